@@ -1,0 +1,551 @@
+// ============================================================
+// Chaser — route-driven actor whose behaviour depends on mode:
+//   mode 0: walks between route vertices while a countdown runs
+//   mode 1: steps through frames; clips its route to the view when finished
+//   mode 2: steps through segments with a colour blend and a ring of helper actors
+//   modes 3–5: takes hits, flashes, then disappears
+// ============================================================
+public final class Chaser extends Actor {
+
+  public int  pointIndex;    // target index that pathIndex moves toward
+  public int  pathIndex;     // current route vertex / segment index
+  public Region route;        // the route followed in mode 0
+  public int[] frameIndices;
+  public byte mode;          // behaviour selector read at init (0..5)
+  public boolean finished;
+
+  // Position in 1/64 units, for sub-pixel movement between route vertices
+  public int xFixed, yFixed;
+  public boolean active;
+
+  // General-purpose countdown timer
+  public int timer = 0;
+  public int phaseTime;
+  // Ten shared helper actors, laid out and drawn in mode 2
+  public static Actor[] pool = null;
+  public boolean       dirty;   // pool was animated this frame and is drawn
+  public short  blend;       // 5:5:5 colour blended from segment[pathIndex]'s value
+  // toward segment[pathIndex+1]'s value as phaseTime climbs from 0 to 256.
+  public int moveTime;
+  public short offsetY;
+
+  public Chaser() {
+    super((byte) 9);
+    pool = null;
+    active = true;
+    phaseTime = 0;
+    initPool();
+  }
+
+  // ================================================================
+  // Initialization
+  // ================================================================
+
+  public final void init(short worldX, short worldY, byte waypointId) {
+    super.init(worldX, worldY, waypointId);
+    mode = Game.readInt();
+    frameIndices = new int[3];
+    for (int i = 0; i < 3; i++) frameIndices[i] = Game.readInt();
+    sprite = Game.loadSprite((byte) 9, mode);
+    if (mode == 2) layoutPool();
+  }
+
+  // Resolves the packed registry reference stored in pathCodes[index]
+  private Entity lookupSprite(int index) {
+    // The low 16 bits pack a page in the top 4 bits and a slot in the low 12, e.g. 0x3005 gives
+    // page 3, slot 5.
+    int raw = pathCodes[index] & 0xFFFF;
+    int slot = raw & 0xFFF;
+    int page = raw >> 12;
+    return Game.registry.regions[page][slot];
+  }
+
+  // Full reset; in mode 0 the actor starts walking right away
+  public final void resetState() {
+    enter();
+    if (mode == 0) state = 1;
+  }
+
+  // Builds the 10 shared helper actors if they do not exist yet.
+  // Their positions are set in layoutPool().
+  private static void initPool() {
+    // The pool is static and shared by every Chaser, so it is built once; the constructor clears
+    // it first, which makes each new Chaser rebuild it.
+    if (pool != null) return;
+    pool = new Actor[10];
+    Sprite sprite;
+    (sprite = new Sprite()).template = Game.sheets[16];
+    sprite.slots = Game.slotTables[12];
+    for (int i = 0; i < 10; i++) { Actor a = pool[i] = new Actor((byte) 0); a.sprite = sprite; }
+  }
+
+  /**
+   * Positions are fixed offsets from this actor, so this must run after init has set x and y.
+   */
+  private void layoutPool() {
+    for (int i = 0; i < 10; i++) {
+      Actor a;
+      a = pool[i];
+      a.setFrame(3);
+      // A random starting frame keeps the helpers from animating in step.
+      a.frame = (byte) Game.randomRange(0, 3);
+      a.applyFrame();
+    }
+    pool[0].x = x;     pool[0].y = (short)(y-4);
+    pool[1].x = (short)(x-4);      pool[1].y = (short)(y-10);
+    pool[2].x = (short)(x-10);      pool[2].y = (short)(y-12);
+    pool[3].x = (short)(x+1);      pool[3].y = (short)(y-15);
+    pool[4].x = (short)(x-12);      pool[4].y = (short)(y-6);
+    pool[5].x = (short)(x-6);      pool[5].y = (short)(y-4);
+    pool[6].x = x;     pool[6].y = y;
+    pool[7].x = (short)(x+3);      pool[7].y = (short)(y-9);
+    pool[8].x = (short)(x+4);      pool[8].y = (short)(y-9);
+    pool[9].x = (short)(x+10);      pool[9].y = (short)(y-7);
+  }
+
+  private void advancePool(int dt) {
+    dirty = true;
+    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.playAnim(3, dt); }
+  }
+
+  private static void drawPool(Camera cam) {
+    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.render(cam); }
+  }
+
+  // Moves the fixed-point position from point fromIndex toward point toIndex along
+  // the dominant axis; snaps to the target and returns true once it is reached.
+  private boolean stepToward(int fromIndex, int toIndex, int dt) {
+    int dxTiles = Game.tileX(toIndex) - Game.tileX(fromIndex);  // X difference between the points
+    int dyTiles = Game.tileY(toIndex) - Game.tileY(fromIndex);  // Y difference between the points
+    int stepX, stepY;
+    // Dividing by the larger axis keeps the minor step within ±64 and never divides by zero unless
+    // both differences are zero.
+    if (Entity.abs(dxTiles) >= Entity.abs(dyTiles)) {
+      // Horizontal dominant — march along X, derive Y from slope ratio
+      stepY = (dyTiles << 6) / Entity.abs(dxTiles);
+      stepX = dxTiles > 0 ? 64 : -64;
+    } else {
+      // Vertical dominant — march along Y, derive X from slope ratio
+      stepX = (dxTiles << 6) / Entity.abs(dyTiles);
+      stepY = dyTiles > 0 ? 64 : -64;
+    }
+    int scale = (128 * dt) >> 6;
+    xFixed += (stepX * scale) >> 6;
+    yFixed += (stepY * scale) >> 6;
+    x = (short)(xFixed >> 6);
+    y = (short)(yFixed >> 6);
+    // If current distance ≥ total distance, snap to target vertex
+    int totalDist = Entity.abs(Game.tileX(toIndex) - Game.tileX(fromIndex))
+                  + Entity.abs(Game.tileY(toIndex) - Game.tileY(fromIndex));
+    // Distances are compared as Manhattan lengths from the start point, so overshooting in one
+    // call still counts as arrival.
+    int currDist  = Entity.abs(x - Game.tileX(fromIndex))
+                  + Entity.abs(y - Game.tileY(fromIndex));
+    // Snapping does not reload xFixed and yFixed; the next segment continues from the fixed-point
+    // values as they stand.
+    if (currDist >= totalDist) { x = Game.tileX(toIndex); y = Game.tileY(toIndex); return true; }
+    return false;
+  }
+
+  // ================================================================
+  // Update dispatch
+  // ================================================================
+
+  // Decrements the timer. Returns true when it drops below zero; it is then clamped to 0.
+  private boolean countdown(int dt) {
+    timer -= dt;
+    if (timer < 0) { timer = 0; return true; }
+    return false;
+  }
+
+  public final void update(int dt) {
+    switch (mode) {
+      case 0: updateWalk(dt);    return;
+      case 1:
+        // Keep the camera on this actor while the player (state 29) targets it
+        if (Game.registry.player.state == 29 && Game.registry.player.target == this)
+          Game.registry.camera.follow(this, true);
+        break;
+      case 2: updateChase(dt);   return;
+      case 3: case 4: case 5: updateIdle(dt); return;
+      default: break;
+    }
+  }
+
+  // ================================================================
+  // Update: mode 0 — walk along the route while the countdown runs
+  // ================================================================
+
+  private void updateWalk(int dt) {
+    playAnim(0, dt);
+    // Second referenced entity, taken over when the countdown expires
+    Actor3 leg = (Actor3) lookupSprite(1);
+    Camera camera = Game.registry.camera;
+    Player2 player = Game.registry.player;
+
+    switch (state) {
+      case 0: return;
+
+      case 1:
+        // On the last leg the countdown keeps running while the actor walks, so the final stretch
+        // is timed as well.
+        if (pointIndex == route.count - 1) {
+          if (pathIndex == pointIndex - 1) {
+            camera.follow(this, false);
+            // The result is ignored here, so expiry on the last leg does not hand over to the
+            // linked entity.
+            countdown(dt);
+            break;  // continue with the position update below
+          }
+          if (x == Game.tileX(route.points[pathIndex]) && y == Game.tileY(route.points[pathIndex]) && pathIndex == pointIndex) {
+            finished = true;
+            state = 0;
+            return;
+          }
+        }
+        // Countdown expired: switch the linked entity and the player over
+        if (countdown(dt)) {
+          leg.state = 2;
+          leg.waitTimer = 0;
+          player.state = 15;
+          state = 2;
+          return;
+        }
+        camera.follow(this, false);
+        break;
+
+      // Player faces the linked entity; camera centres between the two
+      case 2:
+        Game.registry.pendingCommand = 12;
+        player.facing = player.facingFor(leg.x - player.x, leg.y - player.y);
+        // Centres the view on the midpoint of the two, adjusted by half of the camera's half-size.
+        camera.moveTo((short)(((leg.x + player.x) >> 1) - (camera.halfWidth >> 1)),
+                (short)(((leg.y + player.y) >> 1) - (camera.halfHeight >> 1)), false);
+        return;
+    }
+
+    // Already standing on the target vertex
+    if (x == Game.tileX(route.points[pathIndex]) && y == Game.tileY(route.points[pathIndex]) && pathIndex == pointIndex) return;
+
+    // Walking backward steps from vertex pathIndex+1 to pathIndex, so pathIndex must stay below
+    // route.count - 1 here.
+    if (pointIndex <= pathIndex) {
+      // Moving backward — step toward previous vertex
+      if (stepToward(route.points[pathIndex + 1], route.points[pathIndex], dt) && pointIndex < pathIndex) pathIndex--;
+    } else {
+      // Moving forward — step toward next vertex
+      if (stepToward(route.points[pathIndex], route.points[pathIndex + 1], dt))   { pathIndex++; if (pathIndex == route.count - 1) finished = true; }
+    }
+  }
+
+  // ================================================================
+  // Update: mode 2 — segment stepping with helper actors and colour blend
+  // ================================================================
+
+  private void updateChase(int dt) {
+    // Once the countdown expires before the last segment, the rest of the update is skipped for
+    // every later frame.
+    if (pointIndex != Game.registry.lastIndex && countdown(dt)) {
+      Game.playSound(11);
+      Game.stopSound(18);
+      return;
+    }
+
+    short[] traffic = Game.registry.segmentTimes;
+    // Segment colours are read from index 0 of segmentTimes; this offset is always zero.
+    int trafficRunStart = 0;
+    // Cleared every frame so drawPool only runs on frames where a state animated the pool.
+    dirty = false;
+
+    switch (state) {
+
+      // Idle — decide whether to advance or step back
+      case 0:
+        advancePool(dt);
+        playAnim(sprite.slotCount, dt);
+        if (pathIndex == Game.registry.lastIndex) {
+          finished = true;
+        } else if (pathIndex < pointIndex) { state = 1; moveTime = 0; }
+        else if (pathIndex > pointIndex) { state = 4; Game.holdPosition(); }
+        break;
+
+      // Marker moves until moveTime reaches 7680
+      case 1:
+        advancePool(dt);
+        // With dt = 64 this adds 640, so 7680 is reached after 12 such calls.
+        moveTime += (640 * dt) >> 6;
+        if (moveTime >= 7680) { state = 2; Game.cue(2); }
+        break;
+
+      // Play the offsetA animation, then start blending
+      case 2:
+        playAnim(sprite.offsetA, dt);
+        if (animDone()) { phaseTime = 0; state = 3; }
+        break;
+
+      // Blend from the current segment's colour to the next one
+      case 3:
+        advancePool(dt);
+        playAnim(sprite.slotCount, dt);
+        phaseTime += dt;
+        blend = (short)(blendColor(traffic[trafficRunStart + pathIndex],
+                           traffic[trafficRunStart + pathIndex + 1], phaseTime) & 0xFFFF);
+        // Blend completes when the next segment's colour is reached
+        if (blend == traffic[trafficRunStart + pathIndex + 1]) {
+          pathIndex++;
+          state = 0;  // back to idle
+        }
+        break;
+
+      // Step back: play offsetD, shaking the camera on frame 0
+      case 4:
+        // The shake is applied on frames where the animation advances onto frame 0.
+        if (playAnim(sprite.offsetD, dt) && frame == 0)
+          Game.registry.camera.setVelocity((short) 4, (short) -4);
+        if (animDone()) state = 0;
+        break;
+    }
+
+    // offsetY drifts back toward 0
+    if (offsetY < 0) { offsetY += (8 * dt) >> 6; if (offsetY > 0) offsetY = 0; }
+    else if (offsetY > 0) { offsetY -= (8 * dt) >> 6; if (offsetY < 0) offsetY = 0; }
+  }
+
+  // ================================================================
+  // Update: modes 3–5
+  // ================================================================
+
+  private void updateIdle(int dt) {
+    if (state == 0) {
+      playAnim(sprite.slotCount, dt);
+    } else if (state == 1) {
+      // Hit animation
+      playAnim(sprite.offsetE, dt);
+      if (animDone()) { state = 2; phaseTime = 0; }
+    } else if (state == 2) {
+      // Flash for two seconds, then disappear
+      phaseTime += dt;
+      // The flash period in render is 200, so two seconds gives ten on/off cycles.
+      if (phaseTime > 2000) { state = 3; phaseTime = 0; }
+    }
+  }
+
+  // ================================================================
+  // Render — base sprite plus an indicator above the actor
+  // ================================================================
+
+  public final void render(Camera camera) {
+    if (Game.state == 18) return;
+    switch (mode) {
+      case 2:
+        super.render(camera);
+        if (dirty) drawPool(camera);
+        break;
+      case 3: case 4: case 5:
+        // Hidden in state 3, and on odd 200-unit periods of state 2 to blink.
+        if (state == 3 || (state == 2 && (phaseTime / 200 & 1) != 0)) return;
+        super.render(camera);
+        return;
+      default: super.render(camera); break;
+    }
+    if (mode == 0 && state == 2) return;
+    if (Game.registry.player.state != 29 && !finished) {
+      SpriteSheet sheet = Game.sheets[9];
+      Rect bounds = new Rect();
+      fillBounds(bounds);
+      // The indicator sits 4 units above the bounds, or 8 when boundary is 128 or more.
+      if (Game.registry.boundary < 128) sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 4 - sheet.heights[16], 0, camera, 0);
+      else                      sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 8 - sheet.heights[16], 0, camera, 0);
+    }
+  }
+
+  public final void renderMarker(Camera camera) {
+    // The marker's vertical position is moveTime in whole units minus 20, so it moves down as
+    // moveTime grows.
+    Game.sheets[23].drawFrameFlipped(Game.registry.segmentFrames[pathIndex], 155, (moveTime >> 6) - 20, 0, camera, true, 0);
+  }
+
+  // Resets the actor for its mode
+  public final void enter() {
+    finished = false;
+    active = true;
+    switch (mode) {
+      case 0:
+        // The mode 0 countdown starts at 12000 each time the actor is reset.
+        timer = 12000;
+        route = (Region) lookupSprite(0);
+        pathIndex     = 0;
+        pointIndex     = 0;
+        int startPt = route.points[pathIndex];
+        x = Game.tileX(startPt);
+        y = Game.tileY(startPt);
+        // Fixed-point must be reseeded from the pixel position or stepToward would resume from
+        // stale values.
+        xFixed      = x << 6;
+        yFixed      = y << 6;
+        state = 0;
+        return;
+
+      case 1:
+        setFrame(sprite.offsetA);
+        return;
+
+      case 2:
+        setFrame(0);
+
+        state      = 0;
+        pathIndex   = 0;
+        pointIndex  = 0;
+        // The blend starts on the first segment's colour so state 3 blends from a matching value.
+        blend    = Game.registry.segmentTimes[pathIndex];
+
+        timer    = Game.registry.introTime;
+        return;
+
+      case 3: case 4: case 5:
+        x = startX;
+        y = startY;
+        xFixed = x << 6;
+        yFixed = y << 6;
+        // One unit of remaining means the first tick with a positive amount starts the hit
+        // sequence.
+        remaining   = 1;
+        state    = 0;
+        break;
+    }
+  }
+
+  // ================================================================
+  // Stepping — advance/retreat the chaser one waypoint at a time
+  // ================================================================
+
+  public final void nextStep() {
+    if (finished) return;
+    switch (mode) {
+      // Advance the target vertex; clamps at the final vertex
+      case 0:
+        pointIndex++;
+        // pointIndex is clamped to the last vertex and no cue is played when already there.
+        if (pointIndex >= route.count) { pointIndex = route.count - 1; return; }
+        Game.cue(1);
+        return;
+
+      // Finished once no further step is possible
+      case 1:
+        if (!canAdvance()) { finished = true; return; }
+        Game.cue(3);
+        return;
+
+      // Advance the target segment; the last segment deactivates the actor
+      case 2:
+        pointIndex++;
+        // Going past lastIndex is clamped without a cue or offset change.
+        if (pointIndex > Game.registry.lastIndex) { pointIndex = Game.registry.lastIndex; return; }
+        // offsetY jumps by the marker width and then drifts back to 0 in updateChase.
+        offsetY += Game.sheets[23].widths[5 + Game.registry.segmentFrames[pathIndex]];
+        Game.cue(1);
+        if (pointIndex == Game.registry.lastIndex) active = false;
+        return;
+
+      default: return;
+    }
+  }
+
+  public final void prevStep() {
+    if (finished) return;
+    switch (mode) {
+      case 0:
+        Game.holdPosition();
+        pointIndex--;
+        // pointIndex is clamped at 0; no cue is played when moving back.
+        if (pointIndex < 0) { pointIndex = 0; return; }
+        return;
+
+      case 1:
+        Game.holdPosition();
+        if (canRetreat()) Game.cue(3);
+        return;
+
+      case 2:
+        Game.holdPosition();
+        // At index 0 pathIndex stays put and no offset change is applied, but state 4 still plays.
+        pathIndex--;
+        if (pathIndex < 0) pathIndex = 0;
+        else offsetY -= Game.sheets[23].widths[5 + Game.registry.segmentFrames[pathIndex]];
+        pointIndex = pathIndex;
+        state = 4;
+        return;
+    }
+  }
+
+  // ================================================================
+  // Camera
+  // ================================================================
+
+  public final void updateCamera() {
+    switch (mode) {
+      case 0: super.updateCamera(); return;
+
+      case 1:
+        if (route == null || !finished) return;
+
+        // Clip the route to a 512×512 area from the scroll position
+        Registry registry = Game.registry;
+        // Only runs once mode 1 has finished and a route is set.
+        route.clip(registry.scrollX, registry.scrollY, registry.scrollX + 512, registry.scrollY + 512);
+        return;
+    }
+  }
+
+  // ================================================================
+  // Linear blend between two 5:5:5 colours; t runs from 0 to 256.
+  // ================================================================
+  private static int blendColor(int r1, int r2, int t) {
+    // Returning r2 exactly is what lets updateChase detect the end of the blend by equality.
+    if (t >= 256) return r2;
+    int r1r1 = r1 >> 10 & 0x1F;
+    int r2r2 = r1 >> 5 & 0x1F;
+    int RR = r1 & 0x1F;
+    int R1 = r2 >> 10 & 0x1F;
+    // Each 5-bit channel moves (target - start) * t / 256; t = 128 from 0 to 31 gives 15.
+    int r   = (byte)(r1r1 + (((R1 - r1r1) * t) >> 8));
+    int g   = (byte)(r2r2 + (((r2 >> 5 & 0x1F) - r2r2) * t >> 8));
+    int b   = (byte)(RR + (((r2 & 0x1F) - RR) * t >> 8));
+    return r << 10 | g << 5 | b;
+  }
+
+  // ================================================================
+  // Modes 3–5: subtracts the amount from remaining; state 1 starts once
+  // it drops to zero or below.
+  // ================================================================
+  public final void tick(short dt) {
+    switch (mode) {
+      case 3: case 4: case 5:
+        remaining -= dt;
+        if (remaining <= 0) state = 1;
+        break;
+    }
+  }
+
+  // ================================================================
+  // Mode 0: places the actor on the last route vertex.
+  // Mode 1: shows the offsetA frame.
+  // ================================================================
+  public final void resume() {
+    switch (mode) {
+      case 0:
+        route = (Region) lookupSprite(0);
+        pointIndex = pathIndex = route.count - 1;
+        int endPt  = route.points[pathIndex];
+        x = Game.tileX(endPt);
+        y = Game.tileY(endPt);
+        xFixed = x << 6;
+        yFixed = y << 6;
+        return;
+      case 1:
+        setFrame(sprite.offsetA);
+        refreshSprite();
+        break;
+    }
+  }
+}

@@ -1,0 +1,253 @@
+/**
+ * A light source in the level.
+ */
+public final class Lantern extends Entity {
+    public byte frame;
+    public byte shade;
+    public short currentLevel;
+    public short maxLevel;
+    public boolean isLit;
+    public boolean hasAltShade;
+    public int elapsed;
+
+    public Lantern() {
+        super((byte) 2);
+    }
+
+    /**
+     * Reads its fields from the level stream in a fixed order, so the read sequence must match the
+     * stored layout.
+     */
+    public final void init(short x, short y, byte templateId) {
+        super.init(x, y, templateId);
+        this.frame = Game.readByte();
+        this.shade = (byte) Game.readShort();
+        this.currentLevel = (short) Game.readShort();
+        this.hasAltShade = Game.readBool();
+        this.isLit = Game.readBool();
+        // A lit lantern is always treated as having the alternate shade, whatever the stored flag
+        // says.
+        if (this.isLit) {
+            this.hasAltShade = true;
+        }
+        // The level read at load becomes the ceiling that chase and retreat restore to.
+        this.maxLevel = this.currentLevel;
+    }
+
+    public final void draw(Camera camera) {
+        final SpriteSheet sprites = Game.sprites[1];
+        switch (frame) {
+            // Frames 0 and 1 draw four quadrants with variants 0 to 3. Each is offset by one frame
+            // width or height, so the lantern covers twice the frame size in both directions.
+            case 0:
+            case 1:
+                sprites.drawFrame(frame, shade, currentLevel, x, y, 0, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x, y + sprites.frameHeights[frame], 2, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x + sprites.frameWidths[frame], y, 1, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x + sprites.frameWidths[frame],
+                        y + sprites.frameHeights[frame], 3, camera);
+                break;
+            default:
+                sprites.drawFrame(frame, shade, currentLevel, x, y, variant, camera);
+        }
+    }
+
+    /**
+     * After 6000 ms, and only while lit, this restores this lantern and its linked entities once
+     * the camera centre is within 400 units on both axes.
+     */
+    private void updateChase(int delta) {
+        if (elapsed < 6000) {
+            elapsed += delta;
+        }
+        if (elapsed >= 6000 && isLit) {
+            Camera cam = Game.level.camera;
+            // The offset is taken from the point a quarter of the way into the camera extent,
+            // measured from its tile origin.
+            int dx = cam.tileX + (cam.halfWidth >> 1) - x;
+            int dy = cam.tileY + (cam.halfHeight >> 1) - y;
+
+            // The Chebyshev distance, so "near" means a square of 400 units around the lantern,
+            // not a circle.
+            final int distMag = abs(dx) >= abs(dy) ? abs(dx) : abs(dy);
+            if (distMag < 400) {
+                if (currentLevel < maxLevel && ((Entity) Game.level.player).state != 1) {
+                    if (entityIds != null) {
+                        for (int id = 0; id < entityIds.length; id++) {
+                            // Each link packs the entity type into the top 4 bits and the index
+                            // into the low 12. For example, 0x4005 is type 4, index 5.
+                            int refId = entityIds[id] & 0xFFFF;
+                            int type = refId >> 12;
+                            Entity target;
+                            if (type == 4) {
+                                target = (PatrolEnemy) Game.level.entities[type][refId & 0xFFF];
+                                // Patrol enemies in state 0 are left alone, while every other
+                                // state is forced to 2.
+                                if (target.state != 0) {
+                                    target.state = 2;
+                                }
+                            }
+                            if (type == 2) {
+                                target = (Lantern) Game.level.entities[type][refId & 0xFFF];
+                                ((Lantern) target).currentLevel = ((Lantern) target).maxLevel;
+                                target.state = 0;
+                            }
+                        }
+                    }
+                    currentLevel = maxLevel;
+                    Registry.dirty = true;
+                } else if (currentLevel == maxLevel) {
+                    state = 0;
+                }
+            } else {
+                if (entityIds != null) {
+                    for (int id = 0; id < entityIds.length; id++) {
+                        int refId = entityIds[id] & 0xFFFF;
+                        int type = refId >> 12;
+                        Entity target;
+                        if (type == 4) {
+                            target = (PatrolEnemy) Game.level.entities[type][refId & 0xFFF];
+                            if (target.state != 0) {
+                                target.state = 2;
+                            }
+                        }
+                        if (type == 2) {
+                            target = (Lantern) Game.level.entities[type][refId & 0xFFF];
+                            ((Lantern) target).currentLevel = ((Lantern) target).maxLevel;
+                            target.state = 0;
+                        }
+                    }
+                }
+                currentLevel = maxLevel;
+                state = 0;
+            }
+        }
+    }
+
+    /**
+     * After 10000 ms, this clamps an over-bright level down to max, then drops to state 0 on the
+     * following update.
+     */
+    private void updateRetreat(int delta) {
+        if (elapsed < 10000) {
+            elapsed += delta;
+        }
+        if (elapsed >= 10000) {
+            if (currentLevel > maxLevel) {
+                currentLevel = maxLevel;
+                Registry.dirty = true;
+            } else {
+                state = 0;
+            }
+        }
+    }
+
+    /**
+     * Brightens to 255 in a single step, then hands over to retreat with the timer cleared.
+     */
+    private void updateIdle() {
+        if (currentLevel < 250) {
+            currentLevel = (short) 255;
+            Registry.dirty = true;
+        } else {
+            state = 2;
+            elapsed = 0;
+        }
+    }
+
+    public final void update(int delta) {
+        switch (state) {
+            case 1:
+                updateChase(delta);
+                break;
+            case 2:
+                updateRetreat(delta);
+                break;
+            case 3:
+                updateIdle();
+        }
+    }
+
+    public final void reset() {
+        currentLevel = maxLevel;
+        // 0x1770 is 6000, so a chase started after a reset skips the wait.
+        elapsed = 0x1770;
+        state = 0;
+    }
+
+    /**
+     * Returns the brightness this lantern adds at point (px, py), or 0 outside its frame or when
+     * it is dark.
+     */
+    public final int lightAt(int localX, int localY, int px, int py, byte flipFlags) {
+        if (currentLevel == 0) {
+            return 0;
+        }
+
+        final SpriteSheet sprites = Game.sprites[1];
+        int flipX = 0;
+        int stepX = 1;
+        int flipY = 0;
+        int stepY = 0;
+        int baseOffset = sprites.frameOffsets[frame];
+
+        final int palOffset = this.shade << 8;
+        final int fw = sprites.frameWidths[frame], fh = sprites.frameHeights[frame];
+
+        // Bit 0 mirrors horizontally and bit 1 vertically, by starting at the far edge and
+        // stepping backwards.
+        if ((flipFlags & 1) != 0) {
+            flipX = fw - 1 - flipX;
+            stepX = -1;
+        }
+        stepY = fw;
+        if ((flipFlags & 2) != 0) {
+            flipY = fh - 1 - flipY;
+            stepY = -fw;
+        }
+
+        int pixelIdx = baseOffset + flipY * fw + flipX + stepY * (py - localY) + stepX * (px - localX);
+        // Indices outside this frame's slice of the shared pixel array count as no light.
+        if (pixelIdx < sprites.frameOffsets[frame]
+                || pixelIdx >= sprites.frameOffsets[frame] + fw * fh) {
+            return 0;
+        }
+
+        short pixelVal = (short) (sprites.pixels[pixelIdx] & 255);
+        int adjustedVal;
+        // In state 0 with the alternate shade, the full max level is used regardless of how dim
+        // the lantern currently is.
+        if (hasAltShade && state == 0) {
+            adjustedVal = (short) (pixelVal - (255 - maxLevel));
+        } else {
+            adjustedVal = (short) (pixelVal - (255 - currentLevel));
+        }
+
+        // Values of 1 or less are treated as unlit and return 0.
+        if (adjustedVal <= 1) {
+            return 0;
+        }
+
+        // weighted luminance of the 5-bit RGB palette entry
+        short rgb = Game.palette[palOffset + adjustedVal];
+        // Weights sum to 1000. A fully white entry gives 31000, and shifting right by 9 gives 60.
+        int lum = (rgb >> 10 & 0x1F) * 299 + (rgb >> 5 & 0x1F) * 587 + (rgb & 0x1F) * 114;
+        return 0 + (lum >> 9);
+    }
+
+    /**
+     * True when the frame centre lies inside the half-open rectangle from the camera tile origin
+     * by its half extents.
+     */
+    public final boolean containsPlayer() {
+        final SpriteSheet sprites = Game.sprites[1];
+        final Camera camera = Game.level.camera;
+        int cx = x + (sprites.frameWidths[frame] >> 1);
+        int cy = y + (sprites.frameHeights[frame] >> 1);
+        if (camera.tileX <= cx && cx < camera.tileX + camera.halfWidth
+                && camera.tileY <= cy && cy < camera.tileY + camera.halfHeight) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,175 @@
+public final class Spawner extends Actor {
+    public boolean hidden;
+    public boolean visible;
+    public boolean armed;
+    public Region trigger;
+
+    public Spawner() {
+        super((byte) 11);
+    }
+
+    public final void load(short x, short y, byte s) {
+        super.load(x, y, s);
+        // Values come off the stream in a fixed order: definition index, state, then three flags.
+        // Reordering these reads shifts every later value.
+        super.definition = Game.regionFor((byte) 11, Game.nextIndex());
+        super.state = Game.nextIndex();
+        // startState keeps the loaded state so reset can restore it.
+        super.startState = super.state;
+        this.hidden = Game.nextFlag();
+        this.visible = Game.nextFlag();
+        this.armed = Game.nextFlag();
+    }
+
+    private void updateIdle(int v) {
+        if (super.definition.kind == 5) return;
+        stepAnimation(super.definition.moveAnim, v);
+    }
+
+    private void spawnSparks(int v) {
+        // Sparks appear only for kind 5, and only on steps where stepAnimation returns true. A
+        // null from Registry.obtain skips that one spark.
+        if (stepAnimation(super.definition.fireAnim, v)) {
+            if (super.definition.kind == 5) {
+                int offsetX = Game.randomBetween(0, 10);
+                int offsetY = Game.randomBetween(20, 80);
+                int px = super.x + offsetX;
+                int py = super.y - offsetY;
+                Particle p = (Particle) Registry.obtain(65);
+                if (p != null) {
+                    p.place((short) px, (short) py, (byte) 1);
+                    p.init(0, 800, 400, 768, 36, Short.MAX_VALUE, 32569, 32352);
+                }
+
+                offsetX = Game.randomBetween(0, 10);
+                offsetY = Game.randomBetween(30, 80);
+                px = super.x - offsetX;
+                py = super.y - offsetY;
+                p = (Particle) Registry.obtain(65);
+                if (p != null) {
+                    p.place((short) px, (short) py, (byte) 1);
+                    p.init(0, 800, 400, 768, 36, Short.MAX_VALUE, 32569, 32352);
+                }
+
+                offsetX = Game.randomBetween(0, 10);
+                offsetY = Game.randomBetween(30, 80);
+                px = super.x + offsetX;
+                py = super.y - offsetY;
+                p = (Particle) Registry.obtain(65);
+                if (p != null) {
+                    p.place((short) px, (short) py, (byte) 1);
+                    p.init(0, 800, 400, 768, 36, Short.MAX_VALUE, 32569, 32352);
+                }
+
+                offsetX = Game.randomBetween(0, 10);
+                offsetY = Game.randomBetween(30, 80);
+                px = super.x - offsetX;
+                py = super.y - offsetY;
+                p = (Particle) Registry.obtain(65);
+                if (p != null) {
+                    p.place((short) px, (short) py, (byte) 1);
+                    p.init(0, 800, 400, 768, 36, Short.MAX_VALUE, 32569, 32352);
+                }
+            }
+        }
+        // Whatever the kind, a finished fire animation leaves the spawner in state 1, which update
+        // never advances.
+        if (animationDone()) {
+            super.state = 1;
+        }
+    }
+
+    private void updateRun(int v) {
+        if (super.definition.kind == 5) return;
+        stepAnimation(super.definition.walkAnim, v);
+        if (animationDone()) {
+            super.state = 0;
+        }
+    }
+
+    public final void update(int v) {
+        switch (super.state) {
+            case 0:
+                updateIdle(v);
+                break;
+            case 1:
+                break;
+            case 2:
+                spawnSparks(v);
+                break;
+            case 3:
+                updateRun(v);
+                break;
+        }
+    }
+
+    public final void clampToView() {
+        if (this.trigger != null && super.state != 1) {
+            // Only while a trigger is attached and the state is not 1, the trigger is resized to a
+            // 512 by 512 box from the view origin.
+            this.trigger.setBounds(Game.world.viewX, Game.world.viewY,
+                    Game.world.viewX + 512,
+                    Game.world.viewY + 512);
+        }
+    }
+
+    public final void render(Camera camera) {
+        // Kind 5 draws nothing in state 0, in line with updateIdle, which does not animate it.
+        if (super.state == 0 && super.definition.kind == 5) return;
+        super.render(camera);
+        if (super.state == 4) return;
+
+        // The marker is drawn only in state 1 or for kind 3, and only when armed.
+        if (super.state != 1 && super.definition.kind != 3 && super.definition.kind != 3) return;
+        if (!this.armed) return;
+
+        SpriteSheet sprites = Game.sprites[9];
+        Rect rect = new Rect();
+        fillHitbox(rect);
+
+        if (Game.world.brightness < 128) {
+            // The marker is centred on x by half its width. It sits 4 pixels above the hitbox top
+            // when brightness is below 128, 8 otherwise.
+            sprites.draw(16, super.x - (sprites.widths[16] >> 1),
+                    rect.top - 4 - sprites.heights[16], 0, camera, 0);
+        } else {
+            sprites.draw(16, super.x - (sprites.widths[16] >> 1),
+                    rect.top - 8 - sprites.heights[16], 0, camera, 0);
+        }
+    }
+
+    public final void reset() {
+        super.facing = super.startFacing;
+        super.state = super.startState;
+        if (super.state == 1) {
+            // A spawner that restarts in state 1 picks its direction again and sets frameLimit to
+            // the last point of its current route.
+            chooseDirection(super.definition.fireAnim);
+            super.frameLimit = (byte) (super.definition.routes[super.routeIndex].pointCount - 1);
+            super.lastTile = -1;
+        }
+        super.x = super.spawnX;
+        super.y = super.spawnY;
+        // Cleared first, so trigger stays null when no tile matches, and clampToView then does
+        // nothing.
+        this.trigger = null;
+
+        if (super.tileRefs != null) {
+            for (int i = 0; i < super.tileRefs.length; i++) {
+                // high 4 bits: layer, low 12 bits: index within the layer
+                int ref = super.tileRefs[i] & 0xFFFF;
+                int x = ref & 0xFFF;
+                int y = ref >> 12;
+                // Only layer 7 is searched. The first Region of type 2 there becomes the trigger
+                // and the search stops.
+                if (y == 7) {
+                    Region r = (Region) Game.world.tiles[y][x];
+                    if (r.type == 2) {
+                        this.trigger = r;
+                        return;
+                    }
+                }
+            }
+        }
+    }
+}

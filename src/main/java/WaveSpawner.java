@@ -1,0 +1,125 @@
+// Reads a spawn config record and spawns segmentCount effects around a point,
+// spread over 360° in segmentTotal equal slots, optionally chosen by weight.
+public final class WaveSpawner {
+  public short   segmentCount;     // number of effects spawned by spawnAll
+  public short[] segmentSizes    = new short[16];   // per-effect value passed to Effect.start
+  public short   segmentStartX;
+  public short   segmentStartY;
+  public short   segmentWidth;
+  public short   segmentTotal;     // number of angle slots
+  public short[] weights   = new short[16];   // per-slot weights for weighted selection
+  public short[] counts = new short[16];   // max picks per slot
+  public short[] usage       = new short[16];   // picks per slot in the current spawnAll
+  public boolean weighted;
+  public byte    speed;              // selects config record 52 + speed
+
+  public final void read() {
+    // Fields are read in fixed record order; every skipField/nextField pair must match the record
+    // layout or later values shift.
+    Game.seek(52 + speed);
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    segmentCount = Game.readValue(Game.stream);
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    segmentStartX = Game.readValue(Game.stream);
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    segmentStartY = Game.readValue(Game.stream);
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    segmentWidth = Game.readValue(Game.stream);
+    Game.skipField();
+    Game.nextField();
+    Game.skipField();
+    Game.nextField();
+    // segmentSizes holds 16 entries, so segmentCount above 16 overflows the array.
+    for (int i = 0; i < segmentCount; i++) {
+      Game.skipField();
+      Game.nextField();
+      segmentSizes[i] = Game.readValue(Game.stream);
+    }
+    Game.skipField();
+    Game.nextField();
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    weighted = Game.readValue(Game.stream) == 1;
+    Game.skipField();
+    Game.nextField();
+    Game.nextField();
+    segmentTotal = Game.readValue(Game.stream);
+    Game.skipField();
+    Game.nextField();
+    Game.skipField();
+    Game.nextField();
+    // weights and counts also hold 16 entries, bounding segmentTotal.
+    for (int i = 0; i < segmentTotal; i++) {
+      Game.skipField();
+      Game.nextField();
+      weights[i] = Game.readValue(Game.stream);
+      Game.nextField();
+      counts[i] = Game.readValue(Game.stream);
+    }
+  }
+
+  // Roulette-wheel selection over the slots that are not yet full: returns the slot
+  // whose weight span contains a random roll and counts the pick.
+  private int pickWeighted(short[] pool, short[] boxSizes, short[] sources) {
+    int r;
+    int prefix = 0;
+    int total = 0;
+    // Only slots below their pick limit take part; if all are full, total is 0.
+    for (int i = 0; i < segmentTotal; i++)
+      if (sources[i] < boxSizes[i]) total += pool[i];
+    r = Game.randomRange(0, total - 1);
+    int slot;
+    for (slot = 0; slot < segmentTotal; slot++) {
+      if (sources[slot] >= boxSizes[slot]) continue;
+      int w = pool[slot];
+      if (r >= prefix && r < prefix + w) break;
+      prefix += w;
+    }
+    // When no slot matches the roll, slot 0 is taken and counted even if it is full.
+    if (slot == segmentTotal) slot = 0;
+    sources[slot]++;
+    return slot;
+  }
+
+  // Spawns one effect at (worldX, worldY) aimed at a random angle in [from, to].
+  private void spawnAt(int slotIndex, short worldX, short worldY, int from, int to) {
+    Effect   s = (Effect) Registry.createEffect(66);
+    int r = Game.randomRange(from, to);
+    // Target point for the rolled angle
+    int polarX = 0;
+    // polarY first holds the packed point returned for the angle, then is split into its x and y.
+    int polarY = Game.tileAt(r, polarX);
+    polarX = Game.tileX(polarY);
+    polarY = Game.tileY(polarY);
+    // The low bit of the angle picks which player value is passed on
+    if ((r & 1) != 0) s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.registry.player.spriteIndex);
+    else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.registry.player.effectSprite.offsetC);
+  }
+
+  // Spawns all segmentCount effects, cycling through the slots or picking them by weight.
+  // slotWidth = 360 / segmentTotal; slot i draws from [i*slotWidth, (i+1)*slotWidth].
+  public final void spawnAll(short worldX, short worldY) {
+    for (int i = 0; i < segmentTotal; i++) usage[i] = 0;
+    // A segmentTotal of 0 throws here; with 7 slots the width is 51, leaving 3 degrees unused at
+    // the end.
+    int slotWidth = 360 / segmentTotal;
+    for (int i = 0; i < segmentCount; i++) {
+      // Without weighting, effects cycle through slots in order: with 4 slots, effects 0..7 go to
+      // 0,1,2,3,0,1,2,3.
+      int slotIndex = i % segmentTotal;
+      if (weighted) slotIndex = pickWeighted(weights, counts, usage);
+      int from = slotIndex * slotWidth;
+      // Effect i takes segmentSizes[i], indexed by effect rather than by slot.
+      spawnAt(i, worldX, worldY, from, from + slotWidth);
+    }
+  }
+}
