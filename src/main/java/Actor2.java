@@ -198,7 +198,7 @@ public final class Actor2 {
     }
 
     public final void drawBody(Camera camera) {
-        SpriteSheet ch = Game.sprites[9];
+        SpriteSheet ch = Assets.sheets[9];
         int x = ((camera.halfWidth - 31) >> 1) + this.offsetX;
         int y = ((camera.halfHeight - 31) >> 1) + this.offsetY;
         int frame = 0;
@@ -210,7 +210,7 @@ public final class Actor2 {
     }
 
     public final void draw(Camera camera, boolean drawIndicators) {
-        SpriteSheet ch = Game.sprites[9];
+        SpriteSheet ch = Assets.sheets[9];
         int cx = (camera.halfWidth >> 1) + this.offsetX;
         int cy = (camera.halfHeight >> 1) + this.offsetY;
 
@@ -265,9 +265,9 @@ public final class Actor2 {
 
         ch.drawFrame(10, x - 30, y - 2, 0, camera, true, 0);
 
-        SpriteSheet ev = Game.sprites[2];
+        SpriteSheet ev = Assets.sheets[2];
         if (this.moveTimer < 500 && this.isAlly) {
-            ev.drawLayer(
+            ev.draw(
                 0, this.animFrame,
                 x + camera.tileX - 18,
                 y + camera.tileY - 17,
@@ -277,7 +277,7 @@ public final class Actor2 {
             // During a miss reaction the trail layer is not drawn.
             return;
         } else {
-            ev.drawLayer(
+            ev.draw(
                 0, this.animFrame,
                 x + camera.tileX - 18,
                 y + camera.tileY - 17,

@@ -101,10 +101,10 @@ public final class Camera {
                     } else if (subject.mount != null && subject.kind == 22) {
                         int anchorX = 0;
                         int anchorY = 0;
-                        SpriteSheet trackStruct = Game.sprites[1];
+                        SpriteSheet trackStruct = Assets.sheets[1];
                         this.quadrant = quadrantOf(
-                            subject.mount.x + (trackStruct.frameWidths[subject.mount.slot] >> 1) - subject.x,
-                            subject.mount.y + (trackStruct.frameHeights[subject.mount.slot] >> 1) - subject.y
+                            subject.mount.x + (trackStruct.widths[subject.mount.frame] >> 1) - subject.x,
+                            subject.mount.y + (trackStruct.heights[subject.mount.frame] >> 1) - subject.y
                         );
                     }
                 } else {
@@ -126,13 +126,13 @@ public final class Camera {
                 break;
 
             case 3:
-                this.setGoal(((Avatar) subject).posX - 25, subject.posY - 170);
+                this.setGoal(((Actor) subject).x - 25, subject.y - 170);
                 break;
 
             case 4:
                 this.moveTo(
-                    (short) (((Avatar) Game.level.layers[9][0]).posX - (this.halfWidth >> 1)),
-                    (short) (((Avatar) Game.level.layers[9][0]).posY - (this.halfHeight >> 1)),
+                    (short) (((Actor) Game.level.entities[9][0]).x - (this.halfWidth >> 1)),
+                    (short) (((Actor) Game.level.entities[9][0]).y - (this.halfHeight >> 1)),
                     true
                 );
                 break;
@@ -247,7 +247,7 @@ public final class Camera {
     }
 
     private void clampToRoad() {
-        Entity[] regions = Game.level.layers[7];
+        Entity[] regions = Game.level.entities[7];
         short count = Game.level.layerSizes[7];
 
         int bestTop = -1;

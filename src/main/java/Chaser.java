@@ -43,26 +43,26 @@ public final class Chaser extends Actor {
 
   public final void init(short worldX, short worldY, byte waypointId) {
     super.init(worldX, worldY, waypointId);
-    mode = Game.readInt();
+    mode = Game.readByte();
     frameIndices = new int[3];
-    for (int i = 0; i < 3; i++) frameIndices[i] = Game.readInt();
-    sprite = Game.loadSprite((byte) 9, mode);
+    for (int i = 0; i < 3; i++) frameIndices[i] = Game.readByte();
+    definition = Game.loadSprite((byte) 9, mode);
     if (mode == 2) layoutPool();
   }
 
-  // Resolves the packed registry reference stored in pathCodes[index]
+  // Resolves the packed registry reference stored in entityIds[index]
   private Entity lookupSprite(int index) {
     // The low 16 bits pack a page in the top 4 bits and a slot in the low 12, e.g. 0x3005 gives
     // page 3, slot 5.
-    int raw = pathCodes[index] & 0xFFFF;
+    int raw = entityIds[index] & 0xFFFF;
     int slot = raw & 0xFFF;
     int page = raw >> 12;
-    return Game.registry.regions[page][slot];
+    return Game.level.entities[page][slot];
   }
 
   // Full reset; in mode 0 the actor starts walking right away
   public final void resetState() {
-    enter();
+    reset();
     if (mode == 0) state = 1;
   }
 
@@ -74,9 +74,9 @@ public final class Chaser extends Actor {
     if (pool != null) return;
     pool = new Actor[10];
     Sprite sprite;
-    (sprite = new Sprite()).template = Game.sheets[16];
-    sprite.slots = Game.slotTables[12];
-    for (int i = 0; i < 10; i++) { Actor a = pool[i] = new Actor((byte) 0); a.sprite = sprite; }
+    (sprite = new Sprite()).template = Assets.sheets[16];
+    sprite.slots = Assets.frameSets[12];
+    for (int i = 0; i < 10; i++) { Actor a = pool[i] = new Actor((byte) 0); a.definition = sprite; }
   }
 
   /**
@@ -88,7 +88,7 @@ public final class Chaser extends Actor {
       a = pool[i];
       a.setFrame(3);
       // A random starting frame keeps the helpers from animating in step.
-      a.frame = (byte) Game.randomRange(0, 3);
+      a.frame = (byte) Game.randomBetween(0, 3);
       a.applyFrame();
     }
     pool[0].x = x;     pool[0].y = (short)(y-4);
@@ -105,7 +105,7 @@ public final class Chaser extends Actor {
 
   private void advancePool(int dt) {
     dirty = true;
-    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.playAnim(3, dt); }
+    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.stepAnimation(3, dt); }
   }
 
   private static void drawPool(Camera cam) {
@@ -115,8 +115,8 @@ public final class Chaser extends Actor {
   // Moves the fixed-point position from point fromIndex toward point toIndex along
   // the dominant axis; snaps to the target and returns true once it is reached.
   private boolean stepToward(int fromIndex, int toIndex, int dt) {
-    int dxTiles = Game.tileX(toIndex) - Game.tileX(fromIndex);  // X difference between the points
-    int dyTiles = Game.tileY(toIndex) - Game.tileY(fromIndex);  // Y difference between the points
+    int dxTiles = Game.pointX(toIndex) - Game.pointX(fromIndex);  // X difference between the points
+    int dyTiles = Game.pointY(toIndex) - Game.pointY(fromIndex);  // Y difference between the points
     int stepX, stepY;
     // Dividing by the larger axis keeps the minor step within ±64 and never divides by zero unless
     // both differences are zero.
@@ -135,15 +135,15 @@ public final class Chaser extends Actor {
     x = (short)(xFixed >> 6);
     y = (short)(yFixed >> 6);
     // If current distance ≥ total distance, snap to target vertex
-    int totalDist = Entity.abs(Game.tileX(toIndex) - Game.tileX(fromIndex))
-                  + Entity.abs(Game.tileY(toIndex) - Game.tileY(fromIndex));
+    int totalDist = Entity.abs(Game.pointX(toIndex) - Game.pointX(fromIndex))
+                  + Entity.abs(Game.pointY(toIndex) - Game.pointY(fromIndex));
     // Distances are compared as Manhattan lengths from the start point, so overshooting in one
     // call still counts as arrival.
-    int currDist  = Entity.abs(x - Game.tileX(fromIndex))
-                  + Entity.abs(y - Game.tileY(fromIndex));
+    int currDist  = Entity.abs(x - Game.pointX(fromIndex))
+                  + Entity.abs(y - Game.pointY(fromIndex));
     // Snapping does not reload xFixed and yFixed; the next segment continues from the fixed-point
     // values as they stand.
-    if (currDist >= totalDist) { x = Game.tileX(toIndex); y = Game.tileY(toIndex); return true; }
+    if (currDist >= totalDist) { x = Game.pointX(toIndex); y = Game.pointY(toIndex); return true; }
     return false;
   }
 
@@ -163,8 +163,8 @@ public final class Chaser extends Actor {
       case 0: updateWalk(dt);    return;
       case 1:
         // Keep the camera on this actor while the player (state 29) targets it
-        if (Game.registry.player.state == 29 && Game.registry.player.target == this)
-          Game.registry.camera.follow(this, true);
+        if (Game.level.player.state == 29 && Game.level.player.target == this)
+          Game.level.camera.centerOn(this, true);
         break;
       case 2: updateChase(dt);   return;
       case 3: case 4: case 5: updateIdle(dt); return;
@@ -177,11 +177,11 @@ public final class Chaser extends Actor {
   // ================================================================
 
   private void updateWalk(int dt) {
-    playAnim(0, dt);
+    stepAnimation(0, dt);
     // Second referenced entity, taken over when the countdown expires
     Actor3 leg = (Actor3) lookupSprite(1);
-    Camera camera = Game.registry.camera;
-    Player2 player = Game.registry.player;
+    Camera camera = Game.level.camera;
+    Player2 player = Game.level.player;
 
     switch (state) {
       case 0: return;
@@ -191,13 +191,13 @@ public final class Chaser extends Actor {
         // is timed as well.
         if (pointIndex == route.count - 1) {
           if (pathIndex == pointIndex - 1) {
-            camera.follow(this, false);
+            camera.centerOn(this, false);
             // The result is ignored here, so expiry on the last leg does not hand over to the
             // linked entity.
             countdown(dt);
             break;  // continue with the position update below
           }
-          if (x == Game.tileX(route.points[pathIndex]) && y == Game.tileY(route.points[pathIndex]) && pathIndex == pointIndex) {
+          if (x == Game.pointX(route.points[pathIndex]) && y == Game.pointY(route.points[pathIndex]) && pathIndex == pointIndex) {
             finished = true;
             state = 0;
             return;
@@ -211,12 +211,12 @@ public final class Chaser extends Actor {
           state = 2;
           return;
         }
-        camera.follow(this, false);
+        camera.centerOn(this, false);
         break;
 
       // Player faces the linked entity; camera centres between the two
       case 2:
-        Game.registry.pendingCommand = 12;
+        Game.level.pendingCommand = 12;
         player.facing = player.facingFor(leg.x - player.x, leg.y - player.y);
         // Centres the view on the midpoint of the two, adjusted by half of the camera's half-size.
         camera.moveTo((short)(((leg.x + player.x) >> 1) - (camera.halfWidth >> 1)),
@@ -225,7 +225,7 @@ public final class Chaser extends Actor {
     }
 
     // Already standing on the target vertex
-    if (x == Game.tileX(route.points[pathIndex]) && y == Game.tileY(route.points[pathIndex]) && pathIndex == pointIndex) return;
+    if (x == Game.pointX(route.points[pathIndex]) && y == Game.pointY(route.points[pathIndex]) && pathIndex == pointIndex) return;
 
     // Walking backward steps from vertex pathIndex+1 to pathIndex, so pathIndex must stay below
     // route.count - 1 here.
@@ -245,13 +245,13 @@ public final class Chaser extends Actor {
   private void updateChase(int dt) {
     // Once the countdown expires before the last segment, the rest of the update is skipped for
     // every later frame.
-    if (pointIndex != Game.registry.lastIndex && countdown(dt)) {
+    if (pointIndex != Game.level.lastIndex && countdown(dt)) {
       Game.playSound(11);
       Game.stopSound(18);
       return;
     }
 
-    short[] traffic = Game.registry.segmentTimes;
+    short[] traffic = Game.level.segmentTimes;
     // Segment colours are read from index 0 of segmentTimes; this offset is always zero.
     int trafficRunStart = 0;
     // Cleared every frame so drawPool only runs on frames where a state animated the pool.
@@ -262,8 +262,8 @@ public final class Chaser extends Actor {
       // Idle — decide whether to advance or step back
       case 0:
         advancePool(dt);
-        playAnim(sprite.slotCount, dt);
-        if (pathIndex == Game.registry.lastIndex) {
+        stepAnimation(definition.baseIndex, dt);
+        if (pathIndex == Game.level.lastIndex) {
           finished = true;
         } else if (pathIndex < pointIndex) { state = 1; moveTime = 0; }
         else if (pathIndex > pointIndex) { state = 4; Game.holdPosition(); }
@@ -279,14 +279,14 @@ public final class Chaser extends Actor {
 
       // Play the offsetA animation, then start blending
       case 2:
-        playAnim(sprite.offsetA, dt);
-        if (animDone()) { phaseTime = 0; state = 3; }
+        stepAnimation(definition.offsetA, dt);
+        if (animationDone()) { phaseTime = 0; state = 3; }
         break;
 
       // Blend from the current segment's colour to the next one
       case 3:
         advancePool(dt);
-        playAnim(sprite.slotCount, dt);
+        stepAnimation(definition.baseIndex, dt);
         phaseTime += dt;
         blend = (short)(blendColor(traffic[trafficRunStart + pathIndex],
                            traffic[trafficRunStart + pathIndex + 1], phaseTime) & 0xFFFF);
@@ -300,9 +300,9 @@ public final class Chaser extends Actor {
       // Step back: play offsetD, shaking the camera on frame 0
       case 4:
         // The shake is applied on frames where the animation advances onto frame 0.
-        if (playAnim(sprite.offsetD, dt) && frame == 0)
-          Game.registry.camera.setVelocity((short) 4, (short) -4);
-        if (animDone()) state = 0;
+        if (stepAnimation(definition.offsetD, dt) && frame == 0)
+          Game.level.camera.setVelocity((short) 4, (short) -4);
+        if (animationDone()) state = 0;
         break;
     }
 
@@ -317,11 +317,11 @@ public final class Chaser extends Actor {
 
   private void updateIdle(int dt) {
     if (state == 0) {
-      playAnim(sprite.slotCount, dt);
+      stepAnimation(definition.baseIndex, dt);
     } else if (state == 1) {
       // Hit animation
-      playAnim(sprite.offsetE, dt);
-      if (animDone()) { state = 2; phaseTime = 0; }
+      stepAnimation(definition.offsetB, dt);
+      if (animationDone()) { state = 2; phaseTime = 0; }
     } else if (state == 2) {
       // Flash for two seconds, then disappear
       phaseTime += dt;
@@ -335,7 +335,7 @@ public final class Chaser extends Actor {
   // ================================================================
 
   public final void render(Camera camera) {
-    if (Game.state == 18) return;
+    if (Game.screenId == 18) return;
     switch (mode) {
       case 2:
         super.render(camera);
@@ -349,24 +349,24 @@ public final class Chaser extends Actor {
       default: super.render(camera); break;
     }
     if (mode == 0 && state == 2) return;
-    if (Game.registry.player.state != 29 && !finished) {
-      SpriteSheet sheet = Game.sheets[9];
+    if (Game.level.player.state != 29 && !finished) {
+      SpriteSheet sheet = Assets.sheets[9];
       Rect bounds = new Rect();
-      fillBounds(bounds);
+      fillHitbox(bounds);
       // The indicator sits 4 units above the bounds, or 8 when boundary is 128 or more.
-      if (Game.registry.boundary < 128) sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 4 - sheet.heights[16], 0, camera, 0);
-      else                      sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 8 - sheet.heights[16], 0, camera, 0);
+      if (Game.level.boundary < 128) sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 4 - sheet.heights[16], 0, camera, false, 0);
+      else                      sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 8 - sheet.heights[16], 0, camera, false, 0);
     }
   }
 
   public final void renderMarker(Camera camera) {
     // The marker's vertical position is moveTime in whole units minus 20, so it moves down as
     // moveTime grows.
-    Game.sheets[23].drawFrameFlipped(Game.registry.segmentFrames[pathIndex], 155, (moveTime >> 6) - 20, 0, camera, true, 0);
+    Assets.sheets[23].drawFrame(Game.level.segmentFrames[pathIndex], 155, (moveTime >> 6) - 20, 0, camera, true, 0);
   }
 
   // Resets the actor for its mode
-  public final void enter() {
+  public final void reset() {
     finished = false;
     active = true;
     switch (mode) {
@@ -377,8 +377,8 @@ public final class Chaser extends Actor {
         pathIndex     = 0;
         pointIndex     = 0;
         int startPt = route.points[pathIndex];
-        x = Game.tileX(startPt);
-        y = Game.tileY(startPt);
+        x = Game.pointX(startPt);
+        y = Game.pointY(startPt);
         // Fixed-point must be reseeded from the pixel position or stepToward would resume from
         // stale values.
         xFixed      = x << 6;
@@ -387,7 +387,7 @@ public final class Chaser extends Actor {
         return;
 
       case 1:
-        setFrame(sprite.offsetA);
+        setFrame(definition.offsetA);
         return;
 
       case 2:
@@ -397,14 +397,14 @@ public final class Chaser extends Actor {
         pathIndex   = 0;
         pointIndex  = 0;
         // The blend starts on the first segment's colour so state 3 blends from a matching value.
-        blend    = Game.registry.segmentTimes[pathIndex];
+        blend    = Game.level.segmentTimes[pathIndex];
 
-        timer    = Game.registry.introTime;
+        timer    = Game.level.introTime;
         return;
 
       case 3: case 4: case 5:
-        x = startX;
-        y = startY;
+        x = spawnX;
+        y = spawnY;
         xFixed = x << 6;
         yFixed = y << 6;
         // One unit of remaining means the first tick with a positive amount starts the hit
@@ -440,11 +440,11 @@ public final class Chaser extends Actor {
       case 2:
         pointIndex++;
         // Going past lastIndex is clamped without a cue or offset change.
-        if (pointIndex > Game.registry.lastIndex) { pointIndex = Game.registry.lastIndex; return; }
+        if (pointIndex > Game.level.lastIndex) { pointIndex = Game.level.lastIndex; return; }
         // offsetY jumps by the marker width and then drifts back to 0 in updateChase.
-        offsetY += Game.sheets[23].widths[5 + Game.registry.segmentFrames[pathIndex]];
+        offsetY += Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
         Game.cue(1);
-        if (pointIndex == Game.registry.lastIndex) active = false;
+        if (pointIndex == Game.level.lastIndex) active = false;
         return;
 
       default: return;
@@ -471,7 +471,7 @@ public final class Chaser extends Actor {
         // At index 0 pathIndex stays put and no offset change is applied, but state 4 still plays.
         pathIndex--;
         if (pathIndex < 0) pathIndex = 0;
-        else offsetY -= Game.sheets[23].widths[5 + Game.registry.segmentFrames[pathIndex]];
+        else offsetY -= Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
         pointIndex = pathIndex;
         state = 4;
         return;
@@ -490,9 +490,9 @@ public final class Chaser extends Actor {
         if (route == null || !finished) return;
 
         // Clip the route to a 512×512 area from the scroll position
-        Registry registry = Game.registry;
+        Registry registry = Game.level;
         // Only runs once mode 1 has finished and a route is set.
-        route.clip(registry.scrollX, registry.scrollY, registry.scrollX + 512, registry.scrollY + 512);
+        route.setBounds(registry.viewX, registry.viewY, registry.viewX + 512, registry.viewY + 512);
         return;
     }
   }
@@ -537,13 +537,13 @@ public final class Chaser extends Actor {
         route = (Region) lookupSprite(0);
         pointIndex = pathIndex = route.count - 1;
         int endPt  = route.points[pathIndex];
-        x = Game.tileX(endPt);
-        y = Game.tileY(endPt);
+        x = Game.pointX(endPt);
+        y = Game.pointY(endPt);
         xFixed = x << 6;
         yFixed = y << 6;
         return;
       case 1:
-        setFrame(sprite.offsetA);
+        setFrame(definition.offsetA);
         refreshSprite();
         break;
     }

@@ -34,7 +34,7 @@ public final class Cutscene extends Entity {
     public final void load() {
         // Keyframe data starts at offset 26 plus startPoint. Five tagged values are read per
         // entry.
-        Game.seek(26 + startPoint);
+        Game.beginRecord(26 + startPoint);
         keyframeCount = (short) Game.readCount();
         keyStartTimes = new short[keyframeCount];
         keyEndTimes = new short[keyframeCount];
@@ -43,16 +43,16 @@ public final class Cutscene extends Entity {
         keyToIndex = new short[keyframeCount];
         for (int i = 0; i < keyframeCount; i++) {
             Game.skipField();
-            Game.skipTag();
-            keyStartTimes[i] = Game.readValue(Game.reader);
-            Game.skipTag();
-            keyEndTimes[i] = Game.readValue(Game.reader);
-            Game.skipTag();
-            keyTargets[i] = Game.readValue(Game.reader);
-            Game.skipTag();
-            keyFromIndex[i] = Game.readValue(Game.reader);
-            Game.skipTag();
-            keyToIndex[i] = Game.readValue(Game.reader);
+            Game.skipByte();
+            keyStartTimes[i] = Game.readShort(Game.stream);
+            Game.skipByte();
+            keyEndTimes[i] = Game.readShort(Game.stream);
+            Game.skipByte();
+            keyTargets[i] = Game.readShort(Game.stream);
+            Game.skipByte();
+            keyFromIndex[i] = Game.readShort(Game.stream);
+            Game.skipByte();
+            keyToIndex[i] = Game.readShort(Game.stream);
         }
         elapsed = 0L;
     }
@@ -60,6 +60,11 @@ public final class Cutscene extends Entity {
     public final void reset() {
         phase = initialPhase;
         elapsed = startTime;
+    }
+
+    /** Starts a halted cutscene. */
+    public final void activate() {
+        phase = 0;
     }
 
     public final void update(int delta) {
@@ -85,24 +90,24 @@ public final class Cutscene extends Entity {
                         }
                         final Actor3 actor = (Actor3) Game.level.entities[1][entityIds[keyTargets[i]] & 0xFFF];
                         if (keyFromIndex[i] != keyToIndex[i]) {
-                            int fromNode = actor.path.nodes[keyFromIndex[i]];
-                            int toNode = actor.path.nodes[keyToIndex[i]];
+                            int fromNode = actor.path.points[keyFromIndex[i]];
+                            int toNode = actor.path.points[keyToIndex[i]];
                             actor.x =
-                                      (short) (Game.nodeX(fromNode)
-                                               + (elapsed - keyStartTimes[i]) * (Game.nodeX(toNode) - Game.nodeX(fromNode))
+                                      (short) (Game.pointX(fromNode)
+                                               + (elapsed - keyStartTimes[i]) * (Game.pointX(toNode) - Game.pointX(fromNode))
                                                / (keyEndTimes[i] - keyStartTimes[i]));
                             actor.y =
-                                    (short) (Game.nodeY(fromNode)
-                                                       + (elapsed - keyStartTimes[i]) * (Game.nodeY(toNode) - Game.nodeY(fromNode))
+                                    (short) (Game.pointY(fromNode)
+                                                       + (elapsed - keyStartTimes[i]) * (Game.pointY(toNode) - Game.pointY(fromNode))
                                                        / (keyEndTimes[i] - keyStartTimes[i]));
                             // The shifted coordinates are kept at 64 times position and must stay
                             // in step with x and y.
                             actor.shiftedX = actor.x << 6;
                             actor.shiftedY = actor.y << 6;
                         } else {
-                            int stationaryNode = actor.path.nodes[keyFromIndex[i]];
-                            actor.x = Game.nodeX(stationaryNode);
-                            actor.y = Game.nodeY(stationaryNode);
+                            int stationaryNode = actor.path.points[keyFromIndex[i]];
+                            actor.x = Game.pointX(stationaryNode);
+                            actor.y = Game.pointY(stationaryNode);
                             actor.shiftedX = actor.x << 6;
                             actor.shiftedY = actor.y << 6;
                         }
@@ -150,7 +155,7 @@ public final class Cutscene extends Entity {
                     final int sx;
                     final int sy;
                     int radius = keyStartTimes[0];
-                    angle = (short) Game.randomInt(0, 360);
+                    angle = (short) Game.randomBetween(0, 360);
                     elapsed = 0;
 
                     // The table is indexed by interleaved sin/cos pairs for 0 to 90 degrees, so
@@ -175,10 +180,10 @@ public final class Cutscene extends Entity {
 
                     // Spawns a pair at mirrored positions about the cutscene, converted to
                     // camera-relative coordinates.
-                    Game.level.spawner.spawn(sx + x - Game.level.camera.tileX,
+                    Game.level.effects.spawn(sx + x - Game.level.camera.tileX,
                             -sy + y - Game.level.camera.tileY, 400, keyTargets[0],
                             keyFromIndex[0], 0);
-                    Game.level.spawner.spawn(-sx + x - Game.level.camera.tileX, sy + y - Game.level.camera.tileY,
+                    Game.level.effects.spawn(-sx + x - Game.level.camera.tileX, sy + y - Game.level.camera.tileY,
                             400, keyTargets[0],
                             keyFromIndex[0], 0);
                 }

@@ -24,7 +24,7 @@ public final class Enemy extends Actor {
     public short pounceChanceBase;
     public short pounceChanceSlope;
 
-    public Player combatant;
+    public Player2 combatant;
     public Projectile projectile;
 
     public int projectileOffsetX;
@@ -79,26 +79,26 @@ public final class Enemy extends Actor {
         super.state = 5;
         super.health = super.definition.maxHealth;
         // combatant is bound again to the current world player on every reset.
-        this.combatant = Game.world.player;
+        this.combatant = Game.level.player;
         super.x = super.spawnX;
         super.y = super.spawnY;
-        chooseDirection(super.definition.moveAnim + getBaseOffset());
+        chooseDirection(super.definition.baseIndex + getBaseOffset());
         this.pathIndex = -1;
         this.animFrame = 0;
     }
 
-    public final void load(short x, short y, byte s) {
-        super.load(x, y, s);
+    public final void init(short x, short y, byte s) {
+        super.init(x, y, s);
         // Screens 17 and 18 still use up the definition index to keep the stream in step, but take
         // the player's kind instead.
         if (Game.screenId == 18 || Game.screenId == 17) {
-            Game.nextIndex();
-            super.definition = Game.regionFor((byte) 6, (byte) Game.playerKind);
+            Game.readByte();
+            super.definition = Game.loadSprite((byte) 6, (byte) Game.playerKind);
         } else {
-            super.definition = Game.regionFor((byte) 6, Game.nextIndex());
+            super.definition = Game.loadSprite((byte) 6, Game.readByte());
         }
-        this.spawnId = Game.readShortValue();
-        this.dropId = Game.readShortValue();
+        this.spawnId = Game.readShort();
+        this.dropId = Game.readShort();
         super.health = super.definition.maxHealth;
     }
 
@@ -133,17 +133,17 @@ public final class Enemy extends Actor {
             Registry.free(64);
             Registry.free(65);
             Registry.free(66);
-            ((Creature) this.combatant).state = 15;
+            ((Entity) this.combatant).state = 15;
             this.combatant.enterState(0);
 
-            if (super.tileRefs != null && super.tileRefs.length > 0) {
-                for (int i = 0; i < super.tileRefs.length; i++) {
-                    int ref = super.tileRefs[i] & 0xFFFF;
+            if (super.entityIds != null && super.entityIds.length > 0) {
+                for (int i = 0; i < super.entityIds.length; i++) {
+                    int ref = super.entityIds[i] & 0xFFFF;
                     int px = ref & 0xFFF;
                     int py = ref >> 12;
                     // Every layer-5 entry is activated as an Effect and switches to screen 2.
                     if (py == 5) {
-                        ((Effect) Game.world.tiles[py][px]).activate();
+                        ((Cutscene) Game.level.entities[py][px]).activate();
                         Game.setScreen(2);
                     }
                 }
@@ -154,7 +154,7 @@ public final class Enemy extends Actor {
                 Game.savedScreen = Game.screenId;
                 Game.screenId = -1;
                 Game.restartPending = true;
-                Game.world.restart();
+                Game.level.restart();
             } else {
                 Game.clearLevel();
                 Game.setScreen(8);
@@ -180,14 +180,14 @@ public final class Enemy extends Actor {
     }
 
     private void updateIdle(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
-        if (Game.world.pauseTimer == 0) {
+        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
+        if (Game.level.pauseTimer == 0) {
             super.state = 1;
         }
     }
 
     private void updateRest(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
     }
 
     private void tickStep() {
@@ -208,7 +208,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateMove(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
     }
 
     public final void chooseAction(int choice) {
@@ -228,7 +228,7 @@ public final class Enemy extends Actor {
             }
         }
 
-        int distToPlayer = Game.world.player.stepTotal - Game.world.player.stepCount;
+        int distToPlayer = Game.level.player.stepTotal - Game.level.player.stepCount;
         int remaining = this.stepLimit - this.stepCounter;
         int choiceResult;
         int threshold;
@@ -287,18 +287,18 @@ public final class Enemy extends Actor {
     }
 
     private void updateWindup(int v) {
-        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.offsetA + getBaseOffset(), v);
         if (animationDone()) {
             this.chargeTicks = 0;
             this.frame = 0;
             super.state = 3;
             Rect place = new Rect();
-            updateBounds(place);
+            fillHitbox(place);
         }
     }
 
     private void updateFire(int v) {
-        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.offsetA + getBaseOffset(), v);
         if (animationDone()) {
             // Charging starts once the attack animation has finished. frame is chargeTicks / 60,
             // so 300 ticks give frame 5, and frames 0-11 show before 720.
@@ -312,17 +312,17 @@ public final class Enemy extends Actor {
             // The combatant is shifted by its launch offset only around the launch and shifted
             // back afterwards.
             if (this.projectile != null) {
-                ((Creature) this.combatant).x += this.combatant.launchOffsetX;
-                ((Creature) this.combatant).y += this.combatant.launchOffsetY;
+                ((Entity) this.combatant).x += this.combatant.launchOffsetX;
+                ((Entity) this.combatant).y += this.combatant.launchOffsetY;
 
                 // Kind 11 against a combatant not at its target counts an attack. If nextActor
                 // returns an actor, the projectile uses tile type 11 and targets it; otherwise it
                 // follows direction.
-                if (super.definition.kind == 11 && !this.combatant.isAtTarget()) {
+                if (super.definition.variant == 11 && !this.combatant.isAtTarget()) {
                     this.combatant.attackCount++;
                     Actor nearby;
                     if ((nearby = this.combatant.nextActor()) != null) {
-                        ((Creature) this.combatant).state = 33;
+                        ((Entity) this.combatant).state = 33;
                         this.combatant.attackTimer = 0;
                         this.projectile.launch((short) (super.x + this.projectileOffsetX),
                                 (short) (super.y + this.projectileOffsetY), this.combatant, this,
@@ -340,10 +340,10 @@ public final class Enemy extends Actor {
                             Game.tileType((byte) this.direction), (short) -1, (short) -1);
                 }
 
-                ((Creature) this.combatant).x -= this.combatant.launchOffsetX;
-                ((Creature) this.combatant).y -= this.combatant.launchOffsetY;
+                ((Entity) this.combatant).x -= this.combatant.launchOffsetX;
+                ((Entity) this.combatant).y -= this.combatant.launchOffsetY;
 
-                chooseDirection(super.definition.moveAnim + getBaseOffset());
+                chooseDirection(super.definition.baseIndex + getBaseOffset());
                 // After firing the enemy faces again and goes back to rest (state 5).
                 super.state = 5;
             }
@@ -351,16 +351,16 @@ public final class Enemy extends Actor {
     }
 
     private void updateFinish(int v) {
-        stepAnimation(super.definition.dieAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.offsetC + getBaseOffset(), v);
         if (animationDone()) {
             // For kind 11 after screen 7, each call passes 317 + animFrame, so 317 to 320 as
             // animFrame cycles 0-3.
-            if (super.definition.kind == 11 && Game.savedScreen == 7) {
+            if (super.definition.variant == 11 && Game.savedScreen == 7) {
                 Game.drawSprite(16, 317 + this.animFrame, 68, 3, 1);
                 this.animFrame = (short) ((this.animFrame + 1) % 4);
             }
             // Called on every update in which animationDone() is true.
-            Game.world.advance();
+            Game.level.advance();
         }
     }
 
@@ -369,15 +369,15 @@ public final class Enemy extends Actor {
     }
 
     private boolean tryAttack(int v) {
-        Collision nearby;
-        if ((nearby = Game.world.findEffect(this, v)) == null) {
+        Effect nearby;
+        if ((nearby = Game.level.findEffect(this, v)) == null) {
             return false;
         }
         int chance = Game.randomBetween(0, 100);
         // tryAttack returns false with no roll when findEffect gives null. A roll from
         // randomBetween(0, 100) below triggerChance starts the approach (state 6).
         if (chance < super.definition.triggerChance) {
-            trackTarget(Game.world);
+            trackTarget(Game.level);
             super.state = 6;
             return true;
         }
@@ -385,31 +385,31 @@ public final class Enemy extends Actor {
     }
 
     private void updateChase(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
         tryAttack(v);
     }
 
     private void updateApproach(int v) {
-        stepAnimation(super.definition.catchAnim, v);
+        stepAnimation(super.definition.limitC, v);
         // When the catch animation ends without a new successful roll, the enemy goes back to
         // chasing (state 7). While still in 6 it keeps tracking.
         if (animationDone() && !tryAttack(v)) {
             super.state = 7;
         }
         if (super.state == 6) {
-            trackTarget(Game.world);
+            trackTarget(Game.level);
         }
     }
 
     private void updateRecover(int v) {
-        stepAnimation(super.definition.dieAnim, v);
+        stepAnimation(super.definition.offsetC, v);
         if (animationDone()) {
             super.state = 7;
         }
     }
 
     public final void fillHitbox(Rect rect) {
-        switch (super.definition.kind) {
+        switch (super.definition.variant) {
             case 11:
                 // Kind 11 gets a 24 by 65 box around x, y; all other kinds get 20 by 44.
                 rect.left = (short) (super.x - 14);
@@ -431,7 +431,7 @@ public final class Enemy extends Actor {
             // Offsets are worked out again on each draw so the overlay follows the current facing.
             // The sprite's bottom-right corner sits on the projectile offset point.
             computeOffsets();
-            SpriteSheet sprites = Game.sprites[2];
+            SpriteSheet sprites = Assets.sheets[2];
             TileType type = Game.tileType((byte) this.direction);
             // Tile types outside 0-6 and 8 draw no overlay.
             switch (type.type) {
@@ -466,13 +466,13 @@ public final class Enemy extends Actor {
                     break;
             }
         }
-        if (Game.isFocusActive() && Game.focusKind == super.definition.kind) {
+        if (Game.isFocusActive() && Game.focusKind == super.definition.variant) {
             Game.focusOn(this);
         }
     }
 
     private void computeOffsets() {
-        switch (super.definition.kind) {
+        switch (super.definition.variant) {
             case 0:
             case 1:
             case 2:
@@ -524,7 +524,7 @@ public final class Enemy extends Actor {
     }
 
     public final int getTypeId() {
-        switch (super.definition.kind) {
+        switch (super.definition.variant) {
             case 0: return 7;
             case 1: return 10;
             case 2: return 4;
@@ -543,7 +543,7 @@ public final class Enemy extends Actor {
     }
 
     public final int getBaseOffset() {
-        switch (super.definition.kind) {
+        switch (super.definition.variant) {
             case 3:
             case 4:
             case 5:
@@ -561,7 +561,7 @@ public final class Enemy extends Actor {
     public final void readDefinition() {
         // The record depends on kind: kind 11 reads record 68. Each read uses up the stream, so
         // the field order must stay as it is.
-        Game.beginRecord(57 + super.definition.kind);
+        Game.beginRecord(57 + super.definition.variant);
         Game.skipField();
         Game.skipByte();
         Game.skipByte();

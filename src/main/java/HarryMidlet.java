@@ -36,7 +36,7 @@ public class HarryMidlet extends MIDlet {
     Game.shutdown();
     Display.getDisplay(this).setCurrent(null);
     // Cleanup is skipped when the game is already in state 25.
-    if (Game.state != 25) Cleanup.release();
+    if (Game.screenId != 25) Cleanup.release();
     notifyDestroyed();
   }
 }

@@ -141,8 +141,8 @@ public final class InfoBox {
         Game.canvas.drawRect(0, bannerY, 319, totalHeight - 1);
 
         if (this.secondaryId != -1) {
-            SpriteSheet sprites = Game.sprites[22];
-            sprites.draw(this.secondaryId, offsetX + 0, bannerY - 28, 0, camera, true, 0);
+            SpriteSheet sprites = Assets.sheets[22];
+            sprites.drawFrame(this.secondaryId, offsetX + 0, bannerY - 28, 0, camera, true, 0);
         }
 
         if (this.iconId != -1) {

@@ -23,8 +23,8 @@ public final class Lantern extends Entity {
         this.frame = Game.readByte();
         this.shade = (byte) Game.readShort();
         this.currentLevel = (short) Game.readShort();
-        this.hasAltShade = Game.readBool();
-        this.isLit = Game.readBool();
+        this.hasAltShade = Game.nextFlag();
+        this.isLit = Game.nextFlag();
         // A lit lantern is always treated as having the alternate shade, whatever the stored flag
         // says.
         if (this.isLit) {
@@ -34,18 +34,18 @@ public final class Lantern extends Entity {
         this.maxLevel = this.currentLevel;
     }
 
-    public final void draw(Camera camera) {
-        final SpriteSheet sprites = Game.sprites[1];
+    public final void render(Camera camera) {
+        final SpriteSheet sprites = Assets.sheets[1];
         switch (frame) {
             // Frames 0 and 1 draw four quadrants with variants 0 to 3. Each is offset by one frame
             // width or height, so the lantern covers twice the frame size in both directions.
             case 0:
             case 1:
                 sprites.drawFrame(frame, shade, currentLevel, x, y, 0, camera);
-                sprites.drawFrame(frame, shade, currentLevel, x, y + sprites.frameHeights[frame], 2, camera);
-                sprites.drawFrame(frame, shade, currentLevel, x + sprites.frameWidths[frame], y, 1, camera);
-                sprites.drawFrame(frame, shade, currentLevel, x + sprites.frameWidths[frame],
-                        y + sprites.frameHeights[frame], 3, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x, y + sprites.heights[frame], 2, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x + sprites.widths[frame], y, 1, camera);
+                sprites.drawFrame(frame, shade, currentLevel, x + sprites.widths[frame],
+                        y + sprites.heights[frame], 3, camera);
                 break;
             default:
                 sprites.drawFrame(frame, shade, currentLevel, x, y, variant, camera);
@@ -184,7 +184,7 @@ public final class Lantern extends Entity {
             return 0;
         }
 
-        final SpriteSheet sprites = Game.sprites[1];
+        final SpriteSheet sprites = Assets.sheets[1];
         int flipX = 0;
         int stepX = 1;
         int flipY = 0;
@@ -192,7 +192,7 @@ public final class Lantern extends Entity {
         int baseOffset = sprites.frameOffsets[frame];
 
         final int palOffset = this.shade << 8;
-        final int fw = sprites.frameWidths[frame], fh = sprites.frameHeights[frame];
+        final int fw = sprites.widths[frame], fh = sprites.heights[frame];
 
         // Bit 0 mirrors horizontally and bit 1 vertically, by starting at the far edge and
         // stepping backwards.
@@ -240,10 +240,10 @@ public final class Lantern extends Entity {
      * by its half extents.
      */
     public final boolean containsPlayer() {
-        final SpriteSheet sprites = Game.sprites[1];
+        final SpriteSheet sprites = Assets.sheets[1];
         final Camera camera = Game.level.camera;
-        int cx = x + (sprites.frameWidths[frame] >> 1);
-        int cy = y + (sprites.frameHeights[frame] >> 1);
+        int cx = x + (sprites.widths[frame] >> 1);
+        int cy = y + (sprites.heights[frame] >> 1);
         if (camera.tileX <= cx && cx < camera.tileX + camera.halfWidth
                 && camera.tileY <= cy && cy < camera.tileY + camera.halfHeight) {
             return true;

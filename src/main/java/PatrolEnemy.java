@@ -25,7 +25,7 @@ public final class PatrolEnemy extends Actor {
     if (state == 1) return;
     switch (state) {
       case 0: {
-        playAnim(kind, dt);
+        stepAnimation(kind, dt);
         walkRoute(dt);
         return;
       }
@@ -43,18 +43,18 @@ public final class PatrolEnemy extends Actor {
   // Walk the path region — fixed-point linear interpolation between waypoints
   // ================================================================
   private void walkRoute(int dt) {
-    if (pathCodes == null || pathCodes.length == 0) return;
-    int raw = pathCodes[0] & 0xFFFF;
+    if (entityIds == null || entityIds.length == 0) return;
+    int raw = entityIds[0] & 0xFFFF;
     int slot = raw & 0xFFF;
     int page = raw >> 12;
-    Region region = (Region) Game.registry.regions[page][slot];
+    Region region = (Region) Game.level.entities[page][slot];
     int startPt = region.points[segIndex];
     // A closed path links the last waypoint back to waypoint 0; open paths rely on step turning at
     // each end so segIndex + step stays in range.
     int nextPt = region.closed && segIndex == region.count - 1 ? region.points[0] : region.points[segIndex + step];
     // Direction from startPt to nextPt
-    int dxTile = Game.tileX(nextPt) - Game.tileX(startPt);
-    int dyTile = Game.tileY(nextPt) - Game.tileY(startPt);
+    int dxTile = Game.pointX(nextPt) - Game.pointX(startPt);
+    int dyTile = Game.pointY(nextPt) - Game.pointY(startPt);
     int stepX, stepY;
     if (abs(dxTile) >= abs(dyTile)) {
       stepY = (dyTile << 6) / abs(dxTile);
@@ -69,12 +69,12 @@ public final class PatrolEnemy extends Actor {
     fixedY += (stepY * scale) >> 6;
     x = (short)(fixedX >> 6);
     y = (short)(fixedY >> 6);
-    int dist    = abs(Game.tileX(nextPt) - Game.tileX(startPt)) + abs(Game.tileY(nextPt) - Game.tileY(startPt));
-    int currDist = abs(x - Game.tileX(startPt)) + abs(y - Game.tileY(startPt));
+    int dist    = abs(Game.pointX(nextPt) - Game.pointX(startPt)) + abs(Game.pointY(nextPt) - Game.pointY(startPt));
+    int currDist = abs(x - Game.pointX(startPt)) + abs(y - Game.pointY(startPt));
     if (currDist >= dist) {
       segIndex += step;
-      x = Game.tileX(nextPt);
-      y = Game.tileY(nextPt);
+      x = Game.pointX(nextPt);
+      y = Game.pointY(nextPt);
       // Fixed-point is reset on each arrival so rounding drift does not build up over laps.
       fixedX = x << 6;
       fixedY = y << 6;
@@ -93,16 +93,16 @@ public final class PatrolEnemy extends Actor {
   // State 2: play animation 11, then return to state 0
   // ================================================================
   private void updateWait(int dt) {
-    playAnim(11, dt);
-    if (animDone()) state = 0;
+    stepAnimation(11, dt);
+    if (animationDone()) state = 0;
   }
 
   // ================================================================
   // State 3: play animation 12, then hide (state 4)
   // ================================================================
   private void updateRun(int dt) {
-    playAnim(12, dt);
-    if (animDone()) state = 4;
+    stepAnimation(12, dt);
+    if (animationDone()) state = 4;
   }
 
   // Toggles between state 0 and the inactive state 1
@@ -119,18 +119,18 @@ public final class PatrolEnemy extends Actor {
   public final void render(Camera camera) {
     if (state == 1) return;
     if (state == 4) return;
-    SpriteSheet spriteSheet = Game.sheets[9];
+    SpriteSheet spriteSheet = Assets.sheets[9];
     Rect rect = new Rect();
     switch (kind) {
       // Kind 2 draws nothing here; its sprite and overlay come from renderShadow.
       case 2: return;
       case 4:
         super.render(camera);
-        computeBounds(rect);
-        if (Game.registry.boundary < 128)
-          spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 4 - spriteSheet.heights[16], 0, camera, 0);
+        fillHitbox(rect);
+        if (Game.level.boundary < 128)
+          spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 4 - spriteSheet.heights[16], 0, camera, false, 0);
         else
-          spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 8 - spriteSheet.heights[16], 0, camera, 0);
+          spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 8 - spriteSheet.heights[16], 0, camera, false, 0);
         break;
       default: super.render(camera); break;
     }
@@ -141,43 +141,43 @@ public final class PatrolEnemy extends Actor {
   // ================================================================
   public final void renderShadow(Camera camera) {
     if (state == 1) return;
-    SpriteSheet spriteSheet = Game.sheets[2];
-    Frame animation = sprite.slots[animIndex];
+    SpriteSheet spriteSheet = Assets.sheets[2];
+    Frame animation = definition.slots[animIndex];
     // The third byte of the frame's first layer word is a vertical offset used to place the
     // overlay.
     byte baseOffset = (byte) (animation.layers[this.frame][0] >> 16 & 0xFF);
     switch (kind) {
       // Even frames draw overlay frame 10, odd frames frame 8, so the overlay alternates with the
       // animation.
-      case 2: super.render(camera); if ((this.frame&1)==0) spriteSheet.drawFrameClipped(0, 10, x - 18, y + baseOffset - (spriteSheet.heights[0] >> 1) - 10, 1, camera);
-              else spriteSheet.drawFrameClipped(0, 8, x - 18, y + baseOffset - (spriteSheet.heights[0] >> 1) - 10, 1, camera); break;
+      case 2: super.render(camera); if ((this.frame&1)==0) spriteSheet.draw(0, 10, x - 18, y + baseOffset - (spriteSheet.heights[0] >> 1) - 10, 1, camera);
+              else spriteSheet.draw(0, 8, x - 18, y + baseOffset - (spriteSheet.heights[0] >> 1) - 10, 1, camera); break;
     }
   }
   // Initialization — reads kind and start state, then loads the sprite
   // ================================================================
   public final void init(short worldX, short worldY, byte waypointId) {
     super.init(worldX, worldY, waypointId);
-    kind = Game.readInt();
-    startState = Game.readInt();
-    sprite = Game.loadSprite((byte) 4, (byte) kind);
+    kind = Game.readByte();
+    startState = Game.readByte();
+    definition = Game.loadSprite((byte) 4, (byte) kind);
   }
 
   // ================================================================
   // enter — apply start state, then random frame or first path waypoint
   // ================================================================
-  public final void enter() {
+  public final void reset() {
     state = startState;
     // Kinds 2 and 3 only animate in place, so the route setup below is skipped for them.
-    if (kind == 3 || kind == 2) { playAnim(kind, 0); frame = (byte) Game.randomRange(0, sprite.slots[animIndex].frameCount); applyFrame(); return; }
+    if (kind == 3 || kind == 2) { stepAnimation(kind, 0); frame = (byte) Game.randomBetween(0, definition.slots[animIndex].frameCount - 1); applyFrame(); return; }
     setFrame(kind);
-    if (pathCodes != null && pathCodes.length != 0) {
+    if (entityIds != null && entityIds.length != 0) {
       // Start at the first waypoint of the referenced region
-      int raw = pathCodes[0] & 0xFFFF;
+      int raw = entityIds[0] & 0xFFFF;
       int slot = raw & 0xFFF;
       int page = raw >> 12;
-      Region  region = (Region) Game.registry.regions[page][slot];
-      x = Game.tileX(region.points[0]);
-      y = Game.tileY(region.points[0]);
+      Region  region = (Region) Game.level.entities[page][slot];
+      x = Game.pointX(region.points[0]);
+      y = Game.pointY(region.points[0]);
       fixedX = x << 6;
       fixedY = y << 6;
       // Walk direction starts forward, index begins at first waypoint

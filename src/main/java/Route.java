@@ -3,8 +3,8 @@ public final class Route {
     public short frameCount;
     public short offsetX, offsetY;
     public int pointCount;
-    public int[] pointIds;
-    public short[] pointDurations;
+    public int[] points;
+    public short[] segmentLengths;
 
     public final void readData() {
         // The record read depends on kind: kind 2 reads record 9.
@@ -20,8 +20,8 @@ public final class Route {
         Game.skipByte();
         this.frameCount = Game.readShort(Game.stream);
         this.pointCount = Game.readCount();
-        this.pointIds = new int[this.pointCount];
-        this.pointDurations = new short[this.pointCount];
+        this.points = new int[this.pointCount];
+        this.segmentLengths = new short[this.pointCount];
 
         for (int i = 0; i < this.pointCount; i++) {
             Game.skipField();
@@ -30,9 +30,9 @@ public final class Route {
             Game.skipByte();
             // Each point's y has 8 added before lookup, so a stored 100 is looked up as 108.
             short y = (short) (Game.readShort(Game.stream) + 8);
-            this.pointIds[i] = Game.lookupPoint(x, y);
+            this.points[i] = Game.packPoint(x, y);
             Game.skipByte();
-            this.pointDurations[i] = Game.readShort(Game.stream);
+            this.segmentLengths[i] = Game.readShort(Game.stream);
         }
     }
 }

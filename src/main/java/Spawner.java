@@ -8,12 +8,12 @@ public final class Spawner extends Actor {
         super((byte) 11);
     }
 
-    public final void load(short x, short y, byte s) {
-        super.load(x, y, s);
+    public final void init(short x, short y, byte s) {
+        super.init(x, y, s);
         // Values come off the stream in a fixed order: definition index, state, then three flags.
         // Reordering these reads shifts every later value.
-        super.definition = Game.regionFor((byte) 11, Game.nextIndex());
-        super.state = Game.nextIndex();
+        super.definition = Game.loadSprite((byte) 11, Game.readByte());
+        super.state = Game.readByte();
         // startState keeps the loaded state so reset can restore it.
         super.startState = super.state;
         this.hidden = Game.nextFlag();
@@ -22,15 +22,15 @@ public final class Spawner extends Actor {
     }
 
     private void updateIdle(int v) {
-        if (super.definition.kind == 5) return;
-        stepAnimation(super.definition.moveAnim, v);
+        if (super.definition.variant == 5) return;
+        stepAnimation(super.definition.baseIndex, v);
     }
 
     private void spawnSparks(int v) {
         // Sparks appear only for kind 5, and only on steps where stepAnimation returns true. A
         // null from Registry.obtain skips that one spark.
-        if (stepAnimation(super.definition.fireAnim, v)) {
-            if (super.definition.kind == 5) {
+        if (stepAnimation(super.definition.limitA, v)) {
+            if (super.definition.variant == 5) {
                 int offsetX = Game.randomBetween(0, 10);
                 int offsetY = Game.randomBetween(20, 80);
                 int px = super.x + offsetX;
@@ -80,8 +80,8 @@ public final class Spawner extends Actor {
     }
 
     private void updateRun(int v) {
-        if (super.definition.kind == 5) return;
-        stepAnimation(super.definition.walkAnim, v);
+        if (super.definition.variant == 5) return;
+        stepAnimation(super.definition.limitB, v);
         if (animationDone()) {
             super.state = 0;
         }
@@ -107,34 +107,34 @@ public final class Spawner extends Actor {
         if (this.trigger != null && super.state != 1) {
             // Only while a trigger is attached and the state is not 1, the trigger is resized to a
             // 512 by 512 box from the view origin.
-            this.trigger.setBounds(Game.world.viewX, Game.world.viewY,
-                    Game.world.viewX + 512,
-                    Game.world.viewY + 512);
+            this.trigger.setBounds(Game.level.viewX, Game.level.viewY,
+                    Game.level.viewX + 512,
+                    Game.level.viewY + 512);
         }
     }
 
     public final void render(Camera camera) {
         // Kind 5 draws nothing in state 0, in line with updateIdle, which does not animate it.
-        if (super.state == 0 && super.definition.kind == 5) return;
+        if (super.state == 0 && super.definition.variant == 5) return;
         super.render(camera);
         if (super.state == 4) return;
 
         // The marker is drawn only in state 1 or for kind 3, and only when armed.
-        if (super.state != 1 && super.definition.kind != 3 && super.definition.kind != 3) return;
+        if (super.state != 1 && super.definition.variant != 3 && super.definition.variant != 3) return;
         if (!this.armed) return;
 
-        SpriteSheet sprites = Game.sprites[9];
+        SpriteSheet sprites = Assets.sheets[9];
         Rect rect = new Rect();
         fillHitbox(rect);
 
-        if (Game.world.brightness < 128) {
+        if (Game.level.boundary < 128) {
             // The marker is centred on x by half its width. It sits 4 pixels above the hitbox top
             // when brightness is below 128, 8 otherwise.
-            sprites.draw(16, super.x - (sprites.widths[16] >> 1),
-                    rect.top - 4 - sprites.heights[16], 0, camera, 0);
+            sprites.drawFrame(16, super.x - (sprites.widths[16] >> 1),
+                    rect.top - 4 - sprites.heights[16], 0, camera, false, 0);
         } else {
-            sprites.draw(16, super.x - (sprites.widths[16] >> 1),
-                    rect.top - 8 - sprites.heights[16], 0, camera, 0);
+            sprites.drawFrame(16, super.x - (sprites.widths[16] >> 1),
+                    rect.top - 8 - sprites.heights[16], 0, camera, false, 0);
         }
     }
 
@@ -144,7 +144,7 @@ public final class Spawner extends Actor {
         if (super.state == 1) {
             // A spawner that restarts in state 1 picks its direction again and sets frameLimit to
             // the last point of its current route.
-            chooseDirection(super.definition.fireAnim);
+            chooseDirection(super.definition.limitA);
             super.frameLimit = (byte) (super.definition.routes[super.routeIndex].pointCount - 1);
             super.lastTile = -1;
         }
@@ -154,17 +154,17 @@ public final class Spawner extends Actor {
         // nothing.
         this.trigger = null;
 
-        if (super.tileRefs != null) {
-            for (int i = 0; i < super.tileRefs.length; i++) {
+        if (super.entityIds != null) {
+            for (int i = 0; i < super.entityIds.length; i++) {
                 // high 4 bits: layer, low 12 bits: index within the layer
-                int ref = super.tileRefs[i] & 0xFFFF;
+                int ref = super.entityIds[i] & 0xFFFF;
                 int x = ref & 0xFFF;
                 int y = ref >> 12;
                 // Only layer 7 is searched. The first Region of type 2 there becomes the trigger
                 // and the search stops.
                 if (y == 7) {
-                    Region r = (Region) Game.world.tiles[y][x];
-                    if (r.type == 2) {
+                    Region r = (Region) Game.level.entities[y][x];
+                    if (r.regionType == 2) {
                         this.trigger = r;
                         return;
                     }

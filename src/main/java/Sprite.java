@@ -50,6 +50,11 @@ public final class Sprite {
      */
     public int[] codes;
     public short codeCount;
+    /** Filled by Game.loadSprite from the sprite's record: enemies' health and approach chance. */
+    public short maxHealth;
+    public short triggerChance;
+    /** Filled by Game.loadSprite for spawners. */
+    public Route[] routes;
     /**
      * Leaves template and slots null. A Sprite built this way has no frame set until a caller
      * assigns one.
@@ -164,13 +169,13 @@ public final class Sprite {
         codes = new int[codeCount];
         for (int i = 0; i < codeCount; i++)
             codes[i] = 0;
-        codes[0] = Assets.packPoint((short) 13, (short) -36);
-        codes[1] = Assets.packPoint((short) 3, (short) -39);
-        codes[2] = Assets.packPoint((short) -7, (short) -38);
-        codes[3] = Assets.packPoint((short) 8, (short) -38);
-        codes[4] = Assets.packPoint((short) 26, (short) -18);
-        codes[5] = Assets.packPoint((short) 22, (short) 5);
-        codes[6] = Assets.packPoint((short) 14, (short) 14);
+        codes[0] = Game.packPoint((short) 13, (short) -36);
+        codes[1] = Game.packPoint((short) 3, (short) -39);
+        codes[2] = Game.packPoint((short) -7, (short) -38);
+        codes[3] = Game.packPoint((short) 8, (short) -38);
+        codes[4] = Game.packPoint((short) 26, (short) -18);
+        codes[5] = Game.packPoint((short) 22, (short) 5);
+        codes[6] = Game.packPoint((short) 14, (short) 14);
     }
 
     /**
@@ -659,20 +664,20 @@ public final class Sprite {
                 extent = new Region();
                 extent.count = 4;
                 extent.first = 0;
-                extent.looped = true;
+                extent.closed = true;
                 extent.points = new int[extent.count];
-                extent.points[0] = Assets.packPoint((short)-34, (short)10);
-                extent.points[1] = Assets.packPoint((short)-26, (short)17);
-                extent.points[2] = Assets.packPoint((short)24, (short)-7);
-                extent.points[3] = Assets.packPoint((short)15, (short)-14);
-                extent.minX = Assets.pointX(extent.points[start]);
-                extent.minY = Assets.pointY(extent.points[start]);
-                extent.maxX = Assets.pointX(extent.points[start]);
-                extent.maxY = Assets.pointY(extent.points[start]);
+                extent.points[0] = Game.packPoint((short)-34, (short)10);
+                extent.points[1] = Game.packPoint((short)-26, (short)17);
+                extent.points[2] = Game.packPoint((short)24, (short)-7);
+                extent.points[3] = Game.packPoint((short)15, (short)-14);
+                extent.minX = Game.pointX(extent.points[start]);
+                extent.minY = Game.pointY(extent.points[start]);
+                extent.maxX = Game.pointX(extent.points[start]);
+                extent.maxY = Game.pointY(extent.points[start]);
                 // Bounding box of the region's points
                 for (int i = start; i < extent.count; ++i) {
-                    short x = Assets.pointX(extent.points[i]);
-                    short y = Assets.pointY(extent.points[i]);
+                    short x = Game.pointX(extent.points[i]);
+                    short y = Game.pointY(extent.points[i]);
                     if (extent.minX > x) {
                         extent.minX = x;
                     }
@@ -1068,12 +1073,12 @@ public final class Sprite {
         codes = new int[codeCount];
         for (int i = 0; i < codeCount; i++)
             codes[i] = 0;
-        codes[0] = Assets.packPoint((short)2, (short)-22);
-        codes[1] = Assets.packPoint((short)10, (short)-37);
-        codes[2] = Assets.packPoint((short)16, (short)-61);
-        codes[3] = Assets.packPoint((short)27, (short)-49);
-        codes[4] = Assets.packPoint((short)28, (short)-42);
-        codes[5] = Assets.packPoint((short)28, (short)-42);
+        codes[0] = Game.packPoint((short)2, (short)-22);
+        codes[1] = Game.packPoint((short)10, (short)-37);
+        codes[2] = Game.packPoint((short)16, (short)-61);
+        codes[3] = Game.packPoint((short)27, (short)-49);
+        codes[4] = Game.packPoint((short)28, (short)-42);
+        codes[5] = Game.packPoint((short)28, (short)-42);
     }
 
     private void setupSwim() {
@@ -1105,20 +1110,20 @@ public final class Sprite {
         extent = new Region();
         extent.count = 4;
         extent.first = 0;
-        extent.looped = false;
+        extent.closed = false;
         extent.points = new int[extent.count];
-        extent.points[0] = Assets.packPoint((short)-25, (short)-4);
-        extent.points[1] = Assets.packPoint((short)4, (short)-15);
-        extent.points[2] = Assets.packPoint((short)23, (short)3);
-        extent.points[3] = Assets.packPoint((short)-6, (short)13);
-        extent.minX = Assets.pointX(extent.points[0]);
-        extent.minY = Assets.pointY(extent.points[0]);
-        extent.maxX = Assets.pointX(extent.points[0]);
-        extent.maxY = Assets.pointY(extent.points[0]);
+        extent.points[0] = Game.packPoint((short)-25, (short)-4);
+        extent.points[1] = Game.packPoint((short)4, (short)-15);
+        extent.points[2] = Game.packPoint((short)23, (short)3);
+        extent.points[3] = Game.packPoint((short)-6, (short)13);
+        extent.minX = Game.pointX(extent.points[0]);
+        extent.minY = Game.pointY(extent.points[0]);
+        extent.maxX = Game.pointX(extent.points[0]);
+        extent.maxY = Game.pointY(extent.points[0]);
         // Bounding box of the region's points
         for (int i = 0; i < extent.count; i++) {
-            short x = Assets.pointX(extent.points[i]);
-            short y = Assets.pointY(extent.points[i]);
+            short x = Game.pointX(extent.points[i]);
+            short y = Game.pointY(extent.points[i]);
             if (extent.minX > x)
                 extent.minX = x;
             if (extent.maxX < x)

@@ -68,22 +68,22 @@ public final class TileType {
      * bottom.
      */
     private void initBounds(int slot) {
-        Game.selectSlot(slot);
+        Assets.openRecord(slot);
 
-        Game.beginPass();
-        Game.endPass();
-        this.left = Game.readBound(Game.boundsToken);
+        Assets.readLine();
+        Assets.trimLine();
+        this.left = Assets.parseShort(Assets.line);
 
-        Game.beginPass();
-        Game.endPass();
-        this.top = Game.readBound(Game.boundsToken);
+        Assets.readLine();
+        Assets.trimLine();
+        this.top = Assets.parseShort(Assets.line);
 
-        Game.beginPass();
-        Game.endPass();
-        this.right = Game.readBound(Game.boundsToken);
+        Assets.readLine();
+        Assets.trimLine();
+        this.right = Assets.parseShort(Assets.line);
 
-        Game.beginPass();
-        Game.endPass();
-        this.bottom = Game.readBound(Game.boundsToken);
+        Assets.readLine();
+        Assets.trimLine();
+        this.bottom = Assets.parseShort(Assets.line);
     }
 }

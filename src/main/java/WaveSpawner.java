@@ -16,54 +16,54 @@ public final class WaveSpawner {
   public final void read() {
     // Fields are read in fixed record order; every skipField/nextField pair must match the record
     // layout or later values shift.
-    Game.seek(52 + speed);
+    Game.beginRecord(52 + speed);
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    segmentCount = Game.readValue(Game.stream);
+    Game.skipByte();
+    Game.skipByte();
+    segmentCount = Game.readShort(Game.stream);
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    segmentStartX = Game.readValue(Game.stream);
+    Game.skipByte();
+    Game.skipByte();
+    segmentStartX = Game.readShort(Game.stream);
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    segmentStartY = Game.readValue(Game.stream);
+    Game.skipByte();
+    Game.skipByte();
+    segmentStartY = Game.readShort(Game.stream);
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    segmentWidth = Game.readValue(Game.stream);
+    Game.skipByte();
+    Game.skipByte();
+    segmentWidth = Game.readShort(Game.stream);
     Game.skipField();
-    Game.nextField();
+    Game.skipByte();
     Game.skipField();
-    Game.nextField();
+    Game.skipByte();
     // segmentSizes holds 16 entries, so segmentCount above 16 overflows the array.
     for (int i = 0; i < segmentCount; i++) {
       Game.skipField();
-      Game.nextField();
-      segmentSizes[i] = Game.readValue(Game.stream);
+      Game.skipByte();
+      segmentSizes[i] = Game.readShort(Game.stream);
     }
     Game.skipField();
-    Game.nextField();
+    Game.skipByte();
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    weighted = Game.readValue(Game.stream) == 1;
+    Game.skipByte();
+    Game.skipByte();
+    weighted = Game.readShort(Game.stream) == 1;
     Game.skipField();
-    Game.nextField();
-    Game.nextField();
-    segmentTotal = Game.readValue(Game.stream);
+    Game.skipByte();
+    Game.skipByte();
+    segmentTotal = Game.readShort(Game.stream);
     Game.skipField();
-    Game.nextField();
+    Game.skipByte();
     Game.skipField();
-    Game.nextField();
+    Game.skipByte();
     // weights and counts also hold 16 entries, bounding segmentTotal.
     for (int i = 0; i < segmentTotal; i++) {
       Game.skipField();
-      Game.nextField();
-      weights[i] = Game.readValue(Game.stream);
-      Game.nextField();
-      counts[i] = Game.readValue(Game.stream);
+      Game.skipByte();
+      weights[i] = Game.readShort(Game.stream);
+      Game.skipByte();
+      counts[i] = Game.readShort(Game.stream);
     }
   }
 
@@ -76,7 +76,7 @@ public final class WaveSpawner {
     // Only slots below their pick limit take part; if all are full, total is 0.
     for (int i = 0; i < segmentTotal; i++)
       if (sources[i] < boxSizes[i]) total += pool[i];
-    r = Game.randomRange(0, total - 1);
+    r = Game.randomBetween(0, total - 1);
     int slot;
     for (slot = 0; slot < segmentTotal; slot++) {
       if (sources[slot] >= boxSizes[slot]) continue;
@@ -92,17 +92,17 @@ public final class WaveSpawner {
 
   // Spawns one effect at (worldX, worldY) aimed at a random angle in [from, to].
   private void spawnAt(int slotIndex, short worldX, short worldY, int from, int to) {
-    Effect   s = (Effect) Registry.createEffect(66);
-    int r = Game.randomRange(from, to);
+    Effect   s = (Effect) Registry.obtain(66);
+    int r = Game.randomBetween(from, to);
     // Target point for the rolled angle
     int polarX = 0;
     // polarY first holds the packed point returned for the angle, then is split into its x and y.
     int polarY = Game.tileAt(r, polarX);
-    polarX = Game.tileX(polarY);
-    polarY = Game.tileY(polarY);
+    polarX = Game.pointX(polarY);
+    polarY = Game.pointY(polarY);
     // The low bit of the angle picks which player value is passed on
-    if ((r & 1) != 0) s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.registry.player.spriteIndex);
-    else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.registry.player.effectSprite.offsetC);
+    if ((r & 1) != 0) s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.spriteIndex);
+    else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.effectSprite.offsetC);
   }
 
   // Spawns all segmentCount effects, cycling through the slots or picking them by weight.

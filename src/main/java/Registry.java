@@ -1,0 +1,145 @@
+/**
+ * The loaded level: its entities by page, the player, the camera, the light at the player and the
+ * pooled projectiles (64), particles (65) and effects (66).
+ */
+public final class Registry {
+    /** Set when the light at the player has to be worked out again. */
+    public static boolean dirty = true;
+    private static final Entity[][] pools = new Entity[3][];
+
+    static {
+        pools[0] = new Entity[8];
+        pools[1] = new Entity[32];
+        pools[2] = new Entity[24];
+        for (int i = 0; i < pools[0].length; i++) pools[0][i] = new Projectile();
+        for (int i = 0; i < pools[1].length; i++) pools[1][i] = new Particle();
+        for (int i = 0; i < pools[2].length; i++) pools[2][i] = new Effect();
+    }
+
+    public Entity[][] entities = new Entity[14][];
+    public short[] layerSizes = new short[14];
+    public Player2 player;
+    public Camera camera = new Camera();
+    public EffectManager effects = new EffectManager();
+    /** The burst the player casts. */
+    public WaveSpawner wave = new WaveSpawner();
+    /** Shown one after another; FIRE moves on. */
+    public InfoBox[] messages;
+    public int messageIndex;
+    /** Camera mode 0..5; 1 is a duel. */
+    public int state;
+    public int routeKind;
+    /** Light at the player from the lanterns in view. */
+    public int boundary;
+    public int viewX;
+    public int viewY;
+    public int pendingCommand;
+    public int lastIndex;
+    public short[] segmentTimes;
+    public byte[] segmentFrames;
+    public int introTime;
+    public int pauseTimer;
+
+    /** A free entity of pool 64, 65 or 66, now taken; null when all are in use. */
+    public static Entity obtain(int pool) {
+        Entity[] entries = pools[pool - 64];
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].state == 0) {
+                entries[i].state = 1;
+                return entries[i];
+            }
+        }
+        return null;
+    }
+
+    public static void free(int pool) {
+        Entity[] entries = pools[pool - 64];
+        for (int i = 0; i < entries.length; i++) entries[i].state = 0;
+    }
+
+    public final void syncCamera() {
+        this.viewX = this.camera.tileX;
+        this.viewY = this.camera.tileY;
+    }
+
+    /** Resets every entity and puts the camera on the player. */
+    public final void restart() {
+        for (int p = 0; p < this.entities.length; p++) {
+            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].reset();
+        }
+        dirty = true;
+        this.camera.snapToTarget();
+    }
+
+    /** The duel is over: the level goes back to walking. */
+    public final void advance() {
+        this.state = 0;
+    }
+
+    /** An active effect of pool 66 inside the actor's hitbox, or null. */
+    public final Effect findEffect(Actor actor, int dt) {
+        Rect rect = new Rect();
+        actor.fillHitbox(rect);
+        Entity[] entries = pools[2];
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].state != 0 && rect.contains(entries[i].x, entries[i].y)) return (Effect) entries[i];
+        }
+        return null;
+    }
+
+    public final void update(int dt) {
+        if (this.pauseTimer > 0) this.pauseTimer = Math.max(0, this.pauseTimer - dt);
+        for (int p = 0; p < this.entities.length; p++) {
+            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].update(dt);
+        }
+        for (int k = 0; k < pools.length; k++) {
+            for (int i = 0; i < pools[k].length; i++) {
+                if (pools[k][i].state != 0) pools[k][i].update(dt);
+            }
+        }
+        this.effects.update(dt);
+        this.camera.step(dt);
+        syncCamera();
+        if (dirty) {
+            dirty = false;
+            this.boundary = lightAtPlayer();
+        }
+    }
+
+    /** The light the lanterns in view give at the player; frames 0 and 1 light four quadrants. */
+    private int lightAtPlayer() {
+        int light = 0;
+        for (int i = 0; i < this.layerSizes[2]; i++) {
+            Lantern l = (Lantern) this.entities[2][i];
+            if (!l.containsPlayer()) continue;
+            if (l.frame > 1) {
+                light += l.lightAt(l.x, l.y, this.player.x, this.player.y, l.variant);
+                continue;
+            }
+            SpriteSheet sheet = Assets.sheets[1];
+            for (int q = 0; q < 4; q++) {
+                light += l.lightAt(l.x + (q & 1) * sheet.widths[l.frame], l.y + (q >> 1) * sheet.heights[l.frame],
+                    this.player.x, this.player.y, (byte) q);
+            }
+        }
+        return light;
+    }
+
+    public final void render() {
+        for (int p = 0; p < this.entities.length; p++) {
+            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].render(this.camera);
+        }
+        for (int p = 0; p < this.entities.length; p++) {
+            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].renderShadow(this.camera);
+        }
+        for (int p = 0; p < this.entities.length; p++) {
+            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].renderOverlay(this.camera);
+        }
+        for (int k = 0; k < pools.length; k++) {
+            for (int i = 0; i < pools[k].length; i++) {
+                if (pools[k][i].state != 0) pools[k][i].render(this.camera);
+            }
+        }
+        this.effects.render();
+    }
+}
