@@ -388,6 +388,7 @@ public final class Chaser extends Actor {
 
       case 1:
         setFrame(definition.offsetA);
+        if (entityIds != null && entityIds.length > 0) route = (Region) lookupSprite(0);
         return;
 
       case 2:

@@ -1,6 +1,7 @@
 /**
- * A spell shard (pool 66) of the player's burst: flies along its direction for its life, and a
- * chaser of modes 3 to 5 it reaches takes its size as a hit.
+ * A spell shard (pool 66) of the player's burst: flies along its direction for its life. A
+ * chaser of modes 3 to 5 it reaches takes its size as a hit, a walking patrol runs and hides,
+ * and a duel enemy that has not caught it (state 7) takes its size as damage.
  */
 public final class Effect extends Entity {
     public static final int LIFE = 600;
@@ -46,6 +47,23 @@ public final class Effect extends Entity {
             c.fillHitbox(hitbox);
             if (hitbox.contains(this.x, this.y)) {
                 c.tick((short) this.size);
+                this.state = 0;
+            }
+        }
+        for (int i = 0; i < level.layerSizes[4] && this.state != 0; i++) {
+            PatrolEnemy p = (PatrolEnemy) level.entities[4][i];
+            if (p.state != 0) continue;
+            p.fillHitbox(hitbox);
+            if (hitbox.contains(this.x, this.y)) {
+                p.state = 3;
+                this.state = 0;
+            }
+        }
+        Enemy enemy = level.enemy;
+        if (this.state != 0 && level.state == 1 && enemy.state == 7) {
+            enemy.fillHitbox(hitbox);
+            if (hitbox.contains(this.x, this.y)) {
+                enemy.takeDamage((short) this.size);
                 this.state = 0;
             }
         }

@@ -18,7 +18,7 @@ public final class Game extends Canvas implements Runnable {
     private static volatile boolean running;
 
     public static Registry level;
-    /** 0 is play. */
+    /** The screen shown: 0 at the start, 2 after a duel won with a cutscene, 8 after one without. */
     public static int screenId;
     public static int savedScreen = -1;
     public static boolean restartPending;
@@ -132,15 +132,28 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
+    /** While an info message shows the level waits and FIRE moves on to the next. */
     public static void update(int dt) {
-        if (level != null && screenId == 0) level.update(dt);
+        if (level == null) return;
+        if (level.messageIndex < level.messages.length) {
+            if (consumeKey(16)) level.messageIndex++;
+            return;
+        }
+        level.update(dt);
     }
 
     protected void paint(Graphics g) {
         canvas = g;
         g.setColor(0x182028);
         g.fillRect(0, 0, getWidth(), getHeight());
-        if (level != null) level.render();
+        if (level != null) {
+            level.render();
+            if (level.messageIndex < level.messages.length) {
+                InfoBox box = level.messages[level.messageIndex];
+                if (box.posX != -1) box.drawAt(level.camera);
+                else box.drawInfo(screenCamera);
+            }
+        }
         if (pendingSprite != null) {
             int[] s = pendingSprite;
             pendingSprite = null;

@@ -168,6 +168,19 @@ public final class Lantern extends Entity {
         }
     }
 
+    /** Worked by the player: brightens (state 3). */
+    public final void nextStep() {
+        state = 3;
+    }
+
+    /** Worked by the player: goes out, and after 6000 ms relights in a chase (state 1). */
+    public final void prevStep() {
+        currentLevel = 0;
+        elapsed = 0;
+        state = 1;
+        Registry.dirty = true;
+    }
+
     public final void reset() {
         currentLevel = maxLevel;
         // 0x1770 is 6000, so a chase started after a reset skips the wait.

@@ -81,6 +81,7 @@ public final class Player2 extends Actor {
         this.dx = 0;
         this.dy = 0;
         if (this.state == 29) {
+            if (this.target instanceof Actor) ((Actor) this.target).updateCamera();
             if (Game.consumeKey(8)) this.target.nextStep();
             if (Game.consumeKey(4)) this.target.prevStep();
             if (Game.consumeKey(16)) {
@@ -101,13 +102,34 @@ public final class Player2 extends Actor {
             Registry.dirty = true;
         }
         stepAnimation(this.definition.baseIndex, dt);
-        if (Game.consumeKey(16)) {
-            this.target = nearest();
-            if (this.target != null) this.state = 29;
+        if (Game.consumeKey(16)) engage();
+    }
+
+    /**
+     * FIRE: an enemy near starts a duel; any other actor or lantern near becomes the target (a
+     * chaser of modes 0 to 2 starts again, or takes up where it finished); with nothing near the
+     * player casts the level's burst.
+     */
+    private void engage() {
+        Entity near = nearest();
+        if (near instanceof Enemy) {
+            Game.level.startDuel((Enemy) near);
+            return;
+        }
+        if (near == null) {
+            Game.level.wave.spawnAll(this.x, (short) (this.y - 12));
+            return;
+        }
+        this.target = near;
+        this.state = 29;
+        if (near instanceof Chaser && ((Chaser) near).mode < 3) {
+            Chaser chaser = (Chaser) near;
+            if (chaser.finished) chaser.resume();
+            else chaser.resetState();
         }
     }
 
-    /** The actor nearest to the player within 40 pixels on each axis. */
+    /** The actor or lantern nearest to the player within 40 pixels on each axis. */
     private Entity nearest() {
         Entity best = null;
         int bestDistance = 41;
@@ -115,7 +137,7 @@ public final class Player2 extends Actor {
             for (int i = 0; i < Game.level.layerSizes[page]; i++) {
                 Entity e = Game.level.entities[page][i];
                 int distance = Math.max(abs(e.x - this.x), abs(e.y - this.y));
-                if (e instanceof Actor && distance < bestDistance) {
+                if ((e instanceof Actor || e instanceof Lantern) && distance < bestDistance) {
                     best = e;
                     bestDistance = distance;
                 }

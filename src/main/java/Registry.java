@@ -39,6 +39,11 @@ public final class Registry {
     public byte[] segmentFrames;
     public int introTime;
     public int pauseTimer;
+    /** How long command 12 (the player was caught) has been pending. */
+    public int commandTime;
+    /** The wand route game and the enemy of a duel (state 1). */
+    public Actor2 wand = new Actor2();
+    public Enemy enemy;
 
     /** A free entity of pool 64, 65 or 66, now taken; null when all are in use. */
     public static Entity obtain(int pool) {
@@ -71,9 +76,33 @@ public final class Registry {
         this.camera.snapToTarget();
     }
 
-    /** The duel is over: the level goes back to walking. */
+    /**
+     * Starts a duel with enemy e: the player stands 120 pixels to its left and the wand runs on
+     * the route of the level's route kind after a pause.
+     */
+    public final void startDuel(Enemy e) {
+        this.enemy = e;
+        this.camera.saveState();
+        this.state = 1;
+        this.player.state = 1;
+        this.player.x = (short) (e.x - 120);
+        this.player.y = e.y;
+        this.player.stepCount = 0;
+        Route route = new Route();
+        route.kind = (byte) this.routeKind;
+        route.readData();
+        this.wand.reset(route, 0, 0, 1);
+        e.start();
+        this.pauseTimer = 1000;
+        this.camera.snapToTarget();
+    }
+
+    /** The next round of the duel, while the enemy stands. */
     public final void advance() {
-        this.state = 0;
+        if (this.enemy.health > 0) {
+            this.enemy.start();
+            this.pauseTimer = 1000;
+        }
     }
 
     /** An active effect of pool 66 inside the actor's hitbox, or null. */
@@ -89,6 +118,18 @@ public final class Registry {
 
     public final void update(int dt) {
         if (this.pauseTimer > 0) this.pauseTimer = Math.max(0, this.pauseTimer - dt);
+        if (this.state == 1 && this.pauseTimer == 0) duel(dt);
+        if (this.pendingCommand == 12 && (this.commandTime += dt) >= 2000) {
+            // Caught: after two seconds the level starts again.
+            this.pendingCommand = 0;
+            this.commandTime = 0;
+            restart();
+        }
+        for (int i = 0; i < this.layerSizes[11]; i++) {
+            Spawner s = (Spawner) this.entities[11][i];
+            s.clampToView();
+            if (s.state == 0 && s.trigger != null && s.trigger.contains(this.player.x, this.player.y)) s.state = 2;
+        }
         for (int p = 0; p < this.entities.length; p++) {
             for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].update(dt);
         }
@@ -104,6 +145,40 @@ public final class Registry {
             dirty = false;
             this.boundary = lightAtPlayer();
         }
+    }
+
+    /**
+     * One frame of the wand route game: a hit moves the player on by its quality (1 or 2) and
+     * the enemy by choice 0 or 1, a miss gives the enemy choice 3, each new route point choice
+     * 2. Once the player has all its steps the spell bursts on the enemy, which tries to catch
+     * the shards (state 7); when none is left the next round starts.
+     */
+    private void duel(int dt) {
+        int point = this.wand.segmentIndex;
+        this.wand.update(dt);
+        if (this.wand.segmentIndex != point) this.enemy.chooseAction(2);
+        int result = this.wand.checkAttack();
+        if (result == 1) {
+            this.player.stepCount += this.wand.pendingFrame;
+            this.enemy.chooseAction(this.wand.pendingFrame == 2 ? 0 : 1);
+        } else if (result == -1) {
+            this.enemy.chooseAction(3);
+        }
+        if (this.player.isAtTarget() && this.enemy.state == 1) {
+            this.player.stepCount = 0;
+            this.enemy.startRetreat();
+            this.wave.spawnAll(this.enemy.x, (short) (this.enemy.y - 16));
+        }
+        if (this.enemy.state == 7 && count(2) == 0) advance();
+    }
+
+    /** Entities of pool 64, 65 or 66 in use. */
+    public static int count(int pool) {
+        int n = 0;
+        for (int i = 0; i < pools[pool - 64].length; i++) {
+            if (pools[pool - 64][i].state != 0) n++;
+        }
+        return n;
     }
 
     /** The light the lanterns in view give at the player; frames 0 and 1 light four quadrants. */
@@ -139,6 +214,12 @@ public final class Registry {
             for (int i = 0; i < pools[k].length; i++) {
                 if (pools[k][i].state != 0) pools[k][i].render(this.camera);
             }
+        }
+        Entity target = this.player.state == 29 ? this.player.target : null;
+        if (target instanceof Chaser && ((Chaser) target).mode == 2) ((Chaser) target).renderMarker(this.camera);
+        if (this.state == 1) {
+            this.wand.drawBody(Game.screenCamera);
+            this.wand.draw(Game.screenCamera, true);
         }
         this.effects.render();
     }

@@ -103,6 +103,11 @@ public final class Spawner extends Actor {
         }
     }
 
+    /** Worked by the player while resting (state 1): runs (state 3). */
+    public final void nextStep() {
+        if (super.state == 1) super.state = 3;
+    }
+
     public final void clampToView() {
         if (this.trigger != null && super.state != 1) {
             // Only while a trigger is attached and the state is not 1, the trigger is resized to a
