@@ -196,7 +196,7 @@ class Level:
                 + b''.join(self.entities))
 
 
-def player(level, x, y, kind=0, pace=4, steps=6):
+def player(level, x, y, kind=0, pace=6, steps=6):
     return level.add(0, x, y, 0, [], u8(kind, pace, steps))
 
 
@@ -220,6 +220,7 @@ closed_path = L.region(0, True, [(700, 420), (820, 420), (820, 520), (700, 520)]
 walk = L.region(0, False, [(200, 560), (320, 560), (440, 600), (560, 600)])
 actor_path = L.region(0, False, [(640, 600), (760, 600)])
 chase_path = L.region(0, False, [(900, 600), (1000, 600)])
+leg_path = L.region(0, False, [(480, 660), (520, 660)])
 spark_area = L.region(2, True, [(900, 150), (1000, 150), (1000, 250), (900, 250)])
 run_area = L.region(2, True, [(1050, 150), (1150, 150), (1150, 250), (1050, 250)])
 patrols = [L.add(4, 420, 420, 0, [open_path], u8(0, 0)),
@@ -231,7 +232,7 @@ lantern_b = lantern(L, 620, 200, 2, 2, 160, 0, 0)
 lantern(L, 300, 160, 0, 1, 200, 0, 1, [lantern_b, patrols[0]])
 mover = L.add(1, 640, 600, 2, [actor_path], b'')
 hunter = L.add(1, 760, 640, 2, [chase_path], b'')
-leg = L.add(1, 560, 660, 2, [walk], b'')
+leg = L.add(1, 480, 660, 2, [leg_path], b'')
 switch = L.add(13, 1000, 420, 0, [], b'')
 L.add(5, 700, 600, 0, [mover], u8(1, 0, 0) + long64(0))
 L.add(5, 760, 640, 0, [hunter], u8(2, 1, 0) + long64(0))

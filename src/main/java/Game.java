@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Game extends Canvas implements Runnable {
     /** Key bits held: UP 1, DOWN 2, LEFT 4, RIGHT 8, FIRE 16. */
-    private static int keys;
+    static int keys;
     private static volatile boolean running;
 
     public static Registry level;
@@ -216,7 +216,7 @@ public final class Game extends Canvas implements Runnable {
     public static void loadLevel(int n) {
         currentLevel = n;
         levelStream = open("/level" + n + ".bin");
-        Registry r = level = new Registry();
+        Registry r = new Registry();
         r.state = readByte();
         r.routeKind = readByte();
         focusKind = readByte();
@@ -257,6 +257,7 @@ public final class Game extends Canvas implements Runnable {
             e.init(x, y, templateId);
         }
         r.player = (Player2) r.entities[0][0];
+        level = r;
         for (int i = 0; i < r.layerSizes[5]; i++) ((Cutscene) r.entities[5][i]).load();
         for (int i = 0; i < r.layerSizes[6]; i++) ((Enemy) r.entities[6][i]).readDefinition();
         r.restart();

@@ -42,7 +42,7 @@ public final class SoundPlayer {
         lastPlayTime = System.currentTimeMillis();
 
         //是否重复播放
-        if (index == currentIndex) {
+        if (index == currentIndex && players[index] != null) {
             if (players[index].getState() == Player.STARTED) {
                 return;
             }
