@@ -223,6 +223,7 @@ chase_path = L.region(0, False, [(900, 600), (1000, 600)])
 leg_path = L.region(0, False, [(480, 660), (520, 660)])
 spark_area = L.region(2, True, [(900, 150), (1000, 150), (1000, 250), (900, 250)])
 run_area = L.region(2, True, [(1050, 150), (1150, 150), (1150, 250), (1050, 250)])
+gate = L.region(2, True, [(240, 400), (280, 400), (280, 440), (240, 440)])
 patrols = [L.add(4, 420, 420, 0, [open_path], u8(0, 0)),
            L.add(4, 700, 420, 0, [closed_path], u8(1, 0)),
            L.add(4, 480, 300, 0, [], u8(2, 0)),
@@ -241,7 +242,7 @@ L.add(5, 1000, 380, 0, [switch], u8(5, 2, 0) + long64(0))
 victory = L.add(5, 1100, 520, 0, [], u8(0, 0, 1) + long64(0))
 L.add(9, 200, 560, 0, [walk, leg], u8(0, 0, 0, 0))
 for mode in range(1, 6):
-    L.add(9, 120 + mode * 140, 460 if mode < 3 else 380, 0, [], u8(mode, 0, 0, 0))
+    L.add(9, 120 + mode * 140, 460 if mode < 3 else 380, 0, [gate] if mode == 1 else [], u8(mode, 0, 0, 0))
 L.add(11, 950, 240, 0, [spark_area], u8(5, 2, 0, 1, 1))
 L.add(11, 1100, 240, 0, [run_area], u8(0, 0, 0, 1, 1))
 L.add(6, 1100, 600, 0, [victory], u8(0) + s16(0, 1))

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,6 +20,21 @@ final class Recorder extends Graphics {
 
     public void drawString(String text, int x, int y, int anchor) {
         strings.addElement(new Object[] { text, new int[] { x, y, anchor } });
+    }
+
+    public void setColor(int rgb) {
+    }
+
+    public void setColor(int red, int green, int blue) {
+    }
+
+    public void setFont(Font font) {
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+    }
+
+    public void drawRect(int x, int y, int width, int height) {
     }
 
     int[] image(int i) {
