@@ -85,7 +85,8 @@ HEADER = [16, 16, 24, 24, 8, 24, 0, 4, 0, 0]
 text('t0.txt', HEADER)         # player
 text('t102.txt', HEADER)       # type-1 actor, walking
 text('t1300.txt', HEADER)      # trigger
-text('t600.txt', HEADER + [6, 60])  # enemy kind 0: 6 health, 60% approach chance
+text('t600.txt', HEADER + [6, 15])  # enemy kind 0: 6 health, 15% approach chance
+text('t611.txt', HEADER + [4, 15])  # enemy kind 11
 text('t1100.txt', [1, 1])      # spawner kind 0: route kind 1
 text('t1105.txt', [1, 1])      # spawner kind 5
 for t in range(12):            # tile types: left, top, right, bottom
@@ -137,7 +138,7 @@ def wave(count, start_x, start_y, width, sizes, weighted, slots):
     return data
 
 
-write('r52.bin', wave(8, 0, 0, 16, [1] * 8, False, [(1, 2)] * 8))
+write('r52.bin', wave(8, 0, 0, 16, [2] * 8, False, [(1, 2)] * 8))
 write('r53.bin', wave(6, 0, 0, 16, [2] * 6, True, [(5, 1), (1, 3), (3, 2), (1, 3)]))
 
 
@@ -159,6 +160,7 @@ def enemy(actions, sequence, path, values):
 
 # range 48; melee 30/5, range 20/4, evade 10/3, pounce 25/5
 write('r57.bin', enemy([1, 2, 0xFFFF], [0, 1], [0, 1, 3, 2], [48, 30, 5, 20, 4, 10, 3, 25, 5]))
+write('r68.bin', enemy([], [], [8, 11], [48, 40, 5, 20, 4, 10, 3, 35, 5]))
 
 
 # ---------------------------------------------------------------- levels
@@ -243,8 +245,8 @@ victory = L.add(5, 1100, 520, 0, [], u8(0, 0, 1) + long64(0))
 L.add(9, 200, 560, 0, [walk, leg], u8(0, 0, 0, 0))
 for mode in range(1, 6):
     L.add(9, 120 + mode * 140, 460 if mode < 3 else 380, 0, [gate] if mode == 1 else [], u8(mode, 0, 0, 0))
-L.add(11, 950, 240, 0, [spark_area], u8(5, 2, 0, 1, 1))
-L.add(11, 1100, 240, 0, [run_area], u8(0, 0, 0, 1, 1))
+L.add(11, 950, 240, 0, [spark_area], u8(5, 1, 0, 1, 1))
+L.add(11, 1100, 240, 0, [run_area], u8(0, 1, 0, 1, 1))
 L.add(6, 1100, 600, 0, [victory], u8(0) + s16(0, 1))
 L.message(-1, 0, 0, 0, -1, -1, 1, 0)
 L.message(-1, -1, 1, 4, -1, -1, 2, 0)
@@ -254,13 +256,16 @@ L.message(-1, -1, 4, 4, -1, -1, 5, 0)
 L.message(-1, -1, 5, 0, 200, 250, 0, 0)
 write('level0.bin', L.data())
 
-# Level 1: the drop level after the duel, a small yard.
-D = Level()
+# Level 1: the drop level after the duel, a small yard with a second duel that leads back.
+D = Level(wave=1)
 player(D, 160, 200)
 D.region(3, False, [(0, -2000), (0, 2000)])
 D.region(3, False, [(640, 2000), (640, -2000)])
 D.region(3, False, [(-2000, 400), (3000, 400)])
 lantern(D, 240, 120, 2, 1, 220, 1, 0)
+shield_path = D.region(0, False, [(380, 300), (420, 300)])
+D.add(1, 380, 300, 2, [shield_path], b'')
+D.add(6, 500, 300, 0, [], u8(11) + s16(0, 0))
 D.message(-1, -1, 6, 4, -1, -1, 2, 0)
 write('level1.bin', D.data())
 

@@ -31,7 +31,8 @@ public final class Game extends Canvas implements Runnable {
 
     /** The Graphics of the paint in progress. */
     public static Graphics canvas;
-    public static Camera screenCamera;
+    /** A fixed 320x240 view at 0, 0. */
+    public static Camera screenCamera = new Camera();
     /** 5:5:5 colours, 256 for each shade. */
     public static short[] palette;
     /** sin, cos pairs for 0..90 degrees; 1.0 is 65536. */
@@ -57,7 +58,6 @@ public final class Game extends Canvas implements Runnable {
     private static final int[] SOUND_IDS = { 0, 1, 2, 3, 11, 18, 19 };
 
     public Game(HarryMidlet midlet) {
-        screenCamera = new Camera();
         running = true;
     }
 
@@ -383,9 +383,9 @@ public final class Game extends Canvas implements Runnable {
         return (short) point;
     }
 
-    /** Both ends included. */
+    /** Both ends included; min when max is below it. */
     public static int randomBetween(int min, int max) {
-        return min + random.nextInt(max - min + 1);
+        return max < min ? min : min + random.nextInt(max - min + 1);
     }
 
     // ================================================================

@@ -1,7 +1,7 @@
 /**
  * An enemy's shot (pool 64): flies at its target and ends when its tile type's bounds around it
  * meet the target's hitbox. Reaching the player shakes the phone and costs the player the steps
- * made in the duel.
+ * made in the duel; either way the duel's next round starts.
  */
 public final class Projectile extends Entity {
     public Actor target;
@@ -31,8 +31,8 @@ public final class Projectile extends Entity {
         int dx = (hitbox.left + hitbox.right >> 1) - this.x;
         int dy = (hitbox.top + hitbox.bottom >> 1) - this.y;
         int distance = Math.max(abs(dx), abs(dy));
-        // 4 pixels a 64 ms step along the larger axis.
-        int step = 256 * dt >> 6;
+        // 8 pixels a 64 ms step along the larger axis.
+        int step = 512 * dt >> 6;
         if (distance > 0) {
             this.fixedX += dx * step / distance;
             this.fixedY += dy * step / distance;
@@ -46,6 +46,7 @@ public final class Projectile extends Entity {
                 SoundPlayer.vibrate2();
                 Game.level.player.enterState(0);
             }
+            Game.level.advance();
         }
     }
 

@@ -128,7 +128,7 @@ public final class Registry {
         for (int i = 0; i < this.layerSizes[11]; i++) {
             Spawner s = (Spawner) this.entities[11][i];
             s.clampToView();
-            if (s.state == 0 && s.trigger != null && s.trigger.contains(this.player.x, this.player.y)) s.state = 2;
+            if (s.state == 1 && s.trigger != null && s.trigger.contains(this.player.x, this.player.y)) s.state = 2;
         }
         for (int p = 0; p < this.entities.length; p++) {
             for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].update(dt);
@@ -169,7 +169,7 @@ public final class Registry {
             this.enemy.startRetreat();
             this.wave.spawnAll(this.enemy.x, (short) (this.enemy.y - 16));
         }
-        if (this.enemy.state == 7 && count(2) == 0) advance();
+        if (this.enemy.state == 7 && count(66) == 0) advance();
     }
 
     /** Entities of pool 64, 65 or 66 in use. */

@@ -103,9 +103,9 @@ public final class Spawner extends Actor {
         }
     }
 
-    /** Worked by the player while resting (state 1): runs (state 3). */
+    /** Worked by the player while armed or firing (states 1 and 2): runs (state 3). */
     public final void nextStep() {
-        if (super.state == 1) super.state = 3;
+        if (super.state == 1 || super.state == 2) super.state = 3;
     }
 
     public final void clampToView() {

@@ -71,7 +71,7 @@ public class LevelTest {
         assertEquals(4, enemy.frameCount);
         assertFalse(enemy.flagged);
         assertEquals(6, enemy.maxHealth);
-        assertEquals(60, enemy.triggerChance);
+        assertEquals(15, enemy.triggerChance);
         Sprite spawner = Game.loadSprite((byte) 11, (byte) 5);
         assertEquals(1, spawner.routes.length);
         assertEquals(4, spawner.routes[0].pointCount);

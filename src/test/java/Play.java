@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -26,8 +28,8 @@ final class Play {
         if (!started) {
             started = true;
             device();
-            Game.init();
-            Game.screenCamera = new Camera();
+            MIDletBridge.setThreadMIDletContext(new MIDletContext());
+            new HarryMidlet();
         }
         Game.screenId = 0;
         Game.keys = 0;
