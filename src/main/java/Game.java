@@ -16,6 +16,7 @@ public final class Game extends Canvas implements Runnable {
     /** Key bits held: UP 1, DOWN 2, LEFT 4, RIGHT 8, FIRE 16. */
     static int keys;
     private static volatile boolean running;
+    private static Thread loop;
 
     public static Registry level;
     /** The screen shown: 0 at the start, 2 after a duel won with a cutscene, 8 after one without. */
@@ -100,9 +101,14 @@ public final class Game extends Canvas implements Runnable {
         SoundPlayer.preloadAll();
     }
 
+    /** Ends the loop and waits for its last frame, so what init loaded can be freed after. */
     public static void shutdown() {
         running = false;
         SoundPlayer.stopCurrent();
+        try {
+            if (loop != null && loop != Thread.currentThread()) loop.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     public static DataInputStream open(String name) {
@@ -115,6 +121,7 @@ public final class Game extends Canvas implements Runnable {
     // ================================================================
 
     public void run() {
+        loop = Thread.currentThread();
         loadLevel(0);
         long last = System.currentTimeMillis();
         while (running) {
