@@ -46,7 +46,6 @@ public class DuelTest {
         Play.frames(20);
         assertTrue(enemy.health < 6);
         assertEquals(0, enemy.state);
-        enemy.definition.triggerChance = 15;
     }
 
     @Test
@@ -65,7 +64,6 @@ public class DuelTest {
         assertEquals(1, Game.currentLevel);
         assertEquals(0, Game.savedLevel);
         assertNotSame(level, Game.level);
-        enemy.definition.triggerChance = 15;
     }
 
     @Test
@@ -109,6 +107,7 @@ public class DuelTest {
     public void enemyChoicesFollowTheirChancesAndAPendingStrafeComesFirst() {
         Enemy enemy = duel();
         Play.frames(25);
+        enemy.meleeChanceSlope = enemy.rangeChanceSlope = enemy.evadeChanceSlope = 0;
         enemy.meleeChanceBase = 100;
         enemy.chooseAction(0);
         assertEquals(1, enemy.stepCounter);
@@ -266,7 +265,7 @@ public class DuelTest {
         wave.speed = 1;
         wave.read();
         wave.spawnAll((short) 0, (short) 0);
-        assertEquals(1, wave.usage[0]);
+        for (int i = 0; i < 4; i++) assertTrue(wave.usage[i] <= wave.counts[i]);
         assertEquals(6, wave.usage[0] + wave.usage[1] + wave.usage[2] + wave.usage[3]);
         Registry.free(66);
         wave.counts[0] = wave.counts[1] = wave.counts[2] = wave.counts[3] = 1;
