@@ -60,7 +60,7 @@ public class ChaserTest {
     @Test
     public void segmentChaserBlendsOnAndShakesWhenSteppedBack() {
         Registry level = Play.level(0);
-        Chaser chaser = (Chaser) level.entities[9][2];
+        Chaser chaser = (Chaser) level.entities[9][5];
         Play.engage(chaser);
         Play.tap(Play.RIGHT);
         assertEquals(1, chaser.pointIndex);
@@ -74,6 +74,7 @@ public class ChaserTest {
         Recorder r = Recorder.install();
         level.render();
         assertTrue(r.images.size() > 10);
+        assertEquals(chaser.x, Chaser.pool[0].x);
 
         Play.tap(Play.LEFT);
         assertEquals(4, chaser.state);
@@ -89,7 +90,7 @@ public class ChaserTest {
     @Test
     public void segmentChaserBlendEndsOnTheNextColour() {
         Registry level = Play.level(0);
-        Chaser chaser = (Chaser) level.entities[9][2];
+        Chaser chaser = (Chaser) level.entities[9][5];
         chaser.state = 3;
         chaser.pointIndex = 1;
         Play.frames(6);
@@ -103,7 +104,7 @@ public class ChaserTest {
     public void hitChaserFlashesAndVanishes() {
         Registry level = Play.level(0);
         for (int mode = 3; mode <= 5; mode++) {
-            Chaser chaser = (Chaser) level.entities[9][mode];
+            Chaser chaser = (Chaser) level.entities[9][mode - 1];
             Effect shard = (Effect) Registry.obtain(66);
             shard.start(chaser.x - 20, chaser.y, 64, 0, 1, 0);
             Play.frames(3);
