@@ -34,7 +34,7 @@ public final class Game extends Canvas implements Runnable {
     public static Graphics canvas;
     /** A fixed 320x240 view at 0, 0. */
     public static Camera screenCamera = new Camera();
-    /** 5:5:5 colours, 256 for each shade. */
+    /** 5:5:5 colours, 256 for each of 4 shades. */
     public static short[] palette;
     /** sin, cos pairs for 0..90 degrees; 1.0 is 65536. */
     public static int[] sinTable;
@@ -74,7 +74,7 @@ public final class Game extends Canvas implements Runnable {
         }
         try {
             DataInputStream in = open("/palette.bin");
-            palette = new short[in.available() / 2];
+            palette = new short[4 * 256];
             for (int i = 0; i < palette.length; i++) palette[i] = in.readShort();
             Assets.load();
             in = open("/strings.txt");
@@ -265,6 +265,7 @@ public final class Game extends Canvas implements Runnable {
         }
         r.player = (Player2) r.entities[0][0];
         level = r;
+        playSound(18);
         for (int i = 0; i < r.layerSizes[5]; i++) ((Cutscene) r.entities[5][i]).load();
         for (int i = 0; i < r.layerSizes[6]; i++) ((Enemy) r.entities[6][i]).readDefinition();
         r.restart();
