@@ -260,7 +260,7 @@ write('level0.bin', L.data())
 
 # Level 1: the drop level after the duel, a small yard with a second duel that leads back.
 D = Level(wave=1)
-player(D, 160, 200)
+player(D, 160, 200, kind=16)  # kind 16: good wand hits throw sparks
 D.region(3, False, [(0, -2000), (0, 2000)])
 D.region(3, False, [(640, 2000), (640, -2000)])
 D.region(3, False, [(-2000, 400), (3000, 400)])

@@ -201,14 +201,15 @@ public final class Registry {
     }
 
     public final void render() {
-        for (int p = 0; p < this.entities.length; p++) {
-            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].render(this.camera);
-        }
-        for (int p = 0; p < this.entities.length; p++) {
-            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].renderShadow(this.camera);
-        }
-        for (int p = 0; p < this.entities.length; p++) {
-            for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].renderOverlay(this.camera);
+        for (int pass = 0; pass < 3; pass++) {
+            for (int p = 0; p < this.entities.length; p++) {
+                for (int i = 0; i < this.layerSizes[p]; i++) {
+                    Entity e = this.entities[p][i];
+                    if (pass == 0) e.render(this.camera);
+                    else if (pass == 1) e.renderShadow(this.camera);
+                    else e.renderOverlay(this.camera);
+                }
+            }
         }
         for (int k = 0; k < pools.length; k++) {
             for (int i = 0; i < pools[k].length; i++) {
