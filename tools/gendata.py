@@ -259,7 +259,7 @@ L.message(-1, -1, 5, 0, 200, 250, 0, 0)
 write('level0.bin', L.data())
 
 # Level 1: the drop level after the duel, a small yard with a second duel that leads back.
-D = Level(wave=1)
+D = Level(focus=11, wave=1)  # the duel's view turns to the kind-11 enemy
 player(D, 160, 200, kind=16)  # kind 16: good wand hits throw sparks
 D.region(3, False, [(0, -2000), (0, 2000)])
 D.region(3, False, [(640, 2000), (640, -2000)])

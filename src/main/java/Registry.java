@@ -82,7 +82,6 @@ public final class Registry {
      */
     public final void startDuel(Enemy e) {
         this.enemy = e;
-        this.camera.saveState();
         this.state = 1;
         this.player.state = 1;
         this.player.x = (short) (e.x - 120);

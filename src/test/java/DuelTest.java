@@ -49,6 +49,20 @@ public class DuelTest {
     }
 
     @Test
+    public void enemyThatCatchesTheBurstTakesNoDamage() {
+        Enemy enemy = duel();
+        Registry level = Game.level;
+        enemy.definition.triggerChance = 100;
+        Play.frames(25);
+        level.player.stepCount = level.player.stepTotal - 1;
+        hit(level);
+        assertEquals(6, enemy.state);
+        for (int i = 0; i < 60 && enemy.state >= 6; i++) Play.frames(1);
+        assertEquals(6, enemy.health);
+        assertEquals(0, enemy.state);
+    }
+
+    @Test
     public void defeatActivatesTheLinkedCutsceneAndLoadsTheDropLevel() {
         Enemy enemy = duel();
         Registry level = Game.level;
