@@ -52,7 +52,7 @@ public class DuelTest {
     public void enemyThatCatchesTheBurstTakesNoDamage() {
         Enemy enemy = duel();
         Registry level = Game.level;
-        enemy.definition.triggerChance = 100;
+        enemy.definition.triggerChance = 101;
         Play.frames(25);
         level.player.stepCount = level.player.stepTotal - 1;
         hit(level);
