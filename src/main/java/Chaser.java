@@ -243,13 +243,14 @@ public final class Chaser extends Actor {
   // ================================================================
 
   private void updateChase(int dt) {
-    // Once the countdown expires before the last segment, the rest of the update is skipped for
-    // every later frame.
-    if (pointIndex != Game.level.lastIndex && countdown(dt)) {
+    // Once the countdown expires before the last segment, the defeat is taken once and the rest of
+    // the update is skipped for every later frame.
+    if (pointIndex != Game.level.lastIndex && !finished && countdown(dt)) {
       Game.playSound(11);
       Game.stopSound(18);
-      return;
+      finished = true;
     }
+    if (finished && pointIndex != Game.level.lastIndex) return;
 
     short[] traffic = Game.level.segmentTimes;
     // Segment colours are read from index 0 of segmentTimes; this offset is always zero.
@@ -475,6 +476,8 @@ public final class Chaser extends Actor {
         else offsetY -= Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
         pointIndex = pathIndex;
         state = 4;
+        // A done flag left from an earlier wrap must not end the step back before its shake.
+        applyFrame();
         return;
     }
   }

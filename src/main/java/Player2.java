@@ -117,7 +117,7 @@ public final class Player2 extends Actor {
             return;
         }
         if (near == null) {
-            Game.level.wave.spawnAll(this.x, (short) (this.y - 12));
+            Game.level.cast(this.x, (short) (this.y - 12));
             return;
         }
         this.target = near;

@@ -57,6 +57,11 @@ public final class Registry {
         return null;
     }
 
+    /** Casts the burst at x, y when the effects pool has room for all its shards. */
+    public final void cast(short x, short y) {
+        if (count(66) + this.wave.segmentCount <= pools[2].length) this.wave.spawnAll(x, y);
+    }
+
     public static void free(int pool) {
         Entity[] entries = pools[pool - 64];
         for (int i = 0; i < entries.length; i++) entries[i].state = 0;
@@ -127,7 +132,7 @@ public final class Registry {
         for (int i = 0; i < this.layerSizes[11]; i++) {
             Spawner s = (Spawner) this.entities[11][i];
             s.clampToView();
-            if (s.state == 1 && s.trigger != null && s.trigger.contains(this.player.x, this.player.y)) s.state = 2;
+            if (s.state == 1 && s.trigger != null && s.trigger.contains(this.player.x, this.player.y)) s.fire();
         }
         for (int p = 0; p < this.entities.length; p++) {
             for (int i = 0; i < this.layerSizes[p]; i++) this.entities[p][i].update(dt);

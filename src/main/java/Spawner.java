@@ -103,9 +103,15 @@ public final class Spawner extends Actor {
         }
     }
 
-    /** Worked by the player while armed or firing (states 1 and 2): runs (state 3). */
+    /** Worked by the player while armed or firing (states 1 and 2): runs (state 3); kind 5 does not run. */
     public final void nextStep() {
-        if (super.state == 1 || super.state == 2) super.state = 3;
+        if (super.definition.variant != 5 && (super.state == 1 || super.state == 2)) super.state = 3;
+    }
+
+    /** Fires (state 2) from the first frame of the fire animation. */
+    public final void fire() {
+        super.state = 2;
+        setFrame(super.definition.limitA);
     }
 
     public final void clampToView() {

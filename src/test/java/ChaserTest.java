@@ -76,15 +76,33 @@ public class ChaserTest {
         assertTrue(r.images.size() > 10);
         assertEquals(chaser.x, Chaser.pool[0].x);
 
+        for (int i = 0; i < 10 && !chaser.done; i++) Play.frames(1);
         Play.tap(Play.LEFT);
         assertEquals(4, chaser.state);
         assertEquals(0, chaser.pathIndex);
         boolean shook = false;
-        for (int i = 0; i < 10 && chaser.state == 4; i++) {
+        for (int i = 0; i < 20 && chaser.state == 4; i++) {
             Play.frames(1);
             shook |= level.camera.velocityX != 0;
         }
         assertTrue(shook);
+    }
+
+    @Test
+    public void segmentChaserOutOfTimeIsDefeatedOnce() {
+        Registry level = Play.level(0);
+        Chaser chaser = (Chaser) level.entities[9][5];
+        SoundPlayer.muted = false;
+        chaser.timer = 40;
+        Play.frames(2);
+        assertTrue(chaser.finished);
+        assertEquals(4, SoundPlayer.currentIndex);
+        SoundPlayer.currentIndex = -1;
+        Play.engage(chaser);
+        Play.tap(Play.RIGHT);
+        Play.frames(5);
+        assertEquals(-1, SoundPlayer.currentIndex);
+        assertEquals(0, chaser.pointIndex);
     }
 
     @Test

@@ -253,6 +253,14 @@ public class DuelTest {
         Recorder r = Recorder.install();
         sparks.render(level.camera);
         assertEquals(2, r.images.size());
+        Registry.free(65);
+        Play.frames(4);
+        assertEquals(2, sparks.state);
+        assertEquals(4, Registry.count(65));
+
+        Play.engage(sparks);
+        Play.tap(Play.RIGHT);
+        assertTrue(sparks.state != 3);
     }
 
     @Test
@@ -274,6 +282,9 @@ public class DuelTest {
         level.player.y = 100;
         Play.tap(Play.FIRE);
         assertEquals(8, Registry.count(66));
+        for (int i = 0; i < 4; i++) Play.tap(Play.FIRE);
+        assertEquals(24, Registry.count(66));
+        Registry.free(66);
 
         WaveSpawner wave = new WaveSpawner();
         wave.speed = 1;
