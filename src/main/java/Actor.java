@@ -95,7 +95,17 @@ public class Actor extends Entity {
         return true;
     }
 
+    /** The sprite's bounds around x, y; a sprite without bounds takes its current frame's first layer. */
     public void fillHitbox(Rect rect) {
+        Sprite d = this.definition;
+        if (d.minA == 0 && d.maxA == 0 && d.minB == 0 && d.maxB == 0) {
+            int word = d.slots[this.animIndex].layers[this.frame][0];
+            rect.left = (short) (this.x + (byte) (word >> 8));
+            rect.top = (short) (this.y + (byte) (word >> 16));
+            rect.right = (short) (rect.left + d.template.widths[word & 0xFF]);
+            rect.bottom = (short) (rect.top + d.template.heights[word & 0xFF]);
+            return;
+        }
         rect.left = (short) (this.x + this.definition.minA);
         rect.top = (short) (this.y + this.definition.maxA);
         rect.right = (short) (this.x + this.definition.minB);

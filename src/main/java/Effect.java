@@ -1,7 +1,8 @@
 /**
  * A spell shard (pool 66) of the player's burst: flies along its direction for its life. A
  * chaser of modes 3 to 5 it reaches takes its size as a hit, a walking patrol runs and hides,
- * and a duel enemy that has not caught it (state 7) takes its size as damage.
+ * and a duel enemy chasing it (state 7), winding up, firing or resting takes its size as damage;
+ * its defeat plays the victory sound.
  */
 public final class Effect extends Entity {
     public static final int LIFE = 600;
@@ -52,7 +53,7 @@ public final class Effect extends Entity {
         }
         for (int i = 0; i < level.layerSizes[4] && this.state != 0; i++) {
             PatrolEnemy p = (PatrolEnemy) level.entities[4][i];
-            if (p.state != 0) continue;
+            if (p.state != 0 || p.kind == 2 || p.kind == 3) continue;
             p.fillHitbox(hitbox);
             if (hitbox.contains(this.x, this.y)) {
                 p.state = 3;
@@ -60,10 +61,12 @@ public final class Effect extends Entity {
             }
         }
         Enemy enemy = level.enemy;
-        if (this.state != 0 && level.state == 1 && enemy.state == 7) {
+        if (this.state != 0 && level.state == 1 && (enemy.state == 7 || enemy.state == 2 || enemy.state == 3
+                || enemy.state == 5)) {
             enemy.fillHitbox(hitbox);
             if (hitbox.contains(this.x, this.y)) {
                 enemy.takeDamage((short) this.size);
+                if (enemy.health == 0) Game.playSound(19);
                 this.state = 0;
             }
         }

@@ -304,8 +304,9 @@ public final class Game extends Canvas implements Runnable {
         if (level != null) level.effects.clear();
     }
 
+    /** Only in a duel does the view turn to the focus kind. */
     public static boolean isFocusActive() {
-        return focusKind != -1;
+        return focusKind != -1 && level.state == 1;
     }
 
     public static void focusOn(Actor actor) {

@@ -82,8 +82,8 @@ public final class Registry {
     }
 
     /**
-     * Starts a duel with enemy e: the player stands 120 pixels to its left and the wand runs on
-     * the route of the level's route kind after a pause.
+     * Starts a duel with enemy e: the player stands 120 pixels to its left and the wand enters
+     * from the centre onto the route of the level's route kind after a pause.
      */
     public final void startDuel(Enemy e) {
         this.enemy = e;
@@ -95,7 +95,7 @@ public final class Registry {
         Route route = new Route();
         route.kind = (byte) this.routeKind;
         route.readData();
-        this.wand.reset(route, 0, 0, 1);
+        this.wand.reset(route, -1, 0, 1);
         e.start();
         this.pauseTimer = 1000;
         this.camera.snapToTarget();
@@ -154,8 +154,9 @@ public final class Registry {
     /**
      * One frame of the wand route game: a hit moves the player on by its quality (1 or 2) and
      * the enemy by choice 0 or 1, a miss gives the enemy choice 3, each new route point choice
-     * 2. Once the player has all its steps the spell bursts on the enemy, which tries to catch
-     * the shards (state 7); when none is left the next round starts.
+     * 2. Once the player has all its steps the spell bursts on the enemy: free to move (state 1)
+     * it tries to catch the shards (state 7), and when none is left the next round starts; winding
+     * up, firing or resting it takes them as hits (state 4), which end its round.
      */
     private void duel(int dt) {
         int point = this.wand.segmentIndex;
@@ -168,10 +169,11 @@ public final class Registry {
         } else if (result == -1) {
             this.enemy.chooseAction(3);
         }
-        if (this.player.isAtTarget() && this.enemy.state == 1) {
+        int s = this.enemy.state;
+        if (this.player.isAtTarget() && (s == 1 || s == 2 || s == 3 || s == 5)) {
             this.player.stepCount = 0;
-            this.enemy.startRetreat();
-            this.wave.spawnAll(this.enemy.x, (short) (this.enemy.y - 16));
+            if (s == 1) this.enemy.startRetreat();
+            cast(this.enemy.x, (short) (this.enemy.y - 16));
         }
         if (this.enemy.state == 7 && count(66) == 0) advance();
     }

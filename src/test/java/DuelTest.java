@@ -4,9 +4,10 @@ import org.junit.Test;
 
 /** The duel with its wand route game, spawners and bursts in play. */
 public class DuelTest {
-    /** Runs frames until the wand faces a hit zone and taps FIRE there. */
+    /** Runs frames until the wand faces a hit zone, clears the screen effects and taps FIRE there. */
     private static void hit(Registry level) {
         for (int i = 0; i < 200 && (level.wand.facing == 0 || level.wand.moveTimer < 500); i++) Play.frames(1);
+        level.effects.clear();
         Play.tap(Play.FIRE);
     }
 
@@ -25,6 +26,7 @@ public class DuelTest {
         assertEquals(1, level.player.state);
         assertSame(enemy, level.enemy);
         assertEquals(0, enemy.state);
+        assertEquals(-1, level.wand.segmentIndex);
         Play.frames(25);
         assertEquals(1, enemy.state);
         assertEquals(enemy.x - 120, level.player.x);
@@ -46,6 +48,32 @@ public class DuelTest {
         Play.frames(20);
         assertTrue(enemy.health < 6);
         assertEquals(0, enemy.state);
+    }
+
+    @Test
+    public void burstHitsAnEnemyWindingUpAndEndsItsRound() {
+        Enemy enemy = duel();
+        Registry level = Game.level;
+        Play.frames(25);
+        enemy.state = 2;
+        level.player.stepCount = level.player.stepTotal - 1;
+        hit(level);
+        assertEquals(4, enemy.state);
+        assertEquals(4, enemy.health);
+        for (int i = 0; i < 20 && enemy.state == 4; i++) Play.frames(1);
+        assertEquals(0, enemy.state);
+    }
+
+    @Test
+    public void dropLevelViewTurnsToItsEnemyOnlyInTheDuel() {
+        Registry level = Play.level(1);
+        Enemy enemy = (Enemy) level.entities[6][0];
+        Play.frames(1);
+        Play.paint();
+        assertTrue(level.camera.goalX != enemy.x - 160);
+        Play.engage(enemy);
+        Play.paint();
+        assertEquals(enemy.x - 160, level.camera.goalX);
     }
 
     @Test

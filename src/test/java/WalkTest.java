@@ -145,6 +145,22 @@ public class WalkTest {
     }
 
     @Test
+    public void burstMakesAWalkingPatrolRunAndHideUnderItsIndicator() {
+        Registry level = Play.level(0);
+        Recorder r = Recorder.install();
+        level.entities[4][4].render(level.camera);
+        assertTrue(r.image(1)[1] + r.image(1)[3] <= r.image(0)[1]);
+        PatrolEnemy patrol = (PatrolEnemy) level.entities[4][0];
+        Effect shard = (Effect) Registry.obtain(66);
+        shard.start(patrol.x - 20, patrol.y - 12, 64, 0, 2, 0);
+        Play.frames(4);
+        assertEquals(0, shard.state);
+        assertEquals(3, patrol.state);
+        Play.frames(20);
+        assertEquals(4, patrol.state);
+    }
+
+    @Test
     public void shadowPatrolDrawsItsOverlayInTheShadowPass() {
         Registry level = Play.level(0);
         PatrolEnemy shadow = (PatrolEnemy) level.entities[4][2];
