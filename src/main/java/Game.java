@@ -188,8 +188,13 @@ public final class Game extends Canvas implements Runnable {
         return 0;
     }
 
+    /** 0 mutes the sound, stopping what plays, and unmutes it. */
     protected void keyPressed(int keyCode) {
         keys |= bitFor(keyCode);
+        if (keyCode == KEY_NUM0) {
+            SoundPlayer.muted = !SoundPlayer.muted;
+            if (SoundPlayer.muted) SoundPlayer.stopCurrent();
+        }
     }
 
     protected void keyReleased(int keyCode) {

@@ -100,7 +100,9 @@ public class DuelTest {
         enemy.health = 1;
         level.player.stepCount = level.player.stepTotal - 1;
         hit(level);
+        SoundPlayer.muted = false;
         Play.frames(3);
+        assertEquals(6, SoundPlayer.currentIndex);
         assertEquals(0, victory.phase);
         assertEquals(2, Game.screenId);
         assertEquals(1, Game.currentLevel);
@@ -150,13 +152,13 @@ public class DuelTest {
         Enemy enemy = duel();
         Play.frames(25);
         enemy.meleeChanceSlope = enemy.rangeChanceSlope = enemy.evadeChanceSlope = 0;
-        enemy.meleeChanceBase = 100;
+        enemy.meleeChanceBase = 101;
         enemy.chooseAction(0);
         assertEquals(1, enemy.stepCounter);
         enemy.meleeChanceBase = -100;
         enemy.chooseAction(0);
         assertEquals(1, enemy.stepCounter);
-        enemy.rangeChanceBase = 100;
+        enemy.rangeChanceBase = 101;
         enemy.chooseAction(2);
         assertEquals(1, enemy.strafeDirection);
         enemy.chooseAction(2);
@@ -165,12 +167,12 @@ public class DuelTest {
         assertEquals(0, enemy.strafeDirection);
         assertEquals(2, enemy.stepCounter);
         enemy.rangeChanceBase = -100;
-        enemy.evadeChanceBase = 100;
+        enemy.evadeChanceBase = 101;
         enemy.chooseAction(2);
         enemy.chooseAction(0);
         assertEquals(1, enemy.stepCounter);
         enemy.stepCounter = 7;
-        enemy.meleeChanceBase = 100;
+        enemy.meleeChanceBase = 101;
         enemy.chooseAction(1);
         assertEquals(2, enemy.state);
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -113,5 +114,14 @@ public class InfoTest {
         Game.stopSound(18);
         Game.playSound(19);
         assertEquals(6, SoundPlayer.currentIndex);
+
+        Game game = new Game(null);
+        game.keyPressed(Canvas.KEY_NUM0);
+        assertTrue(SoundPlayer.muted);
+        Game.playSound(18);
+        assertEquals(6, SoundPlayer.currentIndex);
+        game.keyPressed(Canvas.KEY_NUM0);
+        Game.playSound(18);
+        assertEquals(5, SoundPlayer.currentIndex);
     }
 }
