@@ -61,8 +61,7 @@ public final class Effect extends Entity {
             }
         }
         Enemy enemy = level.enemy;
-        if (this.state != 0 && level.state == 1 && (enemy.state == 7 || enemy.state == 2 || enemy.state == 3
-                || enemy.state == 5)) {
+        if (this.state != 0 && level.state == 1 && (enemy.state == 7 || enemy.isBusy())) {
             enemy.fillHitbox(hitbox);
             if (hitbox.contains(this.x, this.y)) {
                 enemy.takeDamage((short) this.size);

@@ -368,6 +368,11 @@ public final class Enemy extends Actor {
         super.state = 7;
     }
 
+    /** Winding up, firing or resting: not free to chase a burst, so its shards hit. */
+    public final boolean isBusy() {
+        return super.state == 2 || super.state == 3 || super.state == 5;
+    }
+
     private boolean tryAttack(int v) {
         Effect nearby;
         if ((nearby = Game.level.findEffect(this, v)) == null) {

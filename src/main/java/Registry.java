@@ -169,10 +169,9 @@ public final class Registry {
         } else if (result == -1) {
             this.enemy.chooseAction(3);
         }
-        int s = this.enemy.state;
-        if (this.player.isAtTarget() && (s == 1 || s == 2 || s == 3 || s == 5)) {
+        if (this.player.isAtTarget() && (this.enemy.state == 1 || this.enemy.isBusy())) {
             this.player.stepCount = 0;
-            if (s == 1) this.enemy.startRetreat();
+            if (this.enemy.state == 1) this.enemy.startRetreat();
             cast(this.enemy.x, (short) (this.enemy.y - 16));
         }
         if (this.enemy.state == 7 && count(66) == 0) advance();
