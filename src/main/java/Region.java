@@ -1,6 +1,7 @@
 /**
  * A line or outline of packed points in the level: type 2 is a trigger area, type 3 an edge the
- * camera stays inside. Its bounds are those of its points until setBounds replaces them.
+ * camera stays inside. Its bounds are those of its points until setBounds replaces them, and
+ * again after reset.
  */
 public final class Region extends Entity {
     public byte regionType;
@@ -26,6 +27,11 @@ public final class Region extends Entity {
         for (int i = 0; i < this.count; i++) {
             this.points[i] = Game.packPoint(Game.readShort(), Game.readShort());
         }
+        reset();
+    }
+
+    /** Takes back the bounds of the region's points. */
+    public final void reset() {
         for (int i = 0; i < this.count; i++) {
             short px = Game.pointX(this.points[i]);
             short py = Game.pointY(this.points[i]);

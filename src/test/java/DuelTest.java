@@ -294,6 +294,30 @@ public class DuelTest {
     }
 
     @Test
+    public void restartGivesAFiredSpawnerBackItsOwnTriggerArea() {
+        Registry level = Play.level(0);
+        Spawner sparks = (Spawner) level.entities[11][0];
+        level.player.x = 950;
+        level.player.y = 200;
+        Play.frames(2);
+        assertEquals(2, sparks.state);
+        level.pendingCommand = 12;
+        Play.frames(51);
+        assertEquals(0, level.pendingCommand);
+        assertEquals(1, sparks.state);
+        assertEquals(900, sparks.trigger.minX);
+        assertEquals(150, sparks.trigger.minY);
+        assertEquals(1000, sparks.trigger.maxX);
+        assertEquals(250, sparks.trigger.maxY);
+        Play.frames(1);
+        assertEquals(1, sparks.state);
+        level.player.x = 950;
+        level.player.y = 200;
+        Play.frames(1);
+        assertEquals(2, sparks.state);
+    }
+
+    @Test
     public void restingSpawnerRunsWhenWorkedAndGoesIdle() {
         Registry level = Play.level(0);
         Spawner runner = (Spawner) level.entities[11][1];
