@@ -307,6 +307,8 @@ public final class Actor2 {
             this.travelled -= stepLength;
             this.segmentIndex = this.segmentIndex + this.direction;
             this.segmentIndex = (pointCount + this.segmentIndex) % pointCount;
+            stepLength = this.route.segmentLengths[(pointCount + this.segmentIndex - (this.direction == -1 ? 1 : 0)) %
+                pointCount] * this.speed / 100;
         }
 
         int interpolated = this.splineStep(this.segmentIndex, this.travelled, stepLength);

@@ -222,6 +222,17 @@ public class DuelTest {
         wand.reset(route, 7, 0, 1);
         wand.update(650);
         assertEquals(0, wand.segmentIndex);
+        // A frame that crosses onto a longer segment goes on at that segment's own length.
+        route.segmentLengths[0] = 100;
+        wand.reset(route, 0, 0, 1);
+        wand.update(350);
+        Actor2 onSegment1 = new Actor2();
+        onSegment1.reset(route, 1, 0, 1);
+        onSegment1.update(250);
+        assertEquals(1, wand.segmentIndex);
+        assertEquals(onSegment1.worldX, wand.worldX);
+        assertEquals(onSegment1.worldY, wand.worldY);
+        route.segmentLengths[0] = 600;
 
         Game.level.state = 1;
         wand.reset(route, 0, 0, 1);
