@@ -94,7 +94,7 @@ public final class Camera {
                     }
                     if (subject.kind == 25) {
                         this.setGoal(subject.anchor.x - 160, subject.anchor.y - 120);
-                        return;
+                        break;
                     }
                     if (subject.kind == 28) {
                         this.quadrant = quadrantOf(subject.aimX - subject.fromX, subject.aimY - subject.fromY);
@@ -418,6 +418,8 @@ public final class Camera {
         this.halfHeight = halfH;
         this.targetX = targetX;
         this.targetY = targetY;
+        this.panX = this.tileX << 6;
+        this.panY = this.tileY << 6;
     }
 
     public final void restoreState() {
@@ -427,6 +429,8 @@ public final class Camera {
         this.targetY = this.savedTargetY;
         this.halfWidth = this.savedHalfWidth;
         this.halfHeight = this.savedHalfHeight;
+        this.panX = this.tileX << 6;
+        this.panY = this.tileY << 6;
     }
 
     public final void setVelocity(short velocityX, short velocityY) {

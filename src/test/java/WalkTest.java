@@ -39,6 +39,27 @@ public class WalkTest {
     }
 
     @Test
+    public void viewSnapsToAStillAnchorAndMovesOnFromASetPosition() {
+        Registry level = Play.level(0);
+        Camera camera = level.camera;
+        Player2 player = level.player;
+        level.state = 2;
+        player.kind = 25;
+        player.anchor = level.entities[2][0];
+        camera.snapToTarget();
+        assertEquals(player.anchor.x - 160, camera.tileX);
+        assertEquals(camera.tileX, level.viewX);
+
+        level.state = 0;
+        player.kind = 0;
+        short x = camera.tileX;
+        camera.setState((short) (x + 100), camera.tileY, camera.halfWidth, camera.halfHeight, camera.targetX,
+            camera.targetY);
+        Play.frames(1);
+        assertTrue(camera.tileX > x + 90 && camera.tileX < x + 100);
+    }
+
+    @Test
     public void shakeFlipsAndHalvesUntilItStops() {
         Registry level = Play.level(0);
         Camera camera = level.camera;
