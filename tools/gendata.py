@@ -231,7 +231,8 @@ patrols = [L.add(4, 420, 420, 0, [open_path], u8(0, 0)),
            L.add(4, 480, 300, 0, [], u8(2, 0)),
            L.add(4, 560, 300, 0, [], u8(3, 0)),
            L.add(4, 700, 420, 0, [closed_path], u8(4, 0))]
-lantern_b = lantern(L, 620, 200, 2, 2, 160, 0, 0)
+# The three lanterns overlap at (360, 215), where their light together lifts the markers.
+lantern_b = lantern(L, 352, 208, 2, 1, 220, 0, 0)
 lantern(L, 300, 160, 0, 1, 200, 0, 1, [lantern_b, patrols[0]])
 lantern(L, 340, 200, 1, 1, 220, 0, 0)
 mover = L.add(1, 640, 600, 2, [actor_path], b'')

@@ -220,8 +220,9 @@ public final class Lantern extends Entity {
         }
 
         int pixelIdx = baseOffset + flipY * fw + flipX + stepY * (py - localY) + stepX * (px - localX);
-        // Indices outside this frame's slice of the shared pixel array count as no light.
-        if (pixelIdx < sprites.frameOffsets[frame]
+        // Points left or right of the frame, and indices outside its slice of the shared pixel
+        // array, count as no light.
+        if (px < localX || px >= localX + fw || pixelIdx < sprites.frameOffsets[frame]
                 || pixelIdx >= sprites.frameOffsets[frame] + fw * fh) {
             return 0;
         }

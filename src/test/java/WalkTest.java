@@ -95,6 +95,10 @@ public class WalkTest {
         Recorder lit = Recorder.install();
         marked.render(level.camera);
         assertEquals(darkY - 4, lit.image(1)[1] + level.camera.tileY);
+
+        Lantern lantern = (Lantern) level.entities[2][0];
+        assertTrue(lantern.lightAt(lantern.x, lantern.y, lantern.x + 46, lantern.y + 7, (byte) 0) > 0);
+        assertEquals(0, lantern.lightAt(lantern.x, lantern.y, lantern.x + 50, lantern.y + 7, (byte) 0));
     }
 
     @Test
