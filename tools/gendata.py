@@ -244,8 +244,6 @@ L.add(5, 760, 640, 0, [hunter], u8(2, 1, 0) + long64(0))
 L.add(5, 1000, 380, 0, [switch], u8(5, 2, 0) + long64(0))
 victory = L.add(5, 1100, 520, 0, [], u8(0, 0, 1) + long64(0))
 L.add(9, 200, 560, 0, [walk, leg], u8(0, 0, 0, 0))
-# Every Chaser made rebuilds the helpers a mode-2 chaser lays out at its init, so that one comes
-# last.
 for mode in (1, 3, 4, 5, 2):
     L.add(9, 120 + mode * 140, 460 if mode < 3 else 380, 0, [gate] if mode == 1 else [], u8(mode, 0, 0, 0))
 L.add(11, 950, 240, 0, [spark_area], u8(5, 1, 0, 1, 1))

@@ -31,7 +31,6 @@ public final class Chaser extends Actor {
 
   public Chaser() {
     super((byte) 9);
-    pool = null;
     active = true;
     phaseTime = 0;
     initPool();
@@ -69,8 +68,8 @@ public final class Chaser extends Actor {
   // Builds the 10 shared helper actors if they do not exist yet.
   // Their positions are set in layoutPool().
   private static void initPool() {
-    // The pool is static and shared by every Chaser, so it is built once; the constructor clears
-    // it first, which makes each new Chaser rebuild it.
+    // The pool is static and shared by every Chaser, so it is built once and a mode-2 chaser's
+    // layout stays when more Chasers are made.
     if (pool != null) return;
     pool = new Actor[10];
     Sprite sprite;
@@ -141,9 +140,9 @@ public final class Chaser extends Actor {
     // call still counts as arrival.
     int currDist  = Entity.abs(x - Game.pointX(fromIndex))
                   + Entity.abs(y - Game.pointY(fromIndex));
-    // Snapping does not reload xFixed and yFixed; the next segment continues from the fixed-point
-    // values as they stand.
-    if (currDist >= totalDist) { x = Game.pointX(toIndex); y = Game.pointY(toIndex); return true; }
+    // Snapping reloads xFixed and yFixed, so the next segment starts on the vertex and no
+    // overshoot carries over.
+    if (currDist >= totalDist) { x = Game.pointX(toIndex); y = Game.pointY(toIndex); xFixed = x << 6; yFixed = y << 6; return true; }
     return false;
   }
 

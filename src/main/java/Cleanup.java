@@ -11,6 +11,7 @@ public final class Cleanup {
         Game.sinTable = null;
         Game.tileTypes = new TileType[0];
         Game.level = null;
+        Chaser.pool = null;
         Player[] players = SoundPlayer.players;
         SoundPlayer.players = null;
         for (int i = 0; players != null && i < players.length; i++) {

@@ -16,7 +16,11 @@ public class ChaserTest {
         assertEquals(560, chaser.y);
         Play.tap(Play.RIGHT);
         Play.tap(Play.RIGHT);
-        Play.frames(250);
+        for (int i = 0; i < 200 && chaser.pathIndex < 2; i++) Play.frames(1);
+        // The last leg is level: it starts on its vertex, with no overshoot from the one before.
+        Play.frames(1);
+        assertEquals(600, chaser.y);
+        Play.frames(150);
         assertTrue(chaser.finished);
         assertEquals(0, chaser.state);
         assertEquals(Game.pointX(chaser.route.points[3]), chaser.x);
@@ -74,6 +78,8 @@ public class ChaserTest {
         Recorder r = Recorder.install();
         level.render();
         assertTrue(r.images.size() > 10);
+        assertEquals(chaser.x, Chaser.pool[0].x);
+        new Chaser();
         assertEquals(chaser.x, Chaser.pool[0].x);
 
         for (int i = 0; i < 10 && !chaser.done; i++) Play.frames(1);
