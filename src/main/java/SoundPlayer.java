@@ -154,15 +154,19 @@ public final class SoundPlayer {
             byte[] data = new byte[dataSize];
             int totalRead = 0;
 
-            // The loop ends when the bytes read reach the stream's latest available() count.
+            // The loop ends when the bytes read fill the array of the first available() count.
             while (totalRead < dataSize) {
                 int bytesRead = is.read(data, totalRead, dataSize - totalRead);
                 totalRead += bytesRead;
-                dataSize = is.available();//此处有BUG
             }
 
             fileData[index] = data;
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
 
