@@ -141,6 +141,7 @@ public final class PatrolEnemy extends Actor {
   // ================================================================
   public final void renderShadow(Camera camera) {
     if (state == 1) return;
+    if (state == 4) return;
     SpriteSheet spriteSheet = Assets.sheets[2];
     Frame animation = definition.slots[animIndex];
     // The third byte of the frame's first layer word is a vertical offset used to place the

@@ -195,5 +195,8 @@ public class WalkTest {
         shadow.renderShadow(level.camera);
         assertEquals(2, r.images.size());
         assertEquals(36, r.image(1)[2]);
+        shadow.state = 4;
+        shadow.renderShadow(level.camera);
+        assertEquals(2, r.images.size());
     }
 }
