@@ -247,11 +247,11 @@ public final class Enemy extends Actor {
             case 1:
                 threshold = this.meleeChanceBase + (remaining - distToPlayer) * this.meleeChanceSlope;
                 // Case 1 can add two steps. The second roll happens only if the first did not
-                // reach stepLimit.
+                // reach stepLimit, which starts the windup and restarts the count.
                 if ((rand = Game.randomBetween(0, 1000)) / 10 < threshold) {
                     tickStep();
                 }
-                if (this.stepCounter >= this.stepLimit ||
+                if (super.state != 1 ||
                         (rand = Game.randomBetween(0, 1000)) / 10 >= threshold) break;
                 tickStep();
                 return;

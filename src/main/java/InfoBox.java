@@ -149,7 +149,7 @@ public final class InfoBox {
             if ((this.flags & 1) == 1) {
                 Game.drawIcon(this.iconId, 317, bannerY + iconOffset, this.flags, camera, 314);
             } else if ((this.flags & 4) == 4) {
-                Game.drawIcon(this.iconId, 160, bannerY + iconOffset, this.flags, camera, 319);
+                Game.drawIcon(this.iconId, 160, bannerY + iconOffset, this.flags, camera, 314);
             } else {
                 Game.drawIcon(this.iconId, 3, bannerY + iconOffset, this.flags, camera, 314);
             }
