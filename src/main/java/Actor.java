@@ -98,7 +98,7 @@ public class Actor extends Entity {
     /** The sprite's bounds around x, y; a sprite without bounds takes its current frame's first layer. */
     public void fillHitbox(Rect rect) {
         Sprite d = this.definition;
-        if (d.minA == 0 && d.maxA == 0 && d.minB == 0 && d.maxB == 0) {
+        if (d.boxLeft == 0 && d.boxTop == 0 && d.boxRight == 0 && d.boxBottom == 0) {
             int word = d.slots[this.animIndex].layers[this.frame][0];
             rect.left = (short) (this.x + (byte) (word >> 8));
             rect.top = (short) (this.y + (byte) (word >> 16));
@@ -106,10 +106,10 @@ public class Actor extends Entity {
             rect.bottom = (short) (rect.top + d.template.heights[word & 0xFF]);
             return;
         }
-        rect.left = (short) (this.x + this.definition.minA);
-        rect.top = (short) (this.y + this.definition.maxA);
-        rect.right = (short) (this.x + this.definition.minB);
-        rect.bottom = (short) (this.y + this.definition.maxB);
+        rect.left = (short) (this.x + this.definition.boxLeft);
+        rect.top = (short) (this.y + this.definition.boxTop);
+        rect.right = (short) (this.x + this.definition.boxRight);
+        rect.bottom = (short) (this.y + this.definition.boxBottom);
     }
 
     /** Keeps the level camera on this actor. */

@@ -34,7 +34,7 @@ public final class Actor3 extends Actor {
         this.shiftedX = this.x << 6;
         this.shiftedY = this.y << 6;
         this.lastTile = Game.packPoint(this.x, this.y);
-        setFrame(this.definition.baseIndex);
+        setFrame(this.definition.moveAnim);
     }
 
     /** True when the position changed since the last call. */
@@ -46,7 +46,7 @@ public final class Actor3 extends Actor {
     }
 
     public final void update(int dt) {
-        stepAnimation(this.definition.baseIndex, dt);
+        stepAnimation(this.definition.moveAnim, dt);
         if (this.state == 2) {
             this.waitTimer += dt;
         } else if (this.state == 11 && this.target != null) {

@@ -262,7 +262,7 @@ public final class Chaser extends Actor {
       // Idle — decide whether to advance or step back
       case 0:
         advancePool(dt);
-        stepAnimation(definition.baseIndex, dt);
+        stepAnimation(definition.moveAnim, dt);
         if (pathIndex == Game.level.lastIndex) {
           finished = true;
         } else if (pathIndex < pointIndex) { state = 1; moveTime = 0; }
@@ -277,16 +277,16 @@ public final class Chaser extends Actor {
         if (moveTime >= 7680) { state = 2; Game.cue(2); }
         break;
 
-      // Play the offsetA animation, then start blending
+      // Play the attackAnim animation, then start blending
       case 2:
-        stepAnimation(definition.offsetA, dt);
+        stepAnimation(definition.attackAnim, dt);
         if (animationDone()) { phaseTime = 0; state = 3; }
         break;
 
       // Blend from the current segment's colour to the next one
       case 3:
         advancePool(dt);
-        stepAnimation(definition.baseIndex, dt);
+        stepAnimation(definition.moveAnim, dt);
         phaseTime += dt;
         blend = (short)(blendColor(traffic[trafficRunStart + pathIndex],
                            traffic[trafficRunStart + pathIndex + 1], phaseTime) & 0xFFFF);
@@ -297,10 +297,10 @@ public final class Chaser extends Actor {
         }
         break;
 
-      // Step back: play offsetD, shaking the camera on frame 0
+      // Step back: play stepBackAnim, shaking the camera on frame 0
       case 4:
         // The shake is applied on frames where the animation advances onto frame 0.
-        if (stepAnimation(definition.offsetD, dt) && frame == 0)
+        if (stepAnimation(definition.stepBackAnim, dt) && frame == 0)
           Game.level.camera.setVelocity((short) 4, (short) -4);
         if (animationDone()) state = 0;
         break;
@@ -317,10 +317,10 @@ public final class Chaser extends Actor {
 
   private void updateIdle(int dt) {
     if (state == 0) {
-      stepAnimation(definition.baseIndex, dt);
+      stepAnimation(definition.moveAnim, dt);
     } else if (state == 1) {
       // Hit animation
-      stepAnimation(definition.offsetB, dt);
+      stepAnimation(definition.hitAnim, dt);
       if (animationDone()) { state = 2; phaseTime = 0; }
     } else if (state == 2) {
       // Flash for two seconds, then disappear
@@ -387,7 +387,7 @@ public final class Chaser extends Actor {
         return;
 
       case 1:
-        setFrame(definition.offsetA);
+        setFrame(definition.attackAnim);
         if (entityIds != null && entityIds.length > 0) route = (Region) lookupSprite(0);
         return;
 
@@ -532,7 +532,7 @@ public final class Chaser extends Actor {
 
   // ================================================================
   // Mode 0: places the actor on the last route vertex.
-  // Mode 1: shows the offsetA frame.
+  // Mode 1: shows the attackAnim frame.
   // ================================================================
   public final void resume() {
     switch (mode) {
@@ -546,7 +546,7 @@ public final class Chaser extends Actor {
         yFixed = y << 6;
         return;
       case 1:
-        setFrame(definition.offsetA);
+        setFrame(definition.attackAnim);
         refreshSprite();
         break;
     }

@@ -82,7 +82,7 @@ public final class Enemy extends Actor {
         this.combatant = Game.level.player;
         super.x = super.spawnX;
         super.y = super.spawnY;
-        chooseDirection(super.definition.baseIndex + getBaseOffset());
+        chooseDirection(super.definition.moveAnim + getBaseOffset());
         this.pathIndex = -1;
         this.animFrame = 0;
     }
@@ -180,14 +180,14 @@ public final class Enemy extends Actor {
     }
 
     private void updateIdle(int v) {
-        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
         if (Game.level.pauseTimer == 0) {
             super.state = 1;
         }
     }
 
     private void updateRest(int v) {
-        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
     }
 
     private void tickStep() {
@@ -208,7 +208,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateMove(int v) {
-        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
     }
 
     public final void chooseAction(int choice) {
@@ -287,7 +287,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateWindup(int v) {
-        stepAnimation(super.definition.offsetA + getBaseOffset(), v);
+        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
         if (animationDone()) {
             this.chargeTicks = 0;
             this.frame = 0;
@@ -298,7 +298,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateFire(int v) {
-        stepAnimation(super.definition.offsetA + getBaseOffset(), v);
+        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
         if (animationDone()) {
             // Charging starts once the attack animation has finished. frame is chargeTicks / 60,
             // so 300 ticks give frame 5, and frames 0-11 show before 720.
@@ -343,7 +343,7 @@ public final class Enemy extends Actor {
                 ((Entity) this.combatant).x -= this.combatant.launchOffsetX;
                 ((Entity) this.combatant).y -= this.combatant.launchOffsetY;
 
-                chooseDirection(super.definition.baseIndex + getBaseOffset());
+                chooseDirection(super.definition.moveAnim + getBaseOffset());
                 // After firing the enemy faces again and goes back to rest (state 5).
                 super.state = 5;
             }
@@ -351,7 +351,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateFinish(int v) {
-        stepAnimation(super.definition.offsetC + getBaseOffset(), v);
+        stepAnimation(super.definition.dieAnim + getBaseOffset(), v);
         if (animationDone()) {
             // For kind 11 after screen 7, each call passes 317 + animFrame, so 317 to 320 as
             // animFrame cycles 0-3.
@@ -390,12 +390,12 @@ public final class Enemy extends Actor {
     }
 
     private void updateChase(int v) {
-        stepAnimation(super.definition.baseIndex + getBaseOffset(), v);
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
         tryAttack(v);
     }
 
     private void updateApproach(int v) {
-        stepAnimation(super.definition.limitC, v);
+        stepAnimation(super.definition.catchAnim, v);
         // When the catch animation ends without a new successful roll, the enemy goes back to
         // chasing (state 7). While still in 6 it keeps tracking.
         if (animationDone() && !tryAttack(v)) {
@@ -407,7 +407,7 @@ public final class Enemy extends Actor {
     }
 
     private void updateRecover(int v) {
-        stepAnimation(super.definition.offsetC, v);
+        stepAnimation(super.definition.dieAnim, v);
         if (animationDone()) {
             super.state = 7;
         }

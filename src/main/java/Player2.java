@@ -48,7 +48,7 @@ public final class Player2 extends Actor {
         this.target = null;
         this.stepCount = 0;
         this.attackCount = 0;
-        setFrame(this.definition.baseIndex);
+        setFrame(this.definition.moveAnim);
     }
 
     /** 0 right, 1 left, 2 up, 3 down: the larger axis wins. */
@@ -101,7 +101,7 @@ public final class Player2 extends Actor {
             this.facing = facingFor(this.dx, this.dy);
             Registry.dirty = true;
         }
-        stepAnimation(this.definition.baseIndex, dt);
+        stepAnimation(this.definition.moveAnim, dt);
         if (Game.consumeKey(16)) engage();
     }
 

@@ -23,13 +23,13 @@ public final class Spawner extends Actor {
 
     private void updateIdle(int v) {
         if (super.definition.variant == 5) return;
-        stepAnimation(super.definition.baseIndex, v);
+        stepAnimation(super.definition.moveAnim, v);
     }
 
     private void spawnSparks(int v) {
         // Sparks appear only for kind 5, and only on steps where stepAnimation returns true. A
         // null from Registry.obtain skips that one spark.
-        if (stepAnimation(super.definition.limitA, v)) {
+        if (stepAnimation(super.definition.fireAnim, v)) {
             if (super.definition.variant == 5) {
                 int offsetX = Game.randomBetween(0, 10);
                 int offsetY = Game.randomBetween(20, 80);
@@ -81,7 +81,7 @@ public final class Spawner extends Actor {
 
     private void updateRun(int v) {
         if (super.definition.variant == 5) return;
-        stepAnimation(super.definition.limitB, v);
+        stepAnimation(super.definition.walkAnim, v);
         if (animationDone()) {
             super.state = 0;
         }
@@ -111,7 +111,7 @@ public final class Spawner extends Actor {
     /** Fires (state 2) from the first frame of the fire animation. */
     public final void fire() {
         super.state = 2;
-        setFrame(super.definition.limitA);
+        setFrame(super.definition.fireAnim);
     }
 
     public final void clampToView() {
@@ -155,7 +155,7 @@ public final class Spawner extends Actor {
         if (super.state == 1) {
             // A spawner that restarts in state 1 picks its direction again and sets frameLimit to
             // the last point of its current route.
-            chooseDirection(super.definition.limitA);
+            chooseDirection(super.definition.fireAnim);
             super.frameLimit = (byte) (super.definition.routes[super.routeIndex].pointCount - 1);
             super.lastTile = -1;
         }

@@ -13,25 +13,25 @@ public final class Sprite {
      */
     public Frame[] slots;
     public SpriteSheet template;
-    public short baseIndex;
+    public short moveAnim;
     public short secondIndex;
     public short thirdIndex;
-    public short offsetA;
-    public short offsetB;
-    public short offsetC;
-    public short limitA;
-    public short limitB;
-    public short offsetD;
-    public short limitC;
+    public short attackAnim;
+    public short hitAnim;
+    public short dieAnim;
+    public short fireAnim;
+    public short walkAnim;
+    public short stepBackAnim;
+    public short catchAnim;
 
     /**
-     * minA/maxA/minB/maxB are assigned byte literals per configuration, mostly negative for the A
-     * pair and positive for the B pair, for example -8/-8/8/8.
+     * The hitbox's edges around the sprite's position, assigned byte literals per configuration:
+     * mostly negative for left and top and positive for right and bottom, for example -8/-8/8/8.
      */
-    public byte minA;
-    public byte maxA;
-    public byte minB;
-    public byte maxB;
+    public byte boxLeft;
+    public byte boxTop;
+    public byte boxRight;
+    public byte boxBottom;
     public short widthA;
     public short widthB;
     public short heightA;
@@ -138,31 +138,31 @@ public final class Sprite {
      * entries.
      */
     private void loadStandardCodes() {
-        minA = (byte) -8;
-        maxA = (byte) -6;
-        minB = (byte) 8;
-        maxB = (byte) 2;
-        baseIndex = 0;
+        boxLeft = (byte) -8;
+        boxTop = (byte) -6;
+        boxRight = (byte) 8;
+        boxBottom = (byte) 2;
+        moveAnim = 0;
         secondIndex = 3;
         thirdIndex = 6;
-        limitA = 28;
-        limitB = 29;
-        limitC = 27;
-        offsetC = 6;
+        fireAnim = 28;
+        walkAnim = 29;
+        catchAnim = 27;
+        dieAnim = 6;
         // The enabled and disabled runs here must not overlap. If they did, the later assignment
         // would win.
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
         slots[secondIndex].enabled = true;
         slots[secondIndex + 1].enabled = true;
         slots[secondIndex + 2].enabled = true;
         slots[thirdIndex].enabled = false;
         slots[thirdIndex + 1].enabled = false;
         slots[thirdIndex + 2].enabled = false;
-        slots[limitC].enabled = false;
-        slots[limitA].enabled = false;
-        slots[limitB].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[fireAnim].enabled = false;
+        slots[walkAnim].enabled = false;
         // codes gets 7 entries. The zero-fill loop is redundant with Java's default of 0 for new
         // int arrays, and every entry is overwritten just below anyway.
         codeCount = 7;
@@ -333,295 +333,295 @@ public final class Sprite {
             case 24:
                 template = Assets.sheets[6];
                 slots = Assets.frameSets[3];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 0;
-                offsetA = 0;
-                offsetD = 0;
-                offsetB = 0;
-                limitC = 0;
-                offsetC = 0;
-                slots[baseIndex].enabled = false;
+                attackAnim = 0;
+                stepBackAnim = 0;
+                hitAnim = 0;
+                catchAnim = 0;
+                dieAnim = 0;
+                slots[moveAnim].enabled = false;
                 return;
             case 22:
                 template = Assets.sheets[6];
                 slots = Assets.frameSets[3];
-                baseIndex = 1;
+                moveAnim = 1;
                 secondIndex = 1;
-                offsetA = 1;
-                offsetD = 1;
-                offsetB = 1;
-                limitC = 1;
-                offsetC = 1;
-                slots[baseIndex].enabled = false;
+                attackAnim = 1;
+                stepBackAnim = 1;
+                hitAnim = 1;
+                catchAnim = 1;
+                dieAnim = 1;
+                slots[moveAnim].enabled = false;
                 return;
             case 23:
                 template = Assets.sheets[6];
                 slots = Assets.frameSets[3];
-                baseIndex = 2;
+                moveAnim = 2;
                 secondIndex = 2;
-                offsetA = 2;
-                offsetD = 2;
-                offsetB = 2;
-                limitC = 2;
-                offsetC = 2;
-                slots[baseIndex].enabled = false;
+                attackAnim = 2;
+                stepBackAnim = 2;
+                hitAnim = 2;
+                catchAnim = 2;
+                dieAnim = 2;
+                slots[moveAnim].enabled = false;
                 return;
-            // Unlike its neighbours, this case leaves offsetD unassigned, so offsetD keeps its
-            // prior value. That is 0 for a freshly built Sprite.
+            // Unlike its neighbours, this case leaves stepBackAnim unassigned, so stepBackAnim keeps
+            // its prior value. That is 0 for a freshly built Sprite.
             case 13:
                 template = Assets.sheets[3];
                 slots = Assets.frameSets[0];
-                baseIndex = 34;
+                moveAnim = 34;
                 secondIndex = 34;
-                offsetA = 34;
-                offsetB = 34;
-                limitC = 34;
-                offsetC = 34;
-                slots[baseIndex].enabled = false;
+                attackAnim = 34;
+                hitAnim = 34;
+                catchAnim = 34;
+                dieAnim = 34;
+                slots[moveAnim].enabled = false;
                 return;
             case 17:
                 template = Assets.sheets[17];
                 slots = Assets.frameSets[13];
-                baseIndex = 7;
+                moveAnim = 7;
                 secondIndex = 7;
-                offsetA = 7;
-                offsetD = 7;
-                offsetB = 7;
-                limitC = 7;
-                offsetC = 7;
-                slots[baseIndex].enabled = false;
+                attackAnim = 7;
+                stepBackAnim = 7;
+                hitAnim = 7;
+                catchAnim = 7;
+                dieAnim = 7;
+                slots[moveAnim].enabled = false;
                 return;
             case 9:
                 template = Assets.sheets[17];
                 slots = Assets.frameSets[13];
-                baseIndex = 6;
+                moveAnim = 6;
                 secondIndex = 6;
-                offsetA = 6;
-                offsetB = 6;
-                limitC = 6;
-                offsetC = 6;
-                slots[baseIndex].enabled = false;
+                attackAnim = 6;
+                hitAnim = 6;
+                catchAnim = 6;
+                dieAnim = 6;
+                slots[moveAnim].enabled = false;
                 return;
-            // Disables frame 0 and enables frame 1 of frameSets[5]. limitC and the other offsets
+            // Disables frame 0 and enables frame 1 of frameSets[5]. catchAnim and the other offsets
             // keep whatever they held before.
             case 8:
                 slots = Assets.frameSets[5];
                 template = Assets.sheets[7];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 1;
-                offsetA = 0;
-                slots[baseIndex].enabled = false;
+                attackAnim = 0;
+                slots[moveAnim].enabled = false;
                 slots[secondIndex].enabled = true;
                 return;
             case 7:
                 slots = Assets.frameSets[6];
                 template = Assets.sheets[8];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 3;
-                offsetA = 6;
-                offsetD = 19;
-                offsetB = 19;
-                slots[baseIndex].enabled = true;
-                slots[baseIndex + 1].enabled = true;
-                slots[baseIndex + 2].enabled = true;
+                attackAnim = 6;
+                stepBackAnim = 19;
+                hitAnim = 19;
+                slots[moveAnim].enabled = true;
+                slots[moveAnim + 1].enabled = true;
+                slots[moveAnim + 2].enabled = true;
                 slots[secondIndex].enabled = true;
                 slots[secondIndex + 1].enabled = true;
                 slots[secondIndex + 2].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[offsetA + 1].enabled = false;
-                slots[offsetA + 2].enabled = false;
-                // limitC is not assigned in this case. On a new Sprite it is still 0, so this line
-                // disables frame 0, which was enabled just above.
-                slots[limitC].enabled = false;
-                slots[offsetD].enabled = false;
-                slots[offsetB].enabled = false;
+                slots[attackAnim].enabled = false;
+                slots[attackAnim + 1].enabled = false;
+                slots[attackAnim + 2].enabled = false;
+                // catchAnim is not assigned in this case. On a new Sprite it is still 0, so this
+                // line disables frame 0, which was enabled just above.
+                slots[catchAnim].enabled = false;
+                slots[stepBackAnim].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
-            // The later disables on 1 and 2 are applied after the enable of 0. Because offsetB is
+            // The later disables on 1 and 2 are applied after the enable of 0. Because hitAnim is
             // 0 here, the final write leaves frame 0 disabled.
             case 5:
                 template = Assets.sheets[17];
                 slots = Assets.frameSets[13];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 0;
-                offsetA = 1;
-                offsetD = 0;
-                offsetB = 0;
-                limitC = 2;
-                offsetC = 1;
-                slots[baseIndex].enabled = true;
+                attackAnim = 1;
+                stepBackAnim = 0;
+                hitAnim = 0;
+                catchAnim = 2;
+                dieAnim = 1;
+                slots[moveAnim].enabled = true;
                 slots[secondIndex].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[limitC].enabled = false;
-                slots[offsetC].enabled = false;
-                // offsetB equals baseIndex (0), so this reverses the enable of frame 0. The final
+                slots[attackAnim].enabled = false;
+                slots[catchAnim].enabled = false;
+                slots[dieAnim].enabled = false;
+                // hitAnim equals moveAnim (0), so this reverses the enable of frame 0. The final
                 // state of frame 0 is disabled.
-                slots[offsetB].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
             case 18:
                 template = Assets.sheets[17];
                 slots = Assets.frameSets[13];
-                baseIndex = 3;
+                moveAnim = 3;
                 secondIndex = 3;
-                offsetA = 4;
-                offsetD = 3;
-                offsetB = 3;
-                limitC = 5;
-                offsetC = 4;
-                slots[baseIndex].enabled = true;
+                attackAnim = 4;
+                stepBackAnim = 3;
+                hitAnim = 3;
+                catchAnim = 5;
+                dieAnim = 4;
+                slots[moveAnim].enabled = true;
                 slots[secondIndex].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[limitC].enabled = false;
-                slots[offsetC].enabled = false;
-                // Same effect as case 5 on frames 3..5: offsetB equals baseIndex (3), so frame 3
+                slots[attackAnim].enabled = false;
+                slots[catchAnim].enabled = false;
+                slots[dieAnim].enabled = false;
+                // Same effect as case 5 on frames 3..5: hitAnim equals moveAnim (3), so frame 3
                 // ends disabled.
-                slots[offsetB].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
             case 16:
                 template = Assets.sheets[3];
                 slots = Assets.frameSets[0];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 3;
-                offsetA = 6;
-                offsetB = 0;
-                limitC = 27;
-                offsetC = 6;
-                slots[baseIndex].enabled = true;
-                slots[baseIndex + 1].enabled = true;
-                slots[baseIndex + 2].enabled = true;
+                attackAnim = 6;
+                hitAnim = 0;
+                catchAnim = 27;
+                dieAnim = 6;
+                slots[moveAnim].enabled = true;
+                slots[moveAnim + 1].enabled = true;
+                slots[moveAnim + 2].enabled = true;
                 slots[secondIndex].enabled = true;
                 slots[secondIndex + 1].enabled = true;
                 slots[secondIndex + 2].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[offsetA + 1].enabled = false;
-                slots[offsetA + 2].enabled = false;
-                slots[limitC].enabled = false;
-                // offsetC equals offsetA (6) and offsetB equals baseIndex (0). Frame 6 is disabled
+                slots[attackAnim].enabled = false;
+                slots[attackAnim + 1].enabled = false;
+                slots[attackAnim + 2].enabled = false;
+                slots[catchAnim].enabled = false;
+                // dieAnim equals attackAnim (6) and hitAnim equals moveAnim (0). Frame 6 is disabled
                 // twice, and frame 0 ends disabled despite the enable above.
-                slots[offsetC].enabled = false;
-                slots[offsetB].enabled = false;
+                slots[dieAnim].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
             case 6:
                 template = Assets.sheets[3];
                 slots = Assets.frameSets[0];
-                baseIndex = 18;
+                moveAnim = 18;
                 secondIndex = 21;
-                offsetA = 24;
-                offsetB = 18;
-                limitC = 33;
-                offsetC = 24;
+                attackAnim = 24;
+                hitAnim = 18;
+                catchAnim = 33;
+                dieAnim = 24;
 
-                // With baseIndex 18 and offsetA 24, this enables 18..23 and disables 24..26 and
-                // 33. offsetB (18) then disables frame 18 again.
-                slots[baseIndex].enabled = true;
-                slots[baseIndex + 1].enabled = true;
-                slots[baseIndex + 2].enabled = true;
+                // With moveAnim 18 and attackAnim 24, this enables 18..23 and disables 24..26 and
+                // 33. hitAnim (18) then disables frame 18 again.
+                slots[moveAnim].enabled = true;
+                slots[moveAnim + 1].enabled = true;
+                slots[moveAnim + 2].enabled = true;
                 slots[secondIndex].enabled = true;
                 slots[secondIndex + 1].enabled = true;
                 slots[secondIndex + 2].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[offsetA + 1].enabled = false;
-                slots[offsetA + 2].enabled = false;
-                slots[limitC].enabled = false;
-                slots[offsetC].enabled = false;
-                slots[offsetB].enabled = false;
+                slots[attackAnim].enabled = false;
+                slots[attackAnim + 1].enabled = false;
+                slots[attackAnim + 2].enabled = false;
+                slots[catchAnim].enabled = false;
+                slots[dieAnim].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
             case 15:
                 template = Assets.sheets[3];
                 slots = Assets.frameSets[0];
-                baseIndex = 9;
+                moveAnim = 9;
                 secondIndex = 12;
-                offsetA = 15;
-                offsetB = 9;
-                limitC = 30;
-                offsetC = 15;
+                attackAnim = 15;
+                hitAnim = 9;
+                catchAnim = 30;
+                dieAnim = 15;
 
-                // Enables 9..14 and disables 15..17 and 30. offsetB (9) then disables frame 9
+                // Enables 9..14 and disables 15..17 and 30. hitAnim (9) then disables frame 9
                 // again.
-                slots[baseIndex].enabled = true;
-                slots[baseIndex + 1].enabled = true;
-                slots[baseIndex + 2].enabled = true;
+                slots[moveAnim].enabled = true;
+                slots[moveAnim + 1].enabled = true;
+                slots[moveAnim + 2].enabled = true;
                 slots[secondIndex].enabled = true;
                 slots[secondIndex + 1].enabled = true;
                 slots[secondIndex + 2].enabled = true;
-                slots[offsetA].enabled = false;
-                slots[offsetA + 1].enabled = false;
-                slots[offsetA + 2].enabled = false;
-                slots[limitC].enabled = false;
-                slots[offsetC].enabled = false;
-                slots[offsetB].enabled = false;
+                slots[attackAnim].enabled = false;
+                slots[attackAnim + 1].enabled = false;
+                slots[attackAnim + 2].enabled = false;
+                slots[catchAnim].enabled = false;
+                slots[dieAnim].enabled = false;
+                slots[hitAnim].enabled = false;
                 return;
             // Assigns indices into frameSets[14] but toggles no frames, so their enabled flags
             // stay as other sprites left them.
             case 19:
                 template = Assets.sheets[19];
                 slots = Assets.frameSets[14];
-                baseIndex = 0;
+                moveAnim = 0;
                 secondIndex = 0;
-                offsetA = 1;
-                offsetD = 0;
-                offsetB = 0;
-                limitC = 2;
-                offsetC = 1;
+                attackAnim = 1;
+                stepBackAnim = 0;
+                hitAnim = 0;
+                catchAnim = 2;
+                dieAnim = 1;
                 return;
         }
     }
 
     /**
-     * Every variant uses frameSets[1] with limitA = baseIndex + 12 and limitB = baseIndex + 6. For
+     * Every variant uses frameSets[1] with fireAnim = moveAnim + 12 and walkAnim = moveAnim + 6. For
      * example, variant 3 gives 3, 15 and 9. Variant 0 sets indices but does not disable any frame.
      */
     private void configureFacing(byte variant) {
-        minA = -12;
-        maxA = -50;
-        minB = 12;
-        maxB = 10;
+        boxLeft = -12;
+        boxTop = -50;
+        boxRight = 12;
+        boxBottom = 10;
         slots = Assets.frameSets[1];
         template = Assets.sheets[4];
         switch (variant) {
             case 0:
-                baseIndex = 0;
-                limitA = 12;
-                limitB = 6;
+                moveAnim = 0;
+                fireAnim = 12;
+                walkAnim = 6;
                 return;
             case 1:
-                baseIndex = 1;
-                limitA = 13;
-                limitB = 7;
-                slots[limitA].enabled = false;
-                slots[baseIndex].enabled = false;
-                slots[limitB].enabled = false;
+                moveAnim = 1;
+                fireAnim = 13;
+                walkAnim = 7;
+                slots[fireAnim].enabled = false;
+                slots[moveAnim].enabled = false;
+                slots[walkAnim].enabled = false;
                 return;
             case 2:
-                baseIndex = 2;
-                limitA = 14;
-                limitB = 8;
-                slots[limitA].enabled = false;
-                slots[baseIndex].enabled = false;
-                slots[limitB].enabled = false;
+                moveAnim = 2;
+                fireAnim = 14;
+                walkAnim = 8;
+                slots[fireAnim].enabled = false;
+                slots[moveAnim].enabled = false;
+                slots[walkAnim].enabled = false;
                 return;
             case 3:
-                baseIndex = 3;
-                limitA = 15;
-                limitB = 9;
-                slots[limitA].enabled = false;
-                slots[baseIndex].enabled = false;
-                slots[limitB].enabled = false;
+                moveAnim = 3;
+                fireAnim = 15;
+                walkAnim = 9;
+                slots[fireAnim].enabled = false;
+                slots[moveAnim].enabled = false;
+                slots[walkAnim].enabled = false;
                 return;
             case 4:
-                baseIndex = 4;
-                limitA = 16;
-                limitB = 10;
-                slots[limitA].enabled = false;
-                slots[baseIndex].enabled = false;
-                slots[limitB].enabled = false;
+                moveAnim = 4;
+                fireAnim = 16;
+                walkAnim = 10;
+                slots[fireAnim].enabled = false;
+                slots[moveAnim].enabled = false;
+                slots[walkAnim].enabled = false;
                 return;
             case 5:
-                baseIndex = 5;
-                limitA = 17;
-                limitB = 11;
-                slots[limitA].enabled = false;
-                slots[baseIndex].enabled = false;
-                slots[limitB].enabled = false;
+                moveAnim = 5;
+                fireAnim = 17;
+                walkAnim = 11;
+                slots[fireAnim].enabled = false;
+                slots[moveAnim].enabled = false;
+                slots[walkAnim].enabled = false;
                 return;
         }
     }
@@ -635,29 +635,29 @@ public final class Sprite {
             case 2:
                 template = Assets.sheets[16];
                 slots = Assets.frameSets[12];
-                minA = -8;
-                maxA = -8;
-                minB = 8;
-                maxB = 8;
-                baseIndex = 0;
+                boxLeft = -8;
+                boxTop = -8;
+                boxRight = 8;
+                boxBottom = 8;
+                moveAnim = 0;
 
-                // limitB and limitC are disabled after frame 0 and frame 3 are enabled. The two
+                // walkAnim and catchAnim are disabled after frame 0 and frame 3 are enabled. The two
                 // groups do not overlap, so both enables stay in effect.
-                limitB = 2;
-                limitC = 1;
+                walkAnim = 2;
+                catchAnim = 1;
                 slots[3].enabled = true;
-                slots[baseIndex].enabled = true;
-                slots[limitB].enabled = false;
-                slots[limitC].enabled = false;
+                slots[moveAnim].enabled = true;
+                slots[walkAnim].enabled = false;
+                slots[catchAnim].enabled = false;
                 return;
             case 0:
                 template = Assets.sheets[15];
                 slots = Assets.frameSets[10];
                 slots[0].enabled = false;
-                minA = -8;
-                maxA = -8;
-                minB = 8;
-                maxB = 8;
+                boxLeft = -8;
+                boxTop = -8;
+                boxRight = 8;
+                boxBottom = 8;
                 // Builds a closed (looped) four-point outline. The bounding box is seeded from the
                 // first point so the min/max compare against real coordinates rather than 0. With
                 // these points it becomes x -34..24, y -14..17.
@@ -696,77 +696,77 @@ public final class Sprite {
             case 1:
                 slots = Assets.frameSets[1];
                 template = Assets.sheets[4];
-                minA = -12;
-                maxA = -50;
-                minB = 12;
-                maxB = 10;
-                baseIndex = 0;
-                limitA = 12;
-                limitB = 6;
+                boxLeft = -12;
+                boxTop = -50;
+                boxRight = 12;
+                boxBottom = 10;
+                moveAnim = 0;
+                fireAnim = 12;
+                walkAnim = 6;
                 return;
-            // Cases 3, 4 and 5 share sheet 24 and frameSets[11]. In each, offsetB = baseIndex + 3.
+            // Cases 3, 4 and 5 share sheet 24 and frameSets[11]. In each, hitAnim = moveAnim + 3.
             // For example, variant 5 enables frame 2 and disables frame 5.
             case 5:
                 template = Assets.sheets[24];
                 slots = Assets.frameSets[11];
-                minA = -8;
-                maxA = -8;
-                minB = 8;
-                maxB = 8;
-                baseIndex = 2;
-                offsetB = 5;
-                slots[baseIndex].enabled = true;
-                slots[offsetB].enabled = false;
+                boxLeft = -8;
+                boxTop = -8;
+                boxRight = 8;
+                boxBottom = 8;
+                moveAnim = 2;
+                hitAnim = 5;
+                slots[moveAnim].enabled = true;
+                slots[hitAnim].enabled = false;
                 return;
             case 3:
                 template = Assets.sheets[24];
                 slots = Assets.frameSets[11];
-                minA = -8;
-                maxA = -8;
-                minB = 8;
-                maxB = 8;
-                baseIndex = 0;
-                offsetB = 3;
-                slots[baseIndex].enabled = true;
-                slots[offsetB].enabled = false;
+                boxLeft = -8;
+                boxTop = -8;
+                boxRight = 8;
+                boxBottom = 8;
+                moveAnim = 0;
+                hitAnim = 3;
+                slots[moveAnim].enabled = true;
+                slots[hitAnim].enabled = false;
                 return;
             case 4:
                 template = Assets.sheets[24];
                 slots = Assets.frameSets[11];
-                minA = -8;
-                maxA = -8;
-                minB = 8;
-                maxB = 8;
-                baseIndex = 1;
-                offsetB = 4;
-                slots[baseIndex].enabled = true;
-                slots[offsetB].enabled = false;
+                boxLeft = -8;
+                boxTop = -8;
+                boxRight = 8;
+                boxBottom = 8;
+                moveAnim = 1;
+                hitAnim = 4;
+                slots[moveAnim].enabled = true;
+                slots[hitAnim].enabled = false;
                 return;
         }
     }
 
     /**
-     * Enables frames 0..2 and disables 3..5 of frameSets[2]. offsetB, offsetC and limitC are only
+     * Enables frames 0..2 and disables 3..5 of frameSets[2]. hitAnim, dieAnim and catchAnim are only
      * assigned here, not used to toggle frames.
      */
     private void setupWalk() {
         slots = Assets.frameSets[2];
         template = Assets.sheets[5];
-        baseIndex = 0;
-        offsetA = 3;
-        offsetB = 0;
-        offsetC = 3;
-        limitC = 3;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[offsetA + 1].enabled = false;
-        slots[offsetA + 2].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        moveAnim = 0;
+        attackAnim = 3;
+        hitAnim = 0;
+        dieAnim = 3;
+        catchAnim = 3;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
+        slots[attackAnim].enabled = false;
+        slots[attackAnim + 1].enabled = false;
+        slots[attackAnim + 2].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
@@ -775,64 +775,64 @@ public final class Sprite {
     private void setupRun() {
         slots = Assets.frameSets[2];
         template = Assets.sheets[5];
-        baseIndex = 6;
-        offsetA = 7;
-        offsetB = 7;
-        offsetC = 7;
-        limitC = 7;
-        slots[baseIndex].enabled = true;
-        slots[offsetA].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        moveAnim = 6;
+        attackAnim = 7;
+        hitAnim = 7;
+        dieAnim = 7;
+        catchAnim = 7;
+        slots[moveAnim].enabled = true;
+        slots[attackAnim].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     private void setupIdle() {
         slots = Assets.frameSets[16];
         template = Assets.sheets[21];
-        baseIndex = 0;
-        offsetA = 3;
-        offsetB = 3;
-        offsetC = 3;
-        limitC = 3;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[offsetA + 1].enabled = false;
-        slots[offsetA + 2].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        moveAnim = 0;
+        attackAnim = 3;
+        hitAnim = 3;
+        dieAnim = 3;
+        catchAnim = 3;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
+        slots[attackAnim].enabled = false;
+        slots[attackAnim + 1].enabled = false;
+        slots[attackAnim + 2].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
-     * offsetD and offsetB equal baseIndex (0), so frame 0 ends disabled even though it is enabled
-     * first. Frames 1 and 2 are disabled too.
+     * stepBackAnim and hitAnim equal moveAnim (0), so frame 0 ends disabled even though it is
+     * enabled first. Frames 1 and 2 are disabled too.
      */
     private void setupJump() {
         slots = Assets.frameSets[15];
         template = Assets.sheets[20];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 1;
-        offsetD = 0;
-        offsetB = 0;
-        limitC = 2;
-        offsetC = 1;
-        slots[baseIndex].enabled = true;
+        attackAnim = 1;
+        stepBackAnim = 0;
+        hitAnim = 0;
+        catchAnim = 2;
+        dieAnim = 1;
+        slots[moveAnim].enabled = true;
         slots[secondIndex].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[limitC].enabled = false;
-        slots[offsetD].enabled = false;
-        slots[offsetB].enabled = false;
-        slots[offsetC].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        slots[attackAnim].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[stepBackAnim].enabled = false;
+        slots[hitAnim].enabled = false;
+        slots[dieAnim].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
@@ -841,167 +841,167 @@ public final class Sprite {
     private void setupCrouch() {
         slots = Assets.frameSets[3];
         template = Assets.sheets[6];
-        baseIndex = 3;
+        moveAnim = 3;
         secondIndex = 3;
-        offsetA = 3;
-        offsetD = 3;
-        offsetB = 3;
-        slots[baseIndex].enabled = false;
-        minA = -5;
-        maxA = -5;
-        minB = 5;
-        maxB = 5;
+        attackAnim = 3;
+        stepBackAnim = 3;
+        hitAnim = 3;
+        slots[moveAnim].enabled = false;
+        boxLeft = -5;
+        boxTop = -5;
+        boxRight = 5;
+        boxBottom = 5;
     }
 
     private void setupHurt() {
         slots = Assets.frameSets[4];
         template = Assets.sheets[18];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 0;
-        offsetD = 0;
-        offsetB = 0;
-        slots[baseIndex].enabled = false;
-        minA = -5;
-        maxA = -5;
-        minB = 5;
-        maxB = 5;
+        attackAnim = 0;
+        stepBackAnim = 0;
+        hitAnim = 0;
+        slots[moveAnim].enabled = false;
+        boxLeft = -5;
+        boxTop = -5;
+        boxRight = 5;
+        boxBottom = 5;
     }
 
     /**
-     * limitC is not assigned here. Its current value, 0 on a new Sprite, is the frame disabled on
-     * that line. offsetD and offsetB are both 21, so frame 21 is disabled twice.
+     * catchAnim is not assigned here. Its current value, 0 on a new Sprite, is the frame disabled on
+     * that line. stepBackAnim and hitAnim are both 21, so frame 21 is disabled twice.
      */
     private void setupAttack() {
         slots = Assets.frameSets[6];
         template = Assets.sheets[8];
-        baseIndex = 9;
+        moveAnim = 9;
         secondIndex = 12;
-        offsetA = 15;
-        offsetD = 21;
-        offsetB = 21;
-        minA = -5;
-        maxA = -5;
-        minB = 5;
-        maxB = 5;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
+        attackAnim = 15;
+        stepBackAnim = 21;
+        hitAnim = 21;
+        boxLeft = -5;
+        boxTop = -5;
+        boxRight = 5;
+        boxBottom = 5;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
         slots[secondIndex].enabled = true;
         slots[secondIndex + 1].enabled = true;
         slots[secondIndex + 2].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[offsetA + 1].enabled = false;
-        slots[offsetA + 2].enabled = false;
-        slots[limitC].enabled = false;
-        slots[offsetD].enabled = false;
-        slots[offsetB].enabled = false;
+        slots[attackAnim].enabled = false;
+        slots[attackAnim + 1].enabled = false;
+        slots[attackAnim + 2].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[stepBackAnim].enabled = false;
+        slots[hitAnim].enabled = false;
     }
 
     /**
-     * Sets only baseIndex, the sheet and the frame set. No frames are toggled and the bounds stay
+     * Sets only moveAnim, the sheet and the frame set. No frames are toggled and the bounds stay
      * at 0.
      */
     private void setupDeath() {
-        baseIndex = 13;
+        moveAnim = 13;
         template = Assets.sheets[11];
         slots = Assets.frameSets[7];
     }
 
     /**
-     * offsetB (19) and limitC (18) sit beyond the enabled runs. baseIndex equals secondIndex, so
+     * hitAnim (19) and catchAnim (18) sit beyond the enabled runs. moveAnim equals secondIndex, so
      * frames 0..2 are enabled twice before 6..8, 18 and 19 are disabled.
      */
     private void setupSpawn() {
         slots = Assets.frameSets[6];
         template = Assets.sheets[8];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 6;
-        offsetB = 19;
-        limitC = 18;
-        offsetC = 6;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
+        attackAnim = 6;
+        hitAnim = 19;
+        catchAnim = 18;
+        dieAnim = 6;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
         slots[secondIndex].enabled = true;
         slots[secondIndex + 1].enabled = true;
         slots[secondIndex + 2].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[offsetA + 1].enabled = false;
-        slots[offsetA + 2].enabled = false;
-        slots[limitC].enabled = false;
-        slots[offsetC].enabled = false;
-        slots[offsetB].enabled = false;
+        slots[attackAnim].enabled = false;
+        slots[attackAnim + 1].enabled = false;
+        slots[attackAnim + 2].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[dieAnim].enabled = false;
+        slots[hitAnim].enabled = false;
     }
 
     /**
-     * limitA and limitB are not assigned here. The frames disabled at the end are whatever those
+     * fireAnim and walkAnim are not assigned here. The frames disabled at the end are whatever those
      * fields already hold, which is frame 0 on a new Sprite.
      */
     private void setupFall() {
         template = Assets.sheets[3];
         slots = Assets.frameSets[0];
-        baseIndex = 18;
+        moveAnim = 18;
         secondIndex = 21;
-        offsetA = 24;
-        offsetB = 18;
-        limitC = 33;
-        offsetC = 24;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
+        attackAnim = 24;
+        hitAnim = 18;
+        catchAnim = 33;
+        dieAnim = 24;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
         slots[secondIndex].enabled = true;
         slots[secondIndex + 1].enabled = true;
         slots[secondIndex + 2].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[offsetA + 1].enabled = false;
-        slots[offsetA + 2].enabled = false;
-        slots[limitC].enabled = false;
-        slots[limitA].enabled = false;
-        slots[limitB].enabled = false;
+        slots[attackAnim].enabled = false;
+        slots[attackAnim + 1].enabled = false;
+        slots[attackAnim + 2].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[fireAnim].enabled = false;
+        slots[walkAnim].enabled = false;
     }
 
     /**
      * Also used by configureGroup variant 1 and configureMotion variant 2. thirdIndex equals
-     * offsetA (15), so frames 15..17 are disabled along with 30..32.
+     * attackAnim (15), so frames 15..17 are disabled along with 30..32.
      */
     private void setupLand() {
         template = Assets.sheets[3];
         slots = Assets.frameSets[0];
-        baseIndex = 9;
+        moveAnim = 9;
         secondIndex = 12;
-        offsetA = 15;
+        attackAnim = 15;
         thirdIndex = 15;
-        offsetB = 9;
-        limitC = 30;
-        offsetC = 15;
-        limitA = 31;
-        limitB = 32;
-        minA = -8;
-        maxA = -6;
-        minB = 8;
-        maxB = 2;
-        slots[baseIndex].enabled = true;
-        slots[baseIndex + 1].enabled = true;
-        slots[baseIndex + 2].enabled = true;
+        hitAnim = 9;
+        catchAnim = 30;
+        dieAnim = 15;
+        fireAnim = 31;
+        walkAnim = 32;
+        boxLeft = -8;
+        boxTop = -6;
+        boxRight = 8;
+        boxBottom = 2;
+        slots[moveAnim].enabled = true;
+        slots[moveAnim + 1].enabled = true;
+        slots[moveAnim + 2].enabled = true;
         slots[secondIndex].enabled = true;
         slots[secondIndex + 1].enabled = true;
         slots[secondIndex + 2].enabled = true;
         slots[thirdIndex].enabled = false;
         slots[thirdIndex + 1].enabled = false;
         slots[thirdIndex + 2].enabled = false;
-        slots[limitC].enabled = false;
-        slots[limitA].enabled = false;
-        slots[limitB].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[fireAnim].enabled = false;
+        slots[walkAnim].enabled = false;
     }
 
     /**
@@ -1011,63 +1011,63 @@ public final class Sprite {
     private void setupBlock() {
         template = Assets.sheets[17];
         slots = Assets.frameSets[13];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 1;
-        offsetD = 0;
-        offsetB = 0;
-        limitC = 2;
-        offsetC = 1;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        attackAnim = 1;
+        stepBackAnim = 0;
+        hitAnim = 0;
+        catchAnim = 2;
+        dieAnim = 1;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     private void setupDash() {
         template = Assets.sheets[17];
         slots = Assets.frameSets[13];
-        baseIndex = 3;
+        moveAnim = 3;
         secondIndex = 3;
-        offsetA = 4;
-        offsetD = 3;
-        offsetB = 3;
-        limitC = 5;
-        offsetC = 4;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        attackAnim = 4;
+        stepBackAnim = 3;
+        hitAnim = 3;
+        catchAnim = 5;
+        dieAnim = 4;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
-     * Used by group variant 2. limitA and limitB are set to 28 and 29 but not used to toggle
-     * frames. Frame 0 is enabled, then disabled again through offsetD and offsetB.
+     * Used by group variant 2. fireAnim and walkAnim are set to 28 and 29 but not used to toggle
+     * frames. Frame 0 is enabled, then disabled again through stepBackAnim and hitAnim.
      */
     private void setupCodes() {
         template = Assets.sheets[19];
         slots = Assets.frameSets[14];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 1;
+        attackAnim = 1;
         thirdIndex = 1;
-        offsetD = 0;
-        offsetB = 0;
-        limitC = 2;
-        offsetC = 1;
-        limitA = 28;
-        limitB = 29;
-        slots[baseIndex].enabled = true;
+        stepBackAnim = 0;
+        hitAnim = 0;
+        catchAnim = 2;
+        dieAnim = 1;
+        fireAnim = 28;
+        walkAnim = 29;
+        slots[moveAnim].enabled = true;
         slots[secondIndex].enabled = true;
-        slots[offsetA].enabled = false;
-        slots[limitC].enabled = false;
-        slots[offsetD].enabled = false;
-        slots[offsetB].enabled = false;
-        slots[offsetC].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        slots[attackAnim].enabled = false;
+        slots[catchAnim].enabled = false;
+        slots[stepBackAnim].enabled = false;
+        slots[hitAnim].enabled = false;
+        slots[dieAnim].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
         // Six packed points. The last two are identical, (28, -42).
         codeCount = 6;
         codes = new int[codeCount];
@@ -1084,16 +1084,16 @@ public final class Sprite {
     private void setupSwim() {
         slots = Assets.frameSets[9];
         template = Assets.sheets[14];
-        baseIndex = 1;
+        moveAnim = 1;
         secondIndex = 1;
-        offsetA = 1;
-        offsetD = 1;
-        offsetB = 1;
-        slots[baseIndex].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        attackAnim = 1;
+        stepBackAnim = 1;
+        hitAnim = 1;
+        slots[moveAnim].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
@@ -1103,10 +1103,10 @@ public final class Sprite {
     private void setupClimb() {
         slots = Assets.frameSets[9];
         template = Assets.sheets[14];
-        baseIndex = 0;
+        moveAnim = 0;
         secondIndex = 0;
-        offsetA = 0;
-        slots[baseIndex].enabled = false;
+        attackAnim = 0;
+        slots[moveAnim].enabled = false;
         extent = new Region();
         extent.count = 4;
         extent.first = 0;
@@ -1133,47 +1133,47 @@ public final class Sprite {
             if (extent.maxY < y)
                 extent.maxY = y;
         }
-        minA = -1;
-        maxA = -1;
-        minB = 1;
-        maxB = 1;
+        boxLeft = -1;
+        boxTop = -1;
+        boxRight = 1;
+        boxBottom = 1;
     }
 
     private void resetEffect() {
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
     }
 
     /**
-     * Shares sheet 11, frameSets[7] and baseIndex 13 with setupDeath, but also sets bounds of ±10.
+     * Shares sheet 11, frameSets[7] and moveAnim 13 with setupDeath, but also sets bounds of ±10.
      */
     private void setupFly() {
-        minA = -10;
-        maxA = -10;
-        minB = 10;
-        maxB = 10;
-        baseIndex = 13;
+        boxLeft = -10;
+        boxTop = -10;
+        boxRight = 10;
+        boxBottom = 10;
+        moveAnim = 13;
         template = Assets.sheets[11];
         slots = Assets.frameSets[7];
     }
 
     /**
-     * Type 13 path. It has the same indices as setupSwim but does not set offsetD or offsetB.
+     * Type 13 path. It has the same indices as setupSwim but does not set stepBackAnim or hitAnim.
      * Unlike setupSwim, it reads the header.
      */
     private void load(int arg) {
         slots = Assets.frameSets[9];
         template = Assets.sheets[14];
-        baseIndex = 1;
+        moveAnim = 1;
         secondIndex = 1;
-        offsetA = 1;
-        slots[baseIndex].enabled = false;
-        minA = -8;
-        maxA = -8;
-        minB = 8;
-        maxB = 8;
+        attackAnim = 1;
+        slots[moveAnim].enabled = false;
+        boxLeft = -8;
+        boxTop = -8;
+        boxRight = 8;
+        boxBottom = 8;
         readHeader(arg);
     }
 

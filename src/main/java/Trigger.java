@@ -14,7 +14,7 @@ public final class Trigger extends Actor {
 
     public final void reset() {
         this.state = 0;
-        setFrame(this.definition.baseIndex);
+        setFrame(this.definition.moveAnim);
     }
 
     public final void nextStep() {

@@ -102,7 +102,7 @@ public final class WaveSpawner {
     polarY = Game.pointY(polarY);
     // The low bit of the angle picks which player value is passed on
     if ((r & 1) != 0) s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.spriteIndex);
-    else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.effectSprite.offsetC);
+    else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.effectSprite.dieAnim);
   }
 
   // Spawns all segmentCount effects, cycling through the slots or picking them by weight.

@@ -135,7 +135,7 @@ public class DuelTest {
         Enemy enemy = (Enemy) level.entities[6][0];
         Play.engage(enemy);
         enemy.state = 3;
-        enemy.setFrame(enemy.definition.offsetA + enemy.getBaseOffset());
+        enemy.setFrame(enemy.definition.attackAnim + enemy.getBaseOffset());
         enemy.done = true;
         enemy.chargeTicks = 720;
         Play.frames(1);
