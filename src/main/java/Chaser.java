@@ -23,7 +23,7 @@ public final class Chaser extends Actor {
   public int phaseTime;
   // Ten shared helper actors, laid out and drawn in mode 2
   public static Actor[] pool = null;
-  public boolean       dirty;   // pool was animated this frame and is drawn
+  public boolean       poolAnimated;   // pool was animated this frame and is drawn
   public short  blend;       // 5:5:5 colour blended from segment[pathIndex]'s value
   // toward segment[pathIndex+1]'s value as phaseTime climbs from 0 to 256.
   public int moveTime;
@@ -40,8 +40,8 @@ public final class Chaser extends Actor {
   // Initialization
   // ================================================================
 
-  public final void init(short worldX, short worldY, byte waypointId) {
-    super.init(worldX, worldY, waypointId);
+  public final void init(short worldX, short worldY, byte templateId) {
+    super.init(worldX, worldY, templateId);
     mode = Game.readByte();
     frameIndices = new int[3];
     for (int i = 0; i < 3; i++) frameIndices[i] = Game.readByte();
@@ -50,7 +50,7 @@ public final class Chaser extends Actor {
   }
 
   // Resolves the packed registry reference stored in entityIds[index]
-  private Entity lookupSprite(int index) {
+  private Entity linkedEntity(int index) {
     // The low 16 bits pack a page in the top 4 bits and a slot in the low 12, e.g. 0x3005 gives
     // page 3, slot 5.
     int raw = entityIds[index] & 0xFFFF;
@@ -72,8 +72,8 @@ public final class Chaser extends Actor {
     // layout stays when more Chasers are made.
     if (pool != null) return;
     pool = new Actor[10];
-    Sprite sprite;
-    (sprite = new Sprite()).template = Assets.sheets[16];
+    Sprite sprite = new Sprite();
+    sprite.template = Assets.sheets[16];
     sprite.slots = Assets.frameSets[12];
     for (int i = 0; i < 10; i++) { Actor a = pool[i] = new Actor((byte) 0); a.definition = sprite; }
   }
@@ -83,8 +83,7 @@ public final class Chaser extends Actor {
    */
   private void layoutPool() {
     for (int i = 0; i < 10; i++) {
-      Actor a;
-      a = pool[i];
+      Actor a = pool[i];
       a.setFrame(3);
       // A random starting frame keeps the helpers from animating in step.
       a.frame = (byte) Game.randomBetween(0, 3);
@@ -103,30 +102,30 @@ public final class Chaser extends Actor {
   }
 
   private void advancePool(int dt) {
-    dirty = true;
-    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.stepAnimation(3, dt); }
+    poolAnimated = true;
+    for (int i = 0; i < 10; i++) pool[i].stepAnimation(3, dt);
   }
 
   private static void drawPool(Camera cam) {
-    for (int i = 0; i < 10; i++) { Actor a; a = pool[i]; a.render(cam); }
+    for (int i = 0; i < 10; i++) pool[i].render(cam);
   }
 
-  // Moves the fixed-point position from point fromIndex toward point toIndex along
+  // Moves the fixed-point position from fromPoint toward toPoint along
   // the dominant axis; snaps to the target and returns true once it is reached.
-  private boolean stepToward(int fromIndex, int toIndex, int dt) {
-    int dxTiles = Game.pointX(toIndex) - Game.pointX(fromIndex);  // X difference between the points
-    int dyTiles = Game.pointY(toIndex) - Game.pointY(fromIndex);  // Y difference between the points
+  private boolean stepToward(int fromPoint, int toPoint, int dt) {
+    int dx = Game.pointX(toPoint) - Game.pointX(fromPoint);  // X difference between the points
+    int dy = Game.pointY(toPoint) - Game.pointY(fromPoint);  // Y difference between the points
     int stepX, stepY;
     // Dividing by the larger axis keeps the minor step within ±64 and never divides by zero unless
     // both differences are zero.
-    if (Entity.abs(dxTiles) >= Entity.abs(dyTiles)) {
+    if (Entity.abs(dx) >= Entity.abs(dy)) {
       // Horizontal dominant — march along X, derive Y from slope ratio
-      stepY = (dyTiles << 6) / Entity.abs(dxTiles);
-      stepX = dxTiles > 0 ? 64 : -64;
+      stepY = (dy << 6) / Entity.abs(dx);
+      stepX = dx > 0 ? 64 : -64;
     } else {
       // Vertical dominant — march along Y, derive X from slope ratio
-      stepX = (dxTiles << 6) / Entity.abs(dyTiles);
-      stepY = dyTiles > 0 ? 64 : -64;
+      stepX = (dx << 6) / Entity.abs(dy);
+      stepY = dy > 0 ? 64 : -64;
     }
     int scale = (128 * dt) >> 6;
     xFixed += (stepX * scale) >> 6;
@@ -134,15 +133,15 @@ public final class Chaser extends Actor {
     x = (short)(xFixed >> 6);
     y = (short)(yFixed >> 6);
     // If current distance ≥ total distance, snap to target vertex
-    int totalDist = Entity.abs(Game.pointX(toIndex) - Game.pointX(fromIndex))
-                  + Entity.abs(Game.pointY(toIndex) - Game.pointY(fromIndex));
+    int totalDist = Entity.abs(Game.pointX(toPoint) - Game.pointX(fromPoint))
+                  + Entity.abs(Game.pointY(toPoint) - Game.pointY(fromPoint));
     // Distances are compared as Manhattan lengths from the start point, so overshooting in one
     // call still counts as arrival.
-    int currDist  = Entity.abs(x - Game.pointX(fromIndex))
-                  + Entity.abs(y - Game.pointY(fromIndex));
+    int currDist  = Entity.abs(x - Game.pointX(fromPoint))
+                  + Entity.abs(y - Game.pointY(fromPoint));
     // Snapping reloads xFixed and yFixed, so the next segment starts on the vertex and no
     // overshoot carries over.
-    if (currDist >= totalDist) { x = Game.pointX(toIndex); y = Game.pointY(toIndex); xFixed = x << 6; yFixed = y << 6; return true; }
+    if (currDist >= totalDist) { x = Game.pointX(toPoint); y = Game.pointY(toPoint); xFixed = x << 6; yFixed = y << 6; return true; }
     return false;
   }
 
@@ -178,7 +177,7 @@ public final class Chaser extends Actor {
   private void updateWalk(int dt) {
     stepAnimation(0, dt);
     // Second referenced entity, taken over when the countdown expires
-    Actor3 leg = (Actor3) lookupSprite(1);
+    Actor3 catcher = (Actor3) linkedEntity(1);
     Camera camera = Game.level.camera;
     Player2 player = Game.level.player;
 
@@ -204,8 +203,8 @@ public final class Chaser extends Actor {
         }
         // Countdown expired: switch the linked entity and the player over
         if (countdown(dt)) {
-          leg.state = 2;
-          leg.waitTimer = 0;
+          catcher.state = 2;
+          catcher.waitTimer = 0;
           player.state = 15;
           state = 2;
           return;
@@ -216,10 +215,10 @@ public final class Chaser extends Actor {
       // Player faces the linked entity; camera centres between the two
       case 2:
         Game.level.pendingCommand = 12;
-        player.facing = player.facingFor(leg.x - player.x, leg.y - player.y);
+        player.facing = player.facingFor(catcher.x - player.x, catcher.y - player.y);
         // Centres the view on the midpoint of the two, adjusted by half of the camera's half-size.
-        camera.moveTo((short)(((leg.x + player.x) >> 1) - (camera.halfWidth >> 1)),
-                (short)(((leg.y + player.y) >> 1) - (camera.halfHeight >> 1)), false);
+        camera.moveTo((short)(((catcher.x + player.x) >> 1) - (camera.halfWidth >> 1)),
+                (short)(((catcher.y + player.y) >> 1) - (camera.halfHeight >> 1)), false);
         return;
     }
 
@@ -244,18 +243,16 @@ public final class Chaser extends Actor {
   private void updateChase(int dt) {
     // Once the countdown expires before the last segment, the defeat is taken once and the rest of
     // the update is skipped for every later frame.
-    if (pointIndex != Game.level.lastIndex && !finished && countdown(dt)) {
+    if (pointIndex != Game.level.lastSegment && !finished && countdown(dt)) {
       Game.playSound(11);
       Game.stopSound(18);
       finished = true;
     }
-    if (finished && pointIndex != Game.level.lastIndex) return;
+    if (finished && pointIndex != Game.level.lastSegment) return;
 
-    short[] traffic = Game.level.segmentTimes;
-    // Segment colours are read from index 0 of segmentTimes; this offset is always zero.
-    int trafficRunStart = 0;
+    short[] colors = Game.level.segmentColors;
     // Cleared every frame so drawPool only runs on frames where a state animated the pool.
-    dirty = false;
+    poolAnimated = false;
 
     switch (state) {
 
@@ -263,7 +260,7 @@ public final class Chaser extends Actor {
       case 0:
         advancePool(dt);
         stepAnimation(definition.moveAnim, dt);
-        if (pathIndex == Game.level.lastIndex) {
+        if (pathIndex == Game.level.lastSegment) {
           finished = true;
         } else if (pathIndex < pointIndex) { state = 1; moveTime = 0; }
         else if (pathIndex > pointIndex) { state = 4; Game.holdPosition(); }
@@ -288,10 +285,9 @@ public final class Chaser extends Actor {
         advancePool(dt);
         stepAnimation(definition.moveAnim, dt);
         phaseTime += dt;
-        blend = (short)(blendColor(traffic[trafficRunStart + pathIndex],
-                           traffic[trafficRunStart + pathIndex + 1], phaseTime) & 0xFFFF);
+        blend = (short)(blendColor(colors[pathIndex], colors[pathIndex + 1], phaseTime) & 0xFFFF);
         // Blend completes when the next segment's colour is reached
-        if (blend == traffic[trafficRunStart + pathIndex + 1]) {
+        if (blend == colors[pathIndex + 1]) {
           pathIndex++;
           state = 0;  // back to idle
         }
@@ -339,7 +335,7 @@ public final class Chaser extends Actor {
     switch (mode) {
       case 2:
         super.render(camera);
-        if (dirty) drawPool(camera);
+        if (poolAnimated) drawPool(camera);
         break;
       case 3: case 4: case 5:
         // Hidden in state 3, and on odd 200-unit periods of state 2 to blink.
@@ -353,8 +349,8 @@ public final class Chaser extends Actor {
       SpriteSheet sheet = Assets.sheets[9];
       Rect bounds = new Rect();
       fillHitbox(bounds);
-      // The indicator sits 4 units above the bounds, or 8 when boundary is 128 or more.
-      if (Game.level.boundary < 128) sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 4 - sheet.heights[16], 0, camera, false, 0);
+      // The indicator sits 4 units above the bounds, or 8 when brightness is 128 or more.
+      if (Game.level.brightness < 128) sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 4 - sheet.heights[16], 0, camera, false, 0);
       else                      sheet.drawFrame(16, x - (sheet.widths[16] >> 1), bounds.top - 8 - sheet.heights[16], 0, camera, false, 0);
     }
   }
@@ -373,7 +369,7 @@ public final class Chaser extends Actor {
       case 0:
         // The mode 0 countdown starts at 12000 each time the actor is reset.
         timer = 12000;
-        route = (Region) lookupSprite(0);
+        route = (Region) linkedEntity(0);
         pathIndex     = 0;
         pointIndex     = 0;
         int startPt = route.points[pathIndex];
@@ -388,7 +384,7 @@ public final class Chaser extends Actor {
 
       case 1:
         setFrame(definition.attackAnim);
-        if (entityIds != null && entityIds.length > 0) route = (Region) lookupSprite(0);
+        if (entityIds != null && entityIds.length > 0) route = (Region) linkedEntity(0);
         return;
 
       case 2:
@@ -398,7 +394,7 @@ public final class Chaser extends Actor {
         pathIndex   = 0;
         pointIndex  = 0;
         // The blend starts on the first segment's colour so state 3 blends from a matching value.
-        blend    = Game.level.segmentTimes[pathIndex];
+        blend    = Game.level.segmentColors[pathIndex];
 
         timer    = Game.level.introTime;
         return;
@@ -440,12 +436,12 @@ public final class Chaser extends Actor {
       // Advance the target segment; the last segment deactivates the actor
       case 2:
         pointIndex++;
-        // Going past lastIndex is clamped without a cue or offset change.
-        if (pointIndex > Game.level.lastIndex) { pointIndex = Game.level.lastIndex; return; }
+        // Going past lastSegment is clamped without a cue or offset change.
+        if (pointIndex > Game.level.lastSegment) { pointIndex = Game.level.lastSegment; return; }
         // offsetY jumps by the marker width and then drifts back to 0 in updateChase.
         offsetY += Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
         Game.cue(1);
-        if (pointIndex == Game.level.lastIndex) active = false;
+        if (pointIndex == Game.level.lastSegment) active = false;
         return;
 
       default: return;
@@ -503,17 +499,17 @@ public final class Chaser extends Actor {
   // ================================================================
   // Linear blend between two 5:5:5 colours; t runs from 0 to 256.
   // ================================================================
-  private static int blendColor(int r1, int r2, int t) {
-    // Returning r2 exactly is what lets updateChase detect the end of the blend by equality.
-    if (t >= 256) return r2;
-    int r1r1 = r1 >> 10 & 0x1F;
-    int r2r2 = r1 >> 5 & 0x1F;
-    int RR = r1 & 0x1F;
-    int R1 = r2 >> 10 & 0x1F;
+  private static int blendColor(int from, int to, int t) {
+    // Returning to exactly is what lets updateChase detect the end of the blend by equality.
+    if (t >= 256) return to;
+    int fromR = from >> 10 & 0x1F;
+    int fromG = from >> 5 & 0x1F;
+    int fromB = from & 0x1F;
+    int toR = to >> 10 & 0x1F;
     // Each 5-bit channel moves (target - start) * t / 256; t = 128 from 0 to 31 gives 15.
-    int r   = (byte)(r1r1 + (((R1 - r1r1) * t) >> 8));
-    int g   = (byte)(r2r2 + (((r2 >> 5 & 0x1F) - r2r2) * t >> 8));
-    int b   = (byte)(RR + (((r2 & 0x1F) - RR) * t >> 8));
+    int r   = (byte)(fromR + (((toR - fromR) * t) >> 8));
+    int g   = (byte)(fromG + (((to >> 5 & 0x1F) - fromG) * t >> 8));
+    int b   = (byte)(fromB + (((to & 0x1F) - fromB) * t >> 8));
     return r << 10 | g << 5 | b;
   }
 
@@ -521,10 +517,10 @@ public final class Chaser extends Actor {
   // Modes 3–5: subtracts the amount from remaining; state 1 starts once
   // it drops to zero or below.
   // ================================================================
-  public final void tick(short dt) {
+  public final void tick(short amount) {
     switch (mode) {
       case 3: case 4: case 5:
-        remaining -= dt;
+        remaining -= amount;
         if (remaining <= 0) state = 1;
         break;
     }
@@ -537,7 +533,7 @@ public final class Chaser extends Actor {
   public final void resume() {
     switch (mode) {
       case 0:
-        route = (Region) lookupSprite(0);
+        route = (Region) linkedEntity(0);
         pointIndex = pathIndex = route.count - 1;
         int endPt  = route.points[pathIndex];
         x = Game.pointX(endPt);

@@ -235,13 +235,13 @@ public final class Game extends Canvas implements Runnable {
         r.introTime = readShort();
         r.pauseTimer = readShort();
         int segments = readByte();
-        r.segmentTimes = new short[segments];
+        r.segmentColors = new short[segments];
         r.segmentFrames = new byte[segments];
         for (int i = 0; i < segments; i++) {
-            r.segmentTimes[i] = readShort();
+            r.segmentColors[i] = readShort();
             r.segmentFrames[i] = readByte();
         }
-        r.lastIndex = segments - 1;
+        r.lastSegment = segments - 1;
         r.wave.speed = readByte();
         r.wave.read();
         r.messages = new InfoBox[readByte()];

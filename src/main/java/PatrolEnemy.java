@@ -53,15 +53,15 @@ public final class PatrolEnemy extends Actor {
     // each end so segIndex + step stays in range.
     int nextPt = region.closed && segIndex == region.count - 1 ? region.points[0] : region.points[segIndex + step];
     // Direction from startPt to nextPt
-    int dxTile = Game.pointX(nextPt) - Game.pointX(startPt);
-    int dyTile = Game.pointY(nextPt) - Game.pointY(startPt);
+    int dx = Game.pointX(nextPt) - Game.pointX(startPt);
+    int dy = Game.pointY(nextPt) - Game.pointY(startPt);
     int stepX, stepY;
-    if (abs(dxTile) >= abs(dyTile)) {
-      stepY = (dyTile << 6) / abs(dxTile);
-      stepX = dxTile > 0 ? 64 : -64;
+    if (abs(dx) >= abs(dy)) {
+      stepY = (dy << 6) / abs(dx);
+      stepX = dx > 0 ? 64 : -64;
     } else {
-      stepX = (dxTile << 6) / abs(dyTile);
-      stepY = dyTile > 0 ? 64 : -64;
+      stepX = (dx << 6) / abs(dy);
+      stepY = dy > 0 ? 64 : -64;
     }
     // Advance at speed 192, scaled by dt
     int scale = (192 * dt) >> 6;
@@ -127,7 +127,7 @@ public final class PatrolEnemy extends Actor {
       case 4:
         super.render(camera);
         fillHitbox(rect);
-        if (Game.level.boundary < 128)
+        if (Game.level.brightness < 128)
           spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 4 - spriteSheet.heights[16], 0, camera, false, 0);
         else
           spriteSheet.drawFrame(16, rect.left + rect.right >> 1, rect.top - 8 - spriteSheet.heights[16], 0, camera, false, 0);
@@ -156,15 +156,15 @@ public final class PatrolEnemy extends Actor {
   }
   // Initialization — reads kind and start state, then loads the sprite
   // ================================================================
-  public final void init(short worldX, short worldY, byte waypointId) {
-    super.init(worldX, worldY, waypointId);
+  public final void init(short worldX, short worldY, byte templateId) {
+    super.init(worldX, worldY, templateId);
     kind = Game.readByte();
     startState = Game.readByte();
     definition = Game.loadSprite((byte) 4, (byte) kind);
   }
 
   // ================================================================
-  // enter — apply start state, then random frame or first path waypoint
+  // reset — apply start state, then random frame or first path waypoint
   // ================================================================
   public final void reset() {
     state = startState;

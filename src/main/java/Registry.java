@@ -30,12 +30,12 @@ public final class Registry {
     public int state;
     public int routeKind;
     /** Light at the player from the lanterns in view. */
-    public int boundary;
+    public int brightness;
     public int viewX;
     public int viewY;
     public int pendingCommand;
-    public int lastIndex;
-    public short[] segmentTimes;
+    public int lastSegment;
+    public short[] segmentColors;
     public byte[] segmentFrames;
     public int introTime;
     public int pauseTimer;
@@ -147,7 +147,7 @@ public final class Registry {
         syncCamera();
         if (dirty) {
             dirty = false;
-            this.boundary = lightAtPlayer();
+            this.brightness = lightAtPlayer();
         }
     }
 

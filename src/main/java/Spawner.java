@@ -138,7 +138,7 @@ public final class Spawner extends Actor {
         Rect rect = new Rect();
         fillHitbox(rect);
 
-        if (Game.level.boundary < 128) {
+        if (Game.level.brightness < 128) {
             // The marker is centred on x by half its width. It sits 4 pixels above the hitbox top
             // when brightness is below 128, 8 otherwise.
             sprites.drawFrame(16, super.x - (sprites.widths[16] >> 1),

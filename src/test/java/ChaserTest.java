@@ -30,11 +30,11 @@ public class ChaserTest {
     public void walkingChaserOutOfTimeHandsOverAndTheLevelRestarts() {
         Registry level = Play.level(0);
         Chaser chaser = (Chaser) level.entities[9][0];
-        Actor3 leg = (Actor3) level.entities[1][2];
+        Actor3 catcher = (Actor3) level.entities[1][2];
         Play.engage(chaser);
         Play.frames(302);
         assertEquals(2, chaser.state);
-        assertEquals(2, leg.state);
+        assertEquals(2, catcher.state);
         assertEquals(15, level.player.state);
         assertEquals(12, level.pendingCommand);
         Play.frames(50);
@@ -73,7 +73,7 @@ public class ChaserTest {
         for (int i = 0; i < 100 && chaser.pathIndex == 0; i++) Play.frames(1);
         assertEquals(1, chaser.pathIndex);
         assertEquals(0, chaser.state);
-        assertEquals(level.segmentTimes[1], chaser.blend);
+        assertEquals(level.segmentColors[1], chaser.blend);
         assertEquals(0, chaser.offsetY);
         Recorder r = Recorder.install();
         level.render();
@@ -119,7 +119,7 @@ public class ChaserTest {
         chaser.pointIndex = 1;
         Play.frames(6);
         assertEquals(0, chaser.pathIndex);
-        assertTrue(chaser.blend != level.segmentTimes[0] && chaser.blend != level.segmentTimes[1]);
+        assertTrue(chaser.blend != level.segmentColors[0] && chaser.blend != level.segmentColors[1]);
         Play.frames(1);
         assertEquals(1, chaser.pathIndex);
     }

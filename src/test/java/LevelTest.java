@@ -11,11 +11,11 @@ public class LevelTest {
         for (int i = 0; i < pages.length; i++) assertTrue("page " + pages[i], level.layerSizes[pages[i]] > 0);
         assertEquals(6, level.layerSizes[9]);
         Chaser walker = (Chaser) level.entities[9][0];
-        Actor3 leg = (Actor3) level.entities[1][2];
+        Actor3 catcher = (Actor3) level.entities[1][2];
         assertEquals(0x1002, walker.entityIds[1]);
         assertSame(level.entities[7][5], walker.route);
         assertEquals(Game.pointX(walker.route.points[0]), walker.x);
-        assertEquals(480, leg.x);
+        assertEquals(480, catcher.x);
         assertSame(level.player, level.entities[0][0]);
         assertEquals(6, level.messages.length);
         assertEquals(3, level.camera.quadrant);

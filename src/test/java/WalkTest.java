@@ -80,7 +80,7 @@ public class WalkTest {
         player.y = 20;
         level.camera.snapToTarget();
         Play.frames(1);
-        assertEquals(0, level.boundary);
+        assertEquals(0, level.brightness);
         PatrolEnemy marked = (PatrolEnemy) level.entities[4][4];
         Recorder dark = Recorder.install();
         marked.render(level.camera);
@@ -91,7 +91,7 @@ public class WalkTest {
         level.camera.snapToTarget();
         Registry.dirty = true;
         Play.frames(1);
-        assertTrue(level.boundary >= 128);
+        assertTrue(level.brightness >= 128);
         Recorder lit = Recorder.install();
         marked.render(level.camera);
         assertEquals(darkY - 4, lit.image(1)[1] + level.camera.tileY);
@@ -115,7 +115,7 @@ public class WalkTest {
         Play.tap(Play.LEFT);
         Play.frames(1);
         assertEquals(0, lantern.currentLevel);
-        assertEquals(0, level.boundary);
+        assertEquals(0, level.brightness);
         Play.frames(150);
         assertEquals(200, lantern.currentLevel);
         assertEquals(2, guard.state);
