@@ -89,8 +89,8 @@ public final class Actor2 {
 
         // Hit zones sit 27 pixels from the view centre on each axis; vertical directions are
         // tested before horizontal ones.
-        int centerX = ((cam.halfWidth >> 1) + this.offsetX);
-        int centerY = ((cam.halfHeight >> 1) + this.offsetY);
+        int centerX = ((cam.width >> 1) + this.offsetX);
+        int centerY = ((cam.height >> 1) + this.offsetY);
 
         if (this.screenY <= centerY - 27) {
             this.pendingLayer = probeTarget(3);
@@ -127,8 +127,8 @@ public final class Actor2 {
         Camera camera = Game.level.camera;
         int probeX = 0;
         int probeY = 0;
-        int centerX = (camera.halfWidth >> 1) + this.offsetX;
-        int centerY = (camera.halfHeight >> 1) + this.offsetY;
+        int centerX = (camera.width >> 1) + this.offsetX;
+        int centerY = (camera.height >> 1) + this.offsetY;
         int targetX = -1;
         int targetY = -1;
 
@@ -199,8 +199,8 @@ public final class Actor2 {
 
     public final void drawBody(Camera camera) {
         SpriteSheet ch = Assets.sheets[9];
-        int x = ((camera.halfWidth - 31) >> 1) + this.offsetX;
-        int y = ((camera.halfHeight - 31) >> 1) + this.offsetY;
+        int x = ((camera.width - 31) >> 1) + this.offsetX;
+        int y = ((camera.height - 31) >> 1) + this.offsetY;
         int frame = 0;
         // Frame 1 shows a hit, 3 a miss; both are offsets from sprite frame 22.
         if (this.moveTimer < 500) {
@@ -211,8 +211,8 @@ public final class Actor2 {
 
     public final void draw(Camera camera, boolean drawIndicators) {
         SpriteSheet ch = Assets.sheets[9];
-        int cx = (camera.halfWidth >> 1) + this.offsetX;
-        int cy = (camera.halfHeight >> 1) + this.offsetY;
+        int cx = (camera.width >> 1) + this.offsetX;
+        int cy = (camera.height >> 1) + this.offsetY;
 
         if (drawIndicators) {
             byte leftFrame = 0;
@@ -269,8 +269,8 @@ public final class Actor2 {
         if (this.moveTimer < 500 && this.isAlly) {
             ev.draw(
                 0, this.animFrame,
-                x + camera.tileX - 18,
-                y + camera.tileY - 17,
+                x + camera.x - 18,
+                y + camera.y - 17,
                 4, camera
             );
         } else if (this.moveTimer < 500 && !this.isAlly) {
@@ -279,8 +279,8 @@ public final class Actor2 {
         } else {
             ev.draw(
                 0, this.animFrame,
-                x + camera.tileX - 18,
-                y + camera.tileY - 17,
+                x + camera.x - 18,
+                y + camera.y - 17,
                 2, camera
             );
         }

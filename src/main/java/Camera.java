@@ -4,21 +4,21 @@
 public final class Camera {
     public int panX;
     public int panY;
-    public short tileX;
-    public short tileY;
+    public short x;
+    public short y;
     public short targetX;
     public short targetY;
     public short goalX;
     public short goalY;
 
     public short viewWidth = 320, viewHeight = 240;
-    public short halfWidth = this.viewWidth, halfHeight = this.viewHeight;
+    public short width = this.viewWidth, height = this.viewHeight;
 
-    public short savedTileX, savedTileY;
+    public short savedX, savedY;
     public short savedTargetX, savedTargetY;
-    public short savedHalfWidth, savedHalfHeight;
+    public short savedWidth, savedHeight;
     public boolean moving;
-    public int lastQuadrant;
+    public int speedOverride;
     public int quadrant;
     public short velocityX, velocityY;
     public int easeTimer;
@@ -30,13 +30,13 @@ public final class Camera {
     }
 
     public final boolean isAtTarget() {
-        return this.tileX == this.goalX && this.tileY == this.goalY;
+        return this.x == this.goalX && this.y == this.goalY;
     }
 
     private void setGoal(int goalX, int goalY) {
         this.goalX = (short) goalX;
         this.goalY = (short) goalY;
-        this.clampToRoad();
+        this.clampToEdges();
     }
 
     /**
@@ -99,12 +99,10 @@ public final class Camera {
                     if (subject.kind == 28) {
                         this.quadrant = quadrantOf(subject.aimX - subject.fromX, subject.aimY - subject.fromY);
                     } else if (subject.mount != null && subject.kind == 22) {
-                        int anchorX = 0;
-                        int anchorY = 0;
-                        SpriteSheet trackStruct = Assets.sheets[1];
+                        SpriteSheet sheet = Assets.sheets[1];
                         this.quadrant = quadrantOf(
-                            subject.mount.x + (trackStruct.widths[subject.mount.frame] >> 1) - subject.x,
-                            subject.mount.y + (trackStruct.heights[subject.mount.frame] >> 1) - subject.y
+                            subject.mount.x + (sheet.widths[subject.mount.frame] >> 1) - subject.x,
+                            subject.mount.y + (sheet.heights[subject.mount.frame] >> 1) - subject.y
                         );
                     }
                 } else {
@@ -126,13 +124,13 @@ public final class Camera {
                 break;
 
             case 3:
-                this.setGoal(((Actor) subject).x - 25, subject.y - 170);
+                this.setGoal(subject.x - 25, subject.y - 170);
                 break;
 
             case 4:
                 this.moveTo(
-                    (short) (((Actor) Game.level.entities[9][0]).x - (this.halfWidth >> 1)),
-                    (short) (((Actor) Game.level.entities[9][0]).y - (this.halfHeight >> 1)),
+                    (short) (Game.level.entities[9][0].x - (this.width >> 1)),
+                    (short) (Game.level.entities[9][0].y - (this.height >> 1)),
                     true
                 );
                 break;
@@ -141,10 +139,10 @@ public final class Camera {
         // An instant follow also sets the 1/64 pan values so a later step does not slide back from
         // old values.
         if (instant) {
-            this.tileX = this.goalX;
-            this.tileY = this.goalY;
-            this.panX = this.tileX << 6;
-            this.panY = this.tileY << 6;
+            this.x = this.goalX;
+            this.y = this.goalY;
+            this.panX = this.x << 6;
+            this.panY = this.y << 6;
             Game.level.syncCamera();
         }
     }
@@ -156,14 +154,14 @@ public final class Camera {
         this.velocityY = 0;
         this.easeTimer = 0;
         this.moving = false;
-        this.lastQuadrant = -1;
+        this.speedOverride = -1;
         this.locked = false;
     }
 
     public final void centerOn(Entity target, boolean instant) {
         moveTo(
-            (short) (target.x - (this.halfWidth >> 1)),
-            (short) (target.y - (this.halfHeight >> 1)),
+            (short) (target.x - (this.width >> 1)),
+            (short) (target.y - (this.height >> 1)),
             instant
         );
     }
@@ -173,10 +171,10 @@ public final class Camera {
         this.goalX = goalX;
         this.goalY = goalY;
         if (instant) {
-            this.tileX = goalX;
-            this.tileY = goalY;
-            this.panX = this.tileX << 6;
-            this.panY = this.tileY << 6;
+            this.x = goalX;
+            this.y = goalY;
+            this.panX = this.x << 6;
+            this.panY = this.y << 6;
         }
     }
 
@@ -184,10 +182,10 @@ public final class Camera {
         if (this.locked) return;
 
         int speed = 7;
-        // A speed left in lastQuadrant overrides the default of 7 for one step only and is then
+        // A speedOverride left set overrides the default of 7 for one step only and is then
         // cleared.
-        if (this.lastQuadrant != -1) speed = this.lastQuadrant;
-        this.lastQuadrant = -1;
+        if (this.speedOverride != -1) speed = this.speedOverride;
+        this.speedOverride = -1;
 
         if (!this.moving) {
             this.follow(Game.level.player, false);
@@ -201,8 +199,8 @@ public final class Camera {
         }
 
         this.moving = false;
-        int dx = this.goalX - this.tileX;
-        int dy = this.goalY - this.tileY;
+        int dx = this.goalX - this.x;
+        int dy = this.goalY - this.y;
 
         if (dx == 0 && dy == 0) {
             this.applyMotion(deltaTime);
@@ -241,85 +239,85 @@ public final class Camera {
             if (this.panY < goalPanY) this.panY = goalPanY;
         }
 
-        this.tileX = (short) (this.panX >> 6);
-        this.tileY = (short) (this.panY >> 6);
+        this.x = (short) (this.panX >> 6);
+        this.y = (short) (this.panY >> 6);
         this.applyMotion(deltaTime);
     }
 
-    private void clampToRoad() {
+    private void clampToEdges() {
         Entity[] regions = Game.level.entities[7];
         short count = Game.level.layerSizes[7];
 
-        int bestTop = -1;
-        int bestTopDistance = 999999;
-        int bestRide = -1;
-        int bestRideDistance = 999999;
-        int bestBase = -1;
-        int bestBaseDistance = 999999;
+        int bestLeft = -1;
+        int bestLeftDistance = 999999;
+        int bestRight = -1;
+        int bestRightDistance = 999999;
+        int bestBottom = -1;
+        int bestBottomDistance = 999999;
 
         int targetX = Game.level.player.x;
         int targetY = Game.level.player.y;
         // While moving or for kind 25 the clamp is measured from the goal's view centre, not from
         // the player.
         if (this.moving || Game.level.player.kind == 25) {
-            targetX = this.goalX + (this.halfWidth >> 1);
-            targetY = this.goalY + (this.halfHeight >> 1);
+            targetX = this.goalX + (this.width >> 1);
+            targetY = this.goalY + (this.height >> 1);
         }
 
         for (int regionIndex = 0; regionIndex < count; ++regionIndex) {
-            Region region;
+            Region region = (Region) regions[regionIndex];
             // Only regions of type 3 act as edges.
-            if ((region = (Region) regions[regionIndex]).regionType != 3) continue;
+            if (region.regionType != 3) continue;
 
-            int startIndex = region.points[0];
-            int endIndex = region.points[1];
-            int deltaX = Game.pointX(endIndex) - Game.pointX(startIndex);
-            int deltaY = Game.pointY(endIndex) - Game.pointY(startIndex);
+            int startPoint = region.points[0];
+            int endPoint = region.points[1];
+            int deltaX = Game.pointX(endPoint) - Game.pointX(startPoint);
+            int deltaY = Game.pointY(endPoint) - Game.pointY(startPoint);
             int distanceFromLine;
 
             // A mostly horizontal edge can only bound from below; a mostly vertical one bounds the
             // left side when deltaY > 0 and the right side otherwise, matched by point order.
             if ((deltaX < 0 ? -deltaX : deltaX) > (deltaY < 0 ? -deltaY : deltaY)) {
                 if (
-                    (Game.pointX(startIndex) <= targetX && targetX <= Game.pointX(endIndex)) ||
-                    (Game.pointX(endIndex) <= targetX && targetX <= Game.pointX(startIndex))
+                    (Game.pointX(startPoint) <= targetX && targetX <= Game.pointX(endPoint)) ||
+                    (Game.pointX(endPoint) <= targetX && targetX <= Game.pointX(startPoint))
                 ) {
-                    distanceFromLine = Game.pointY(startIndex) +
-                        (targetX - Game.pointX(startIndex)) *
-                        (Game.pointY(endIndex) - Game.pointY(startIndex)) /
-                        (Game.pointX(endIndex) - Game.pointX(startIndex));
+                    distanceFromLine = Game.pointY(startPoint) +
+                        (targetX - Game.pointX(startPoint)) *
+                        (Game.pointY(endPoint) - Game.pointY(startPoint)) /
+                        (Game.pointX(endPoint) - Game.pointX(startPoint));
                     int regionDistance;
                     // Only edges below the target count, and the nearest is kept.
-                    if (targetY <= distanceFromLine && (regionDistance = distanceFromLine - targetY) < bestBaseDistance) {
-                        bestBaseDistance = regionDistance;
-                        bestBase = regionIndex;
+                    if (targetY <= distanceFromLine && (regionDistance = distanceFromLine - targetY) < bestBottomDistance) {
+                        bestBottomDistance = regionDistance;
+                        bestBottom = regionIndex;
                     }
                 }
             } else {
                 if (
-                    (Game.pointY(startIndex) <= targetY && targetY <= Game.pointY(endIndex)) ||
-                    (Game.pointY(endIndex) <= targetY && targetY <= Game.pointY(startIndex))
+                    (Game.pointY(startPoint) <= targetY && targetY <= Game.pointY(endPoint)) ||
+                    (Game.pointY(endPoint) <= targetY && targetY <= Game.pointY(startPoint))
                 ) {
-                    int startDistance = Game.pointX(startIndex) +
-                        (targetY - Game.pointY(startIndex)) *
-                        (Game.pointX(endIndex) - Game.pointX(startIndex)) /
-                        (Game.pointY(endIndex) - Game.pointY(startIndex));
+                    int startDistance = Game.pointX(startPoint) +
+                        (targetY - Game.pointY(startPoint)) *
+                        (Game.pointX(endPoint) - Game.pointX(startPoint)) /
+                        (Game.pointY(endPoint) - Game.pointY(startPoint));
                     distanceFromLine = targetX - startDistance;
                     int delta = distanceFromLine < 0 ? -distanceFromLine : distanceFromLine;
                     if (deltaY > 0) {
-                        if (targetX >= startDistance && delta < bestTopDistance) {
-                            bestTopDistance = delta;
-                            bestTop = regionIndex;
+                        if (targetX >= startDistance && delta < bestLeftDistance) {
+                            bestLeftDistance = delta;
+                            bestLeft = regionIndex;
                         }
-                    } else if (targetX <= startDistance && delta < bestRideDistance) {
-                        bestRideDistance = delta;
-                        bestRide = regionIndex;
+                    } else if (targetX <= startDistance && delta < bestRightDistance) {
+                        bestRightDistance = delta;
+                        bestRight = regionIndex;
                     }
                 }
             }
         }
 
-        int index;
+        int start;
         Region edge;
         int x0;
         int y0;
@@ -327,43 +325,43 @@ public final class Camera {
         int edgeDy;
         int relX;
         int relY;
-        if (bestRide != -1) {
-            index = ((Region) regions[bestRide]).points[0];
-            edge = (Region) regions[bestRide];
-            x0 = Game.pointX(index);
-            y0 = Game.pointY(index);
+        if (bestRight != -1) {
+            start = ((Region) regions[bestRight]).points[0];
+            edge = (Region) regions[bestRight];
+            x0 = Game.pointX(start);
+            y0 = Game.pointY(start);
             edgeDx = Game.pointX(edge.points[1]) - x0;
             edgeDy = Game.pointY(edge.points[1]) - y0;
-            relX = this.goalX + this.halfWidth - x0;
-            relY = this.goalY + this.halfHeight - y0;
+            relX = this.goalX + this.width - x0;
+            relY = this.goalY + this.height - y0;
             // The cross-product sign tells which side of the edge the view corner is on; a
             // negative sign pushes the goal back to the edge.
             if (relX * edgeDy - relY * edgeDx < 0) {
-                this.goalX = (short) (x0 + (relY * edgeDx / edgeDy) - this.halfWidth);
+                this.goalX = (short) (x0 + (relY * edgeDx / edgeDy) - this.width);
             }
         }
 
-        if (bestBase != -1) {
-            index = ((Region) regions[bestBase]).points[0];
-            edge = (Region) regions[bestBase];
-            x0 = Game.pointX(index);
-            y0 = Game.pointY(index);
+        if (bestBottom != -1) {
+            start = ((Region) regions[bestBottom]).points[0];
+            edge = (Region) regions[bestBottom];
+            x0 = Game.pointX(start);
+            y0 = Game.pointY(start);
             edgeDx = Game.pointX(edge.points[1]) - x0;
             edgeDy = Game.pointY(edge.points[1]) - y0;
             relX = this.goalX - x0;
-            relY = this.goalY + this.halfHeight - y0;
+            relY = this.goalY + this.height - y0;
             if (relX * edgeDy - relY * edgeDx < 0) {
-                this.goalY = (short) (y0 + (relX * edgeDy / edgeDx) - this.halfHeight);
-                // Once a bottom-edge correction is made the top-edge test is skipped.
+                this.goalY = (short) (y0 + (relX * edgeDy / edgeDx) - this.height);
+                // Once a bottom-edge correction is made the left-edge test is skipped.
                 return;
             }
         }
 
-        if (bestTop != -1) {
-            index = ((Region) regions[bestTop]).points[0];
-            edge = (Region) regions[bestTop];
-            x0 = Game.pointX(index);
-            y0 = Game.pointY(index);
+        if (bestLeft != -1) {
+            start = ((Region) regions[bestLeft]).points[0];
+            edge = (Region) regions[bestLeft];
+            x0 = Game.pointX(start);
+            y0 = Game.pointY(start);
             edgeDx = Game.pointX(edge.points[1]) - x0;
             edgeDy = Game.pointY(edge.points[1]) - y0;
             relX = this.goalX - x0;
@@ -381,14 +379,14 @@ public final class Camera {
     private void applyMotion(int deltaTime) {
         this.easeTimer += deltaTime;
         if (this.velocityX != 0) {
-            this.tileX = (short) (this.tileX + this.velocityX);
+            this.x = (short) (this.x + this.velocityX);
             if (this.easeTimer > 40) {
                 this.velocityX = (short) (-this.velocityX);
                 this.velocityX = (short) (this.velocityX >> 1);
             }
         }
         if (this.velocityY != 0) {
-            this.tileY = (short) (this.tileY + this.velocityY);
+            this.y = (short) (this.y + this.velocityY);
             if (this.easeTimer > 40) {
                 this.velocityY = (short) (-this.velocityY);
                 this.velocityY = (short) (this.velocityY >> 1);
@@ -400,37 +398,37 @@ public final class Camera {
     }
 
     /**
-     * Only tile position, target and half sizes are saved; pan and goal are left out.
+     * Only position, target and size are saved; pan and goal are left out.
      */
     public final void saveState() {
-        this.savedTileX = this.tileX;
-        this.savedTileY = this.tileY;
+        this.savedX = this.x;
+        this.savedY = this.y;
         this.savedTargetX = this.targetX;
         this.savedTargetY = this.targetY;
-        this.savedHalfWidth = this.halfWidth;
-        this.savedHalfHeight = this.halfHeight;
+        this.savedWidth = this.width;
+        this.savedHeight = this.height;
     }
 
-    public final void setState(short tileX, short tileY, short halfW, short halfH, short targetX, short targetY) {
-        this.tileX = tileX;
-        this.tileY = tileY;
-        this.halfWidth = halfW;
-        this.halfHeight = halfH;
+    public final void setState(short x, short y, short width, short height, short targetX, short targetY) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
         this.targetX = targetX;
         this.targetY = targetY;
-        this.panX = this.tileX << 6;
-        this.panY = this.tileY << 6;
+        this.panX = this.x << 6;
+        this.panY = this.y << 6;
     }
 
     public final void restoreState() {
-        this.tileX = this.savedTileX;
-        this.tileY = this.savedTileY;
+        this.x = this.savedX;
+        this.y = this.savedY;
         this.targetX = this.savedTargetX;
         this.targetY = this.savedTargetY;
-        this.halfWidth = this.savedHalfWidth;
-        this.halfHeight = this.savedHalfHeight;
-        this.panX = this.tileX << 6;
-        this.panY = this.tileY << 6;
+        this.width = this.savedWidth;
+        this.height = this.savedHeight;
+        this.panX = this.x << 6;
+        this.panY = this.y << 6;
     }
 
     public final void setVelocity(short velocityX, short velocityY) {

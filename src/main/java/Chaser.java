@@ -216,9 +216,9 @@ public final class Chaser extends Actor {
       case 2:
         Game.level.pendingCommand = 12;
         player.facing = player.facingFor(catcher.x - player.x, catcher.y - player.y);
-        // Centres the view on the midpoint of the two, adjusted by half of the camera's half-size.
-        camera.moveTo((short)(((catcher.x + player.x) >> 1) - (camera.halfWidth >> 1)),
-                (short)(((catcher.y + player.y) >> 1) - (camera.halfHeight >> 1)), false);
+        // Centres the view on the midpoint of the two, less half the view's size.
+        camera.moveTo((short)(((catcher.x + player.x) >> 1) - (camera.width >> 1)),
+                (short)(((catcher.y + player.y) >> 1) - (camera.height >> 1)), false);
         return;
     }
 

@@ -180,10 +180,10 @@ public final class Cutscene extends Entity {
 
                     // Spawns a pair at mirrored positions about the cutscene, converted to
                     // camera-relative coordinates.
-                    Game.level.effects.spawn(sx + x - Game.level.camera.tileX,
-                            -sy + y - Game.level.camera.tileY, 400, keyTargets[0],
+                    Game.level.effects.spawn(sx + x - Game.level.camera.x,
+                            -sy + y - Game.level.camera.y, 400, keyTargets[0],
                             keyFromIndex[0], 0);
-                    Game.level.effects.spawn(-sx + x - Game.level.camera.tileX, sy + y - Game.level.camera.tileY,
+                    Game.level.effects.spawn(-sx + x - Game.level.camera.x, sy + y - Game.level.camera.y,
                             400, keyTargets[0],
                             keyFromIndex[0], 0);
                 }

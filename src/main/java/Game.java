@@ -500,8 +500,8 @@ public final class Game extends Canvas implements Runnable {
         canvas.setFont(font);
         canvas.setColor(0xFFFFFF);
         for (int i = 0; i < lines.size(); i++) {
-            canvas.drawString((String) lines.elementAt(i), x - camera.tileX,
-                y - camera.tileY + i * font.getHeight(), anchor | Graphics.TOP);
+            canvas.drawString((String) lines.elementAt(i), x - camera.x,
+                y - camera.y + i * font.getHeight(), anchor | Graphics.TOP);
         }
     }
 

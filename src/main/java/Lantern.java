@@ -62,10 +62,9 @@ public final class Lantern extends Entity {
         }
         if (elapsed >= 6000 && isLit) {
             Camera cam = Game.level.camera;
-            // The offset is taken from the point a quarter of the way into the camera extent,
-            // measured from its tile origin.
-            int dx = cam.tileX + (cam.halfWidth >> 1) - x;
-            int dy = cam.tileY + (cam.halfHeight >> 1) - y;
+            // The offset is taken from the centre of the view.
+            int dx = cam.x + (cam.width >> 1) - x;
+            int dy = cam.y + (cam.height >> 1) - y;
 
             // The Chebyshev distance, so "near" means a square of 400 units around the lantern,
             // not a circle.
@@ -250,16 +249,15 @@ public final class Lantern extends Entity {
     }
 
     /**
-     * True when the frame centre lies inside the half-open rectangle from the camera tile origin
-     * by its half extents.
+     * True when the frame centre lies inside the half-open rectangle of the camera's view.
      */
     public final boolean containsPlayer() {
         final SpriteSheet sprites = Assets.sheets[1];
         final Camera camera = Game.level.camera;
         int cx = x + (sprites.widths[frame] >> 1);
         int cy = y + (sprites.heights[frame] >> 1);
-        if (camera.tileX <= cx && cx < camera.tileX + camera.halfWidth
-                && camera.tileY <= cy && cy < camera.tileY + camera.halfHeight) {
+        if (camera.x <= cx && cx < camera.x + camera.width
+                && camera.y <= cy && cy < camera.y + camera.height) {
             return true;
         }
         return false;

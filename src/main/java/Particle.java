@@ -53,8 +53,8 @@ public final class Particle extends Entity {
         int px = this.x + (this.sway * Game.sinTable[(this.age * 90 / this.life) << 1] >> 22);
         int py = this.y - this.rise * this.age / this.life / 16;
         if (this.layer == 1) {
-            px -= camera.tileX;
-            py -= camera.tileY;
+            px -= camera.x;
+            py -= camera.y;
         }
         int side = Math.max(1, this.size >> 3);
         Game.canvas.setColor(SpriteSheet.rgb555(this.colours[this.age * 3 / this.life]));

@@ -49,8 +49,8 @@ public final class Region extends Entity {
         for (int i = 0; i < last; i++) {
             int a = this.points[i];
             int b = this.points[(i + 1) % this.count];
-            Game.canvas.drawLine(Game.pointX(a) - camera.tileX, Game.pointY(a) - camera.tileY,
-                Game.pointX(b) - camera.tileX, Game.pointY(b) - camera.tileY);
+            Game.canvas.drawLine(Game.pointX(a) - camera.x, Game.pointY(a) - camera.y,
+                Game.pointX(b) - camera.x, Game.pointY(b) - camera.y);
         }
     }
 

@@ -68,8 +68,8 @@ public final class Registry {
     }
 
     public final void syncCamera() {
-        this.viewX = this.camera.tileX;
-        this.viewY = this.camera.tileY;
+        this.viewX = this.camera.x;
+        this.viewY = this.camera.y;
     }
 
     /** Resets every entity and puts the camera on the player. */

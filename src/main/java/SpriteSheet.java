@@ -40,8 +40,8 @@ public final class SpriteSheet {
     /** Draws a frame at world coordinates, or at screen coordinates when onScreen is set. */
     public final void drawFrame(int image, int x, int y, int flip, Camera camera, boolean onScreen, int shade) {
         if (!onScreen) {
-            x -= camera.tileX;
-            y -= camera.tileY;
+            x -= camera.x;
+            y -= camera.y;
         }
         blit(image, x, y, flip, shade, 0, 0xFF000000);
     }
@@ -56,7 +56,7 @@ public final class SpriteSheet {
      * shown half transparent; values of 1 or less are left out.
      */
     public final void drawFrame(int frame, int shade, int level, int x, int y, int flip, Camera camera) {
-        blit(frame, x - camera.tileX, y - camera.tileY, flip, shade, 255 - level, 0x80000000);
+        blit(frame, x - camera.x, y - camera.y, flip, shade, 255 - level, 0x80000000);
     }
 
     private void blit(int frame, int x, int y, int flip, int shade, int dim, int alpha) {

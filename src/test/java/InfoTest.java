@@ -92,8 +92,8 @@ public class InfoTest {
         InfoBox note = level.messages[5];
         Recorder r = Recorder.install();
         note.drawAt(level.camera);
-        assertEquals(200 - level.camera.tileX, text(r, 0)[0]);
-        assertEquals(250 - level.camera.tileY, text(r, 0)[1]);
+        assertEquals(200 - level.camera.x, text(r, 0)[0]);
+        assertEquals(250 - level.camera.y, text(r, 0)[1]);
     }
 
     @Test

@@ -26,16 +26,16 @@ public class WalkTest {
         Player2 player = level.player;
         player.x = 40;
         level.camera.snapToTarget();
-        assertEquals(0, level.camera.tileX);
+        assertEquals(0, level.camera.x);
         player.x = 600;
         player.y = 700;
         level.camera.snapToTarget();
-        assertEquals(720 - 240, level.camera.tileY);
+        assertEquals(720 - 240, level.camera.y);
         player.x = 1260;
         player.y = 300;
         Play.frames(200);
-        assertEquals(1280 - 320, level.camera.tileX);
-        assertEquals(level.camera.tileX, level.viewX);
+        assertEquals(1280 - 320, level.camera.x);
+        assertEquals(level.camera.x, level.viewX);
     }
 
     @Test
@@ -47,16 +47,16 @@ public class WalkTest {
         player.kind = 25;
         player.anchor = level.entities[2][0];
         camera.snapToTarget();
-        assertEquals(player.anchor.x - 160, camera.tileX);
-        assertEquals(camera.tileX, level.viewX);
+        assertEquals(player.anchor.x - 160, camera.x);
+        assertEquals(camera.x, level.viewX);
 
         level.state = 0;
         player.kind = 0;
-        short x = camera.tileX;
-        camera.setState((short) (x + 100), camera.tileY, camera.halfWidth, camera.halfHeight, camera.targetX,
+        short x = camera.x;
+        camera.setState((short) (x + 100), camera.y, camera.width, camera.height, camera.targetX,
             camera.targetY);
         Play.frames(1);
-        assertTrue(camera.tileX > x + 90 && camera.tileX < x + 100);
+        assertTrue(camera.x > x + 90 && camera.x < x + 100);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class WalkTest {
         PatrolEnemy marked = (PatrolEnemy) level.entities[4][4];
         Recorder dark = Recorder.install();
         marked.render(level.camera);
-        int darkY = dark.image(1)[1] + level.camera.tileY;
+        int darkY = dark.image(1)[1] + level.camera.y;
 
         player.x = 360;
         player.y = 215;
@@ -94,7 +94,7 @@ public class WalkTest {
         assertTrue(level.brightness >= 128);
         Recorder lit = Recorder.install();
         marked.render(level.camera);
-        assertEquals(darkY - 4, lit.image(1)[1] + level.camera.tileY);
+        assertEquals(darkY - 4, lit.image(1)[1] + level.camera.y);
 
         Lantern lantern = (Lantern) level.entities[2][0];
         assertTrue(lantern.lightAt(lantern.x, lantern.y, lantern.x + 46, lantern.y + 7, (byte) 0) > 0);
