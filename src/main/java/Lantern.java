@@ -22,7 +22,7 @@ public final class Lantern extends Entity {
         super.init(x, y, templateId);
         this.frame = Game.readByte();
         this.shade = (byte) Game.readShort();
-        this.currentLevel = (short) Game.readShort();
+        this.currentLevel = Game.readShort();
         this.hasAltShade = Game.nextFlag();
         this.isLit = Game.nextFlag();
         // A lit lantern is always treated as having the alternate shade, whatever the stored flag
@@ -30,7 +30,7 @@ public final class Lantern extends Entity {
         if (this.isLit) {
             this.hasAltShade = true;
         }
-        // The level read at load becomes the ceiling that chase and retreat restore to.
+        // The level read at load becomes the ceiling that relighting and fading restore to.
         this.maxLevel = this.currentLevel;
     }
 
@@ -56,7 +56,7 @@ public final class Lantern extends Entity {
      * After 6000 ms, and only while lit, this restores this lantern and its linked entities once
      * the camera centre is within 400 units on both axes.
      */
-    private void updateChase(int delta) {
+    private void updateRelight(int delta) {
         if (elapsed < 6000) {
             elapsed += delta;
         }
@@ -70,7 +70,7 @@ public final class Lantern extends Entity {
             // not a circle.
             final int distMag = abs(dx) >= abs(dy) ? abs(dx) : abs(dy);
             if (distMag < 400) {
-                if (currentLevel < maxLevel && ((Entity) Game.level.player).state != 1) {
+                if (currentLevel < maxLevel && Game.level.player.state != 1) {
                     if (entityIds != null) {
                         for (int id = 0; id < entityIds.length; id++) {
                             // Each link packs the entity type into the top 4 bits and the index
@@ -79,7 +79,7 @@ public final class Lantern extends Entity {
                             int type = refId >> 12;
                             Entity target;
                             if (type == 4) {
-                                target = (PatrolEnemy) Game.level.entities[type][refId & 0xFFF];
+                                target = Game.level.entities[type][refId & 0xFFF];
                                 // Patrol enemies in state 0 are left alone, while every other
                                 // state is forced to 2.
                                 if (target.state != 0) {
@@ -87,7 +87,7 @@ public final class Lantern extends Entity {
                                 }
                             }
                             if (type == 2) {
-                                target = (Lantern) Game.level.entities[type][refId & 0xFFF];
+                                target = Game.level.entities[type][refId & 0xFFF];
                                 ((Lantern) target).currentLevel = ((Lantern) target).maxLevel;
                                 target.state = 0;
                             }
@@ -105,13 +105,13 @@ public final class Lantern extends Entity {
                         int type = refId >> 12;
                         Entity target;
                         if (type == 4) {
-                            target = (PatrolEnemy) Game.level.entities[type][refId & 0xFFF];
+                            target = Game.level.entities[type][refId & 0xFFF];
                             if (target.state != 0) {
                                 target.state = 2;
                             }
                         }
                         if (type == 2) {
-                            target = (Lantern) Game.level.entities[type][refId & 0xFFF];
+                            target = Game.level.entities[type][refId & 0xFFF];
                             ((Lantern) target).currentLevel = ((Lantern) target).maxLevel;
                             target.state = 0;
                         }
@@ -127,7 +127,7 @@ public final class Lantern extends Entity {
      * After 10000 ms, this clamps an over-bright level down to max, then drops to state 0 on the
      * following update.
      */
-    private void updateRetreat(int delta) {
+    private void updateFade(int delta) {
         if (elapsed < 10000) {
             elapsed += delta;
         }
@@ -142,11 +142,11 @@ public final class Lantern extends Entity {
     }
 
     /**
-     * Brightens to 255 in a single step, then hands over to retreat with the timer cleared.
+     * Brightens to 255 in a single step, then hands over to fading with the timer cleared.
      */
-    private void updateIdle() {
+    private void updateBrighten() {
         if (currentLevel < 250) {
-            currentLevel = (short) 255;
+            currentLevel = 255;
             Registry.dirty = true;
         } else {
             state = 2;
@@ -157,13 +157,13 @@ public final class Lantern extends Entity {
     public final void update(int delta) {
         switch (state) {
             case 1:
-                updateChase(delta);
+                updateRelight(delta);
                 break;
             case 2:
-                updateRetreat(delta);
+                updateFade(delta);
                 break;
             case 3:
-                updateIdle();
+                updateBrighten();
         }
     }
 
@@ -172,7 +172,7 @@ public final class Lantern extends Entity {
         state = 3;
     }
 
-    /** Worked by the player: goes out, and after 6000 ms relights in a chase (state 1). */
+    /** Worked by the player: goes out, and after 6000 ms relights (state 1). */
     public final void prevStep() {
         currentLevel = 0;
         elapsed = 0;
@@ -182,8 +182,8 @@ public final class Lantern extends Entity {
 
     public final void reset() {
         currentLevel = maxLevel;
-        // 0x1770 is 6000, so a chase started after a reset skips the wait.
-        elapsed = 0x1770;
+        // A relight started after a reset skips the wait.
+        elapsed = 6000;
         state = 0;
     }
 
@@ -245,13 +245,13 @@ public final class Lantern extends Entity {
         short rgb = Game.palette[palOffset + adjustedVal];
         // Weights sum to 1000. A fully white entry gives 31000, and shifting right by 9 gives 60.
         int lum = (rgb >> 10 & 0x1F) * 299 + (rgb >> 5 & 0x1F) * 587 + (rgb & 0x1F) * 114;
-        return 0 + (lum >> 9);
+        return lum >> 9;
     }
 
     /**
      * True when the frame centre lies inside the half-open rectangle of the camera's view.
      */
-    public final boolean containsPlayer() {
+    public final boolean isInView() {
         final SpriteSheet sprites = Assets.sheets[1];
         final Camera camera = Game.level.camera;
         int cx = x + (sprites.widths[frame] >> 1);

@@ -191,7 +191,7 @@ public final class Registry {
         int light = 0;
         for (int i = 0; i < this.layerSizes[2]; i++) {
             Lantern l = (Lantern) this.entities[2][i];
-            if (!l.containsPlayer()) continue;
+            if (!l.isInView()) continue;
             if (l.frame > 1) {
                 light += l.lightAt(l.x, l.y, this.player.x, this.player.y, l.variant);
                 continue;
