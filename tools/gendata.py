@@ -187,10 +187,10 @@ class Level:
             fields += s16(*p)
         return self.add(7, points[0][0], points[0][1], 0, [], fields)
 
-    def message(self, primary, secondary, icon, flags, x, y, display, layout):
+    def message(self, primary, portrait, text, flags, x, y, display, layout):
         """An info message, shown one after another; FIRE moves on. x, y place it in the world,
         -1 on the screen."""
-        self.messages += s16(primary, secondary, icon) + u8(flags) + s16(x, y) + u8(display, layout)
+        self.messages += s16(primary, portrait, text) + u8(flags) + s16(x, y) + u8(display, layout)
         self.message_count += 1
 
     def data(self):

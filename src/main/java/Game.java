@@ -49,7 +49,7 @@ public final class Game extends Canvas implements Runnable {
     private static String[] strings;
     private static Font font = Font.getDefaultFont();
     private static Vector lines = new Vector();
-    public static int lineHeight;
+    public static int textHeight;
     public static int panelSpan;
 
     /** Sheet, x, y, frame and flip of the sprite drawSprite asked for, shown by the next paint. */
@@ -248,12 +248,12 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < r.messages.length; i++) {
             InfoBox box = r.messages[i] = new InfoBox();
             short primary = readShort();
-            short secondary = readShort();
-            short icon = readShort();
+            short portrait = readShort();
+            short text = readShort();
             byte flags = readByte();
             short x = readShort();
             short y = readShort();
-            box.setFields(primary, secondary, icon, flags, x < 0 ? -1 : x << 6, y < 0 ? -1 : y << 6, readByte(), readByte());
+            box.setFields(primary, portrait, text, flags, x < 0 ? -1 : x << 6, y < 0 ? -1 : y << 6, readByte(), readByte());
         }
         int count = readShort();
         for (int p = 0; p < r.entities.length; p++) r.entities[p] = new Entity[count];
@@ -467,17 +467,17 @@ public final class Game extends Canvas implements Runnable {
     // ================================================================
 
     /** Text in the given font style and size (0, 0 is plain and medium). */
-    public static void setPanelMode(byte style, int size) {
+    public static void setTextFont(byte style, int size) {
         font = Font.getFont(Font.FACE_SYSTEM, style, size);
     }
 
     /**
-     * Wraps string iconId to width (no wrapping for -1); lineHeight is then the height of the
+     * Wraps string textId to width (no wrapping for -1); textHeight is then the height of the
      * wrapped text and panelSpan that of a panel around it.
      */
-    public static void prepareIcon(int iconId, byte flags, int width) {
+    public static void prepareText(int textId, byte flags, int width) {
         lines.removeAllElements();
-        String text = strings[iconId];
+        String text = strings[textId];
         int start = 0;
         while (start < text.length()) {
             int end = text.length();
@@ -489,13 +489,13 @@ public final class Game extends Canvas implements Runnable {
             start = end;
             while (start < text.length() && text.charAt(start) == ' ') start++;
         }
-        lineHeight = lines.size() * font.getHeight();
-        panelSpan = lineHeight + 8;
+        textHeight = lines.size() * font.getHeight();
+        panelSpan = textHeight + 8;
     }
 
-    /** Draws string iconId from y: right-aligned at x for flag 1, centred for flag 4, else left. */
-    public static void drawIcon(int iconId, int x, int y, byte flags, Camera camera, int width) {
-        prepareIcon(iconId, flags, width);
+    /** Draws string textId from y: right-aligned at x for flag 1, centred for flag 4, else left. */
+    public static void drawText(int textId, int x, int y, byte flags, Camera camera, int width) {
+        prepareText(textId, flags, width);
         int anchor = (flags & 1) == 1 ? Graphics.RIGHT : (flags & 4) == 4 ? Graphics.HCENTER : Graphics.LEFT;
         canvas.setFont(font);
         canvas.setColor(0xFFFFFF);

@@ -15,9 +15,9 @@ public class InfoTest {
         return (int[]) ((Object[]) r.strings.elementAt(i))[1];
     }
 
-    private static Recorder draw(int secondary, int icon, int flags, int display, int layout) {
+    private static Recorder draw(int portrait, int text, int flags, int display, int layout) {
         InfoBox box = new InfoBox();
-        box.setFields(-1, secondary, icon, (byte) flags, -1, -1, (byte) display, (byte) layout);
+        box.setFields(-1, portrait, text, (byte) flags, -1, -1, (byte) display, (byte) layout);
         Recorder r = Recorder.install();
         box.drawInfo(Game.screenCamera);
         return r;
@@ -43,9 +43,9 @@ public class InfoTest {
     @Test
     public void bannerHeightAddsItsParts() {
         Play.level(0);
-        Game.setPanelMode((byte) 0, 0);
-        Game.prepareIcon(0, (byte) 0, 314);
-        int line = Game.lineHeight;
+        Game.setTextFont((byte) 0, 0);
+        Game.prepareText(0, (byte) 0, 314);
+        int line = Game.textHeight;
         Recorder both = draw(0, 0, 0, 1, 0);
         assertArrayEquals(new int[] { 0, 29, 320, 7 + line + 1 + 9 }, rect(both, 0));
         assertEquals(1, both.images.size());
@@ -65,7 +65,7 @@ public class InfoTest {
     @Test
     public void panelModesPlaceTheTextByFlags() {
         Play.level(0);
-        Game.prepareIcon(1, (byte) 0, 314);
+        Game.prepareText(1, (byte) 0, 314);
         int span = Game.panelSpan;
         Recorder right = draw(1, 1, 1, 3, 2);
         assertArrayEquals(new int[] { 0, 240 - span - Metrics.padding, 320, span }, rect(right, 0));
@@ -77,7 +77,7 @@ public class InfoTest {
         assertArrayEquals(new int[] { 0, 181, 320, 47 }, rect(bottom, 0));
         assertEquals(214 - 12, text(bottom, 0)[1]);
         Recorder low = draw(-1, 3, 8, 4, 0);
-        assertEquals(237 - Game.lineHeight - 12, text(low, 0)[1]);
+        assertEquals(237 - Game.textHeight - 12, text(low, 0)[1]);
 
         Recorder bare = draw(-1, 4, 4, 5, 0);
         assertEquals(0, bare.rects.size());
