@@ -29,45 +29,45 @@ public final class Enemy extends Actor {
 
     public int projectileOffsetX;
     public int projectileOffsetY;
-    public int strafeDirection;
+    public int pendingStep;
     public short animFrame;
     public int pathIndex;
     public int direction;
-    public int frame;
+    public int chargeFrame;
     public int chargeTicks; // charge time
 
     public Enemy() {
         super((byte) 6);
     }
 
-    public final void update(int v) {
+    public final void update(int dt) {
         switch (super.state) {
             case 0:
-                updateIdle(v);
+                updateIdle(dt);
                 break;
             case 1:
-                updateMove(v);
+                updateMove(dt);
                 break;
             case 2:
-                updateWindup(v);
+                updateWindup(dt);
                 break;
             case 3:
-                updateFire(v);
+                updateFire(dt);
                 break;
             case 4:
-                updateFinish(v);
+                updateFinish(dt);
                 break;
             case 5:
-                updateRest(v);
+                updateRest(dt);
                 break;
             case 6:
-                updateApproach(v);
+                updateApproach(dt);
                 break;
             case 7:
-                updateChase(v);
+                updateChase(dt);
                 break;
             case 8:
-                updateRecover(v);
+                updateRecover(dt);
                 break;
         }
     }
@@ -87,8 +87,8 @@ public final class Enemy extends Actor {
         this.animFrame = 0;
     }
 
-    public final void init(short x, short y, byte s) {
-        super.init(x, y, s);
+    public final void init(short x, short y, byte templateId) {
+        super.init(x, y, templateId);
         // Screens 17 and 18 still use up the definition index to keep the stream in step, but take
         // the player's kind instead.
         if (Game.screenId == 18 || Game.screenId == 17) {
@@ -123,8 +123,8 @@ public final class Enemy extends Actor {
         this.stepLimit = 8;
     }
 
-    public final void takeDamage(short v) {
-        super.health -= v;
+    public final void takeDamage(short amount) {
+        super.health -= amount;
         if (super.health <= 0) {
             super.health = 0;
             Game.clearEffects();
@@ -133,17 +133,17 @@ public final class Enemy extends Actor {
             Registry.free(64);
             Registry.free(65);
             Registry.free(66);
-            ((Entity) this.combatant).state = 15;
+            this.combatant.state = 15;
             this.combatant.enterState(0);
 
             if (super.entityIds != null && super.entityIds.length > 0) {
                 for (int i = 0; i < super.entityIds.length; i++) {
                     int ref = super.entityIds[i] & 0xFFFF;
-                    int px = ref & 0xFFF;
-                    int py = ref >> 12;
-                    // Every layer-5 entry is activated as an Effect and switches to screen 2.
-                    if (py == 5) {
-                        ((Cutscene) Game.level.entities[py][px]).activate();
+                    int slot = ref & 0xFFF;
+                    int page = ref >> 12;
+                    // Every layer-5 entry is activated as a Cutscene and switches to screen 2.
+                    if (page == 5) {
+                        ((Cutscene) Game.level.entities[page][slot]).activate();
                         Game.setScreen(2);
                     }
                 }
@@ -179,15 +179,15 @@ public final class Enemy extends Actor {
         }
     }
 
-    private void updateIdle(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+    private void updateIdle(int dt) {
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), dt);
         if (Game.level.pauseTimer == 0) {
             super.state = 1;
         }
     }
 
-    private void updateRest(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+    private void updateRest(int dt) {
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), dt);
     }
 
     private void tickStep() {
@@ -207,8 +207,8 @@ public final class Enemy extends Actor {
         }
     }
 
-    private void updateMove(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
+    private void updateMove(int dt) {
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), dt);
     }
 
     public final void chooseAction(int choice) {
@@ -216,13 +216,13 @@ public final class Enemy extends Actor {
 
         // a step change chosen earlier is applied first
         if (choice != 2) {
-            if (this.strafeDirection == 1) {
-                this.strafeDirection = 0;
+            if (this.pendingStep == 1) {
+                this.pendingStep = 0;
                 tickStep();
                 return;
             }
-            if (this.strafeDirection == -1) {
-                this.strafeDirection = 0;
+            if (this.pendingStep == -1) {
+                this.pendingStep = 0;
                 untickStep();
                 return;
             }
@@ -232,14 +232,13 @@ public final class Enemy extends Actor {
         int remaining = this.stepLimit - this.stepCounter;
         int choiceResult;
         int threshold;
-        int rand;
 
         switch (choice) {
             case 0:
-                // rand / 10 falls on a 0-100 scale and is compared with base + (remaining -
+                // The roll / 10 falls on a 0-100 scale and is compared with base + (remaining -
                 // distToPlayer) * slope. Base 30, slope 5, remaining 4 and distToPlayer 2 give 40.
                 threshold = this.meleeChanceBase + (remaining - distToPlayer) * this.meleeChanceSlope;
-                if ((rand = Game.randomBetween(0, 1000)) / 10 < threshold) {
+                if (Game.randomBetween(0, 1000) / 10 < threshold) {
                     tickStep();
                     return;
                 }
@@ -248,17 +247,17 @@ public final class Enemy extends Actor {
                 threshold = this.meleeChanceBase + (remaining - distToPlayer) * this.meleeChanceSlope;
                 // Case 1 can add two steps. The second roll happens only if the first did not
                 // reach stepLimit, which starts the windup and restarts the count.
-                if ((rand = Game.randomBetween(0, 1000)) / 10 < threshold) {
+                if (Game.randomBetween(0, 1000) / 10 < threshold) {
                     tickStep();
                 }
                 if (super.state != 1 ||
-                        (rand = Game.randomBetween(0, 1000)) / 10 >= threshold) break;
+                        Game.randomBetween(0, 1000) / 10 >= threshold) break;
                 tickStep();
                 return;
             case 2:
                 // Only one pending choice is kept; no new one is rolled until the old one is
                 // applied.
-                if (this.strafeDirection != 0) return;
+                if (this.pendingStep != 0) return;
                 // When the player is more than 3 steps past remaining, the gap is distToPlayer -
                 // remaining; otherwise it is remaining - distToPlayer. distToPlayer 10 and
                 // remaining 4 give 6; distToPlayer 6 and remaining 4 give -2.
@@ -267,44 +266,42 @@ public final class Enemy extends Actor {
                 } else {
                     choiceResult = this.rangeChanceBase + (remaining - distToPlayer) * this.rangeChanceSlope;
                 }
-                if ((rand = Game.randomBetween(0, 1000)) / 10 < choiceResult) {
-                    this.strafeDirection = 1;
+                if (Game.randomBetween(0, 1000) / 10 < choiceResult) {
+                    this.pendingStep = 1;
                     return;
                 }
                 threshold = this.evadeChanceBase + (distToPlayer - remaining) * this.evadeChanceSlope;
-                if ((rand = Game.randomBetween(0, 1000)) / 10 < threshold) {
-                    this.strafeDirection = -1;
+                if (Game.randomBetween(0, 1000) / 10 < threshold) {
+                    this.pendingStep = -1;
                     return;
                 }
                 break;
             case 3:
                 threshold = this.pounceChanceBase + (remaining - distToPlayer) * this.pounceChanceSlope;
-                if ((rand = Game.randomBetween(0, 1000)) / 10 < threshold) {
+                if (Game.randomBetween(0, 1000) / 10 < threshold) {
                     tickStep();
                 }
                 break;
         }
     }
 
-    private void updateWindup(int v) {
-        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
+    private void updateWindup(int dt) {
+        stepAnimation(super.definition.attackAnim + getBaseOffset(), dt);
         if (animationDone()) {
             this.chargeTicks = 0;
-            this.frame = 0;
+            this.chargeFrame = 0;
             super.state = 3;
-            Rect place = new Rect();
-            fillHitbox(place);
         }
     }
 
-    private void updateFire(int v) {
-        stepAnimation(super.definition.attackAnim + getBaseOffset(), v);
+    private void updateFire(int dt) {
+        stepAnimation(super.definition.attackAnim + getBaseOffset(), dt);
         if (animationDone()) {
-            // Charging starts once the attack animation has finished. frame is chargeTicks / 60,
-            // so 300 ticks give frame 5, and frames 0-11 show before 720.
-            this.chargeTicks += v;
+            // Charging starts once the attack animation has finished. chargeFrame is chargeTicks /
+            // 60, so 300 ticks give frame 5, and frames 0-11 show before 720.
+            this.chargeTicks += dt;
             if (this.chargeTicks < 720) {
-                this.frame = this.chargeTicks / 60;
+                this.chargeFrame = this.chargeTicks / 60;
                 return;
             }
             this.projectile = (Projectile) Registry.obtain(64);
@@ -312,17 +309,17 @@ public final class Enemy extends Actor {
             // The combatant is shifted by its launch offset only around the launch and shifted
             // back afterwards.
             if (this.projectile != null) {
-                ((Entity) this.combatant).x += this.combatant.launchOffsetX;
-                ((Entity) this.combatant).y += this.combatant.launchOffsetY;
+                this.combatant.x += this.combatant.launchOffsetX;
+                this.combatant.y += this.combatant.launchOffsetY;
 
                 // Kind 11 against a combatant not at its target counts an attack. If nextActor
                 // returns an actor, the projectile uses tile type 11 and targets it; otherwise it
                 // follows direction.
                 if (super.definition.variant == 11 && !this.combatant.isAtTarget()) {
                     this.combatant.attackCount++;
-                    Actor nearby;
-                    if ((nearby = this.combatant.nextActor()) != null) {
-                        ((Entity) this.combatant).state = 33;
+                    Actor nearby = this.combatant.nextActor();
+                    if (nearby != null) {
+                        this.combatant.state = 33;
                         this.combatant.attackTimer = 0;
                         this.projectile.launch((short) (super.x + this.projectileOffsetX),
                                 (short) (super.y + this.projectileOffsetY), this.combatant, this,
@@ -340,8 +337,8 @@ public final class Enemy extends Actor {
                             Game.tileType((byte) this.direction), (short) -1, (short) -1);
                 }
 
-                ((Entity) this.combatant).x -= this.combatant.launchOffsetX;
-                ((Entity) this.combatant).y -= this.combatant.launchOffsetY;
+                this.combatant.x -= this.combatant.launchOffsetX;
+                this.combatant.y -= this.combatant.launchOffsetY;
 
                 chooseDirection(super.definition.moveAnim + getBaseOffset());
                 // After firing the enemy faces again and goes back to rest (state 5).
@@ -350,8 +347,8 @@ public final class Enemy extends Actor {
         }
     }
 
-    private void updateFinish(int v) {
-        stepAnimation(super.definition.dieAnim + getBaseOffset(), v);
+    private void updateFinish(int dt) {
+        stepAnimation(super.definition.dieAnim + getBaseOffset(), dt);
         if (animationDone()) {
             // For kind 11 after screen 7, each call passes 317 + animFrame, so 317 to 320 as
             // animFrame cycles 0-3.
@@ -373,9 +370,8 @@ public final class Enemy extends Actor {
         return super.state == 2 || super.state == 3 || super.state == 5;
     }
 
-    private boolean tryAttack(int v) {
-        Effect nearby;
-        if ((nearby = Game.level.findEffect(this, v)) == null) {
+    private boolean tryAttack(int dt) {
+        if (Game.level.findEffect(this, dt) == null) {
             return false;
         }
         int chance = Game.randomBetween(0, 100);
@@ -389,16 +385,16 @@ public final class Enemy extends Actor {
         return false;
     }
 
-    private void updateChase(int v) {
-        stepAnimation(super.definition.moveAnim + getBaseOffset(), v);
-        tryAttack(v);
+    private void updateChase(int dt) {
+        stepAnimation(super.definition.moveAnim + getBaseOffset(), dt);
+        tryAttack(dt);
     }
 
-    private void updateApproach(int v) {
-        stepAnimation(super.definition.catchAnim, v);
+    private void updateApproach(int dt) {
+        stepAnimation(super.definition.catchAnim, dt);
         // When the catch animation ends without a new successful roll, the enemy goes back to
         // chasing (state 7). While still in 6 it keeps tracking.
-        if (animationDone() && !tryAttack(v)) {
+        if (animationDone() && !tryAttack(dt)) {
             super.state = 7;
         }
         if (super.state == 6) {
@@ -406,8 +402,8 @@ public final class Enemy extends Actor {
         }
     }
 
-    private void updateRecover(int v) {
-        stepAnimation(super.definition.dieAnim, v);
+    private void updateRecover(int dt) {
+        stepAnimation(super.definition.dieAnim, dt);
         if (animationDone()) {
             super.state = 7;
         }
@@ -441,32 +437,32 @@ public final class Enemy extends Actor {
             // Tile types outside 0-6 and 8 draw no overlay.
             switch (type.type) {
                 case 0:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 0, camera);
                     break;
                 case 1:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 0, camera);
                     break;
                 case 2:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 0, camera);
                     break;
                 case 3:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 3, camera);
                     break;
                 case 4:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 2, camera);
                     break;
                 case 5:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 2, camera);
                     break;
                 case 6:
                 case 8:
-                    sprites.draw(0, this.frame, super.x + this.projectileOffsetX - sprites.widths[0],
+                    sprites.draw(0, this.chargeFrame, super.x + this.projectileOffsetX - sprites.widths[0],
                             super.y + this.projectileOffsetY - sprites.heights[0], 4, camera);
                     break;
             }

@@ -118,7 +118,7 @@ public class DuelTest {
         enemy.state = 2;
         Play.frames(15);
         assertEquals(3, enemy.state);
-        assertEquals(enemy.chargeTicks / 60, enemy.frame);
+        assertEquals(enemy.chargeTicks / 60, enemy.chargeFrame);
         Recorder r = Recorder.install();
         enemy.renderOverlay(level.camera);
         assertEquals(1, r.images.size());
@@ -160,11 +160,11 @@ public class DuelTest {
         assertEquals(1, enemy.stepCounter);
         enemy.rangeChanceBase = 101;
         enemy.chooseAction(2);
-        assertEquals(1, enemy.strafeDirection);
+        assertEquals(1, enemy.pendingStep);
         enemy.chooseAction(2);
-        assertEquals(1, enemy.strafeDirection);
+        assertEquals(1, enemy.pendingStep);
         enemy.chooseAction(3);
-        assertEquals(0, enemy.strafeDirection);
+        assertEquals(0, enemy.pendingStep);
         assertEquals(2, enemy.stepCounter);
         enemy.rangeChanceBase = -100;
         enemy.evadeChanceBase = 101;
