@@ -8,8 +8,8 @@ public final class Spawner extends Actor {
         super((byte) 11);
     }
 
-    public final void init(short x, short y, byte s) {
-        super.init(x, y, s);
+    public final void init(short x, short y, byte templateId) {
+        super.init(x, y, templateId);
         // Values come off the stream in a fixed order: definition index, state, then three flags.
         // Reordering these reads shifts every later value.
         super.definition = Game.loadSprite((byte) 11, Game.readByte());
@@ -21,15 +21,15 @@ public final class Spawner extends Actor {
         this.armed = Game.nextFlag();
     }
 
-    private void updateIdle(int v) {
+    private void updateIdle(int dt) {
         if (super.definition.variant == 5) return;
-        stepAnimation(super.definition.moveAnim, v);
+        stepAnimation(super.definition.moveAnim, dt);
     }
 
-    private void spawnSparks(int v) {
+    private void spawnSparks(int dt) {
         // Sparks appear only for kind 5, and only on steps where stepAnimation returns true. A
         // null from Registry.obtain skips that one spark.
-        if (stepAnimation(super.definition.fireAnim, v)) {
+        if (stepAnimation(super.definition.fireAnim, dt)) {
             if (super.definition.variant == 5) {
                 int offsetX = Game.randomBetween(0, 10);
                 int offsetY = Game.randomBetween(20, 80);
@@ -79,26 +79,26 @@ public final class Spawner extends Actor {
         }
     }
 
-    private void updateRun(int v) {
+    private void updateRun(int dt) {
         if (super.definition.variant == 5) return;
-        stepAnimation(super.definition.walkAnim, v);
+        stepAnimation(super.definition.walkAnim, dt);
         if (animationDone()) {
             super.state = 0;
         }
     }
 
-    public final void update(int v) {
+    public final void update(int dt) {
         switch (super.state) {
             case 0:
-                updateIdle(v);
+                updateIdle(dt);
                 break;
             case 1:
                 break;
             case 2:
-                spawnSparks(v);
+                spawnSparks(dt);
                 break;
             case 3:
-                updateRun(v);
+                updateRun(dt);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public final class Spawner extends Actor {
         if (super.state == 4) return;
 
         // The marker is drawn only in state 1 or for kind 3, and only when armed.
-        if (super.state != 1 && super.definition.variant != 3 && super.definition.variant != 3) return;
+        if (super.state != 1 && super.definition.variant != 3) return;
         if (!this.armed) return;
 
         SpriteSheet sprites = Assets.sheets[9];
@@ -161,7 +161,7 @@ public final class Spawner extends Actor {
         }
         super.x = super.spawnX;
         super.y = super.spawnY;
-        // Cleared first, so trigger stays null when no tile matches, and clampToView then does
+        // Cleared first, so trigger stays null when no region matches, and clampToView then does
         // nothing.
         this.trigger = null;
 
@@ -169,12 +169,12 @@ public final class Spawner extends Actor {
             for (int i = 0; i < super.entityIds.length; i++) {
                 // high 4 bits: layer, low 12 bits: index within the layer
                 int ref = super.entityIds[i] & 0xFFFF;
-                int x = ref & 0xFFF;
-                int y = ref >> 12;
+                int slot = ref & 0xFFF;
+                int page = ref >> 12;
                 // Only layer 7 is searched. The first Region of type 2 there becomes the trigger
                 // and the search stops.
-                if (y == 7) {
-                    Region r = (Region) Game.level.entities[y][x];
+                if (page == 7) {
+                    Region r = (Region) Game.level.entities[page][slot];
                     if (r.regionType == 2) {
                         this.trigger = r;
                         return;
