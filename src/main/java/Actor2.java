@@ -16,11 +16,11 @@ public final class Actor2 {
     public int spriteOffsetY;
     public int offsetX;
     public int offsetY;
-    public int animState;
+    public int attemptFacing;
     public int moveTimer;
-    public boolean isAlly;
-    public byte pendingFrame;
-    public int pendingLayer;
+    public boolean lastHit;
+    public byte hitQuality;
+    public int probeResult;
     public int animFrame;
     public EffectManager effects;
     public int hitState;
@@ -93,30 +93,30 @@ public final class Actor2 {
         int centerY = ((cam.height >> 1) + this.offsetY);
 
         if (this.screenY <= centerY - 27) {
-            this.pendingLayer = probeTarget(3);
-            if (this.pendingLayer != -1) {
+            this.probeResult = probeTarget(3);
+            if (this.probeResult != -1) {
                 this.facing = 3;
                 return;
             }
         } else if (this.screenY >= (centerY + 27 - 3)) {
-            this.pendingLayer = probeTarget(4);
-            if (this.pendingLayer != -1) {
+            this.probeResult = probeTarget(4);
+            if (this.probeResult != -1) {
                 this.facing = 4;
                 return;
             }
         }
 
         if (this.screenX <= (centerX - 27 + 3)) {
-            this.pendingLayer = probeTarget(1);
-            if (this.pendingLayer != -1) {
+            this.probeResult = probeTarget(1);
+            if (this.probeResult != -1) {
                 // The horizontal facings add offsetX, so they equal 1 or 2 only while offsetX is
                 // zero.
                 this.facing = 1 + this.offsetX;
                 return;
             }
         } else if (this.screenX >= (centerX + 27 - 3)) {
-            this.pendingLayer = probeTarget(2);
-            if (this.pendingLayer != -1) {
+            this.probeResult = probeTarget(2);
+            if (this.probeResult != -1) {
                 this.facing = 2 + this.offsetX;
                 return;
             }
@@ -204,7 +204,7 @@ public final class Actor2 {
         int frame = 0;
         // Frame 1 shows a hit, 3 a miss; both are offsets from sprite frame 22.
         if (this.moveTimer < 500) {
-            frame = this.isAlly ? 1 : 3;
+            frame = this.lastHit ? 1 : 3;
         }
         ch.drawFrame(22 + frame, x, y, 0, camera, true, 0);
     }
@@ -221,11 +221,11 @@ public final class Actor2 {
             byte bottomFrame = 0;
 
             if (this.moveTimer < 500) {
-                if (this.isAlly) {
-                    leftFrame = this.animState == 1 ? this.pendingFrame : 0;
-                    rightFrame = this.animState == 2 ? this.pendingFrame : 0;
-                    topFrame = this.animState == 3 ? this.pendingFrame : 0;
-                    bottomFrame = this.animState == 4 ? this.pendingFrame : 0;
+                if (this.lastHit) {
+                    leftFrame = this.attemptFacing == 1 ? this.hitQuality : 0;
+                    rightFrame = this.attemptFacing == 2 ? this.hitQuality : 0;
+                    topFrame = this.attemptFacing == 3 ? this.hitQuality : 0;
+                    bottomFrame = this.attemptFacing == 4 ? this.hitQuality : 0;
                 } else {
                     leftFrame = 3;
                     rightFrame = 3;
@@ -266,14 +266,14 @@ public final class Actor2 {
         ch.drawFrame(10, x - 30, y - 2, 0, camera, true, 0);
 
         SpriteSheet ev = Assets.sheets[2];
-        if (this.moveTimer < 500 && this.isAlly) {
+        if (this.moveTimer < 500 && this.lastHit) {
             ev.draw(
                 0, this.animFrame,
                 x + camera.x - 18,
                 y + camera.y - 17,
                 4, camera
             );
-        } else if (this.moveTimer < 500 && !this.isAlly) {
+        } else if (this.moveTimer < 500 && !this.lastHit) {
             // During a miss reaction the trail layer is not drawn.
             return;
         } else {
@@ -433,7 +433,7 @@ private static int fiveTimes(int value) {
 
         // Speed is 12 pixels per 1000 ms in 1/64 units: (12<<4)*delta>>6, so a delta of 64 gives
         // 192, which is 3 pixels.
-        int step = (49/4 << 4) * deltaTime >> 6;
+        int step = (12 << 4) * deltaTime >> 6;
         int dx = targetX - x;
         int dy = targetY - y;
 
@@ -473,12 +473,12 @@ private static int fiveTimes(int value) {
     }
 
     /**
-     * The boolean is stored as isAlly, which here records whether the last attempt hit.
+     * Starts the reaction to an attempt at a facing; lastHit records whether it hit.
      */
-    private void setAnimation(int frame, boolean dying) {
-        this.animState = frame;
+    private void startReaction(int facing, boolean hit) {
+        this.attemptFacing = facing;
         this.moveTimer = 0;
-        this.isAlly = dying;
+        this.lastHit = hit;
     }
 
     /**
@@ -497,13 +497,13 @@ private static int fiveTimes(int value) {
 
         if (wanted == -1) {
             return 0;
-        } else if (this.moveTimer < 500 && this.animState == wanted) {
+        } else if (this.moveTimer < 500 && this.attemptFacing == wanted) {
             return 0;
         } else if (wanted == this.facing && this.facing != 0) {
-            this.setAnimation(wanted, true);
-            this.pendingFrame = (byte) this.pendingLayer;
+            this.startReaction(wanted, true);
+            this.hitQuality = (byte) this.probeResult;
             if (Game.level.state == 1 && Game.level.player.kind == 16) {
-                if (this.pendingLayer == 1) {
+                if (this.probeResult == 1) {
                     this.effects.spawn(this.screenX - 6, this.screenY - 8, 8, 30, 700, 4, 10);
                 } else {
                     this.effects.spawn(this.screenX - 6, this.screenY - 8, 25, 30, 700, 4, 10);
@@ -513,7 +513,7 @@ private static int fiveTimes(int value) {
             return 1;
         } else {
             this.hitState = -1;
-            this.setAnimation(wanted, false);
+            this.startReaction(wanted, false);
             return -1;
         }
     }

@@ -164,8 +164,8 @@ public final class Registry {
         if (this.wand.segmentIndex != point) this.enemy.chooseAction(2);
         int result = this.wand.checkAttack();
         if (result == 1) {
-            this.player.stepCount += this.wand.pendingFrame;
-            this.enemy.chooseAction(this.wand.pendingFrame == 2 ? 0 : 1);
+            this.player.stepCount += this.wand.hitQuality;
+            this.enemy.chooseAction(this.wand.hitQuality == 2 ? 0 : 1);
         } else if (result == -1) {
             this.enemy.chooseAction(3);
         }

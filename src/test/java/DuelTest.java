@@ -216,7 +216,7 @@ public class DuelTest {
         wand.reset(route, 0, 0, -1);
         wand.update(0);
         assertEquals(3, wand.facing);
-        assertEquals(2, wand.pendingLayer);
+        assertEquals(2, wand.probeResult);
         wand.update(650);
         assertEquals(7, wand.segmentIndex);
         wand.reset(route, 7, 0, 1);
@@ -239,7 +239,7 @@ public class DuelTest {
         wand.update(0);
         wand.update(170);
         assertEquals(3, wand.facing);
-        assertEquals(1, wand.pendingLayer);
+        assertEquals(1, wand.probeResult);
         wand.update(200);
         assertEquals(0, wand.facing);
         Game.keys = Play.FIRE;
