@@ -271,7 +271,7 @@ public final class Chaser extends Actor {
         advancePool(dt);
         // With dt = 64 this adds 640, so 7680 is reached after 12 such calls.
         moveTime += (640 * dt) >> 6;
-        if (moveTime >= 7680) { state = 2; Game.cue(2); }
+        if (moveTime >= 7680) { state = 2; Game.playSound(2); }
         break;
 
       // Play the attackAnim animation, then start blending
@@ -424,13 +424,13 @@ public final class Chaser extends Actor {
         pointIndex++;
         // pointIndex is clamped to the last vertex and no cue is played when already there.
         if (pointIndex >= route.count) { pointIndex = route.count - 1; return; }
-        Game.cue(1);
+        Game.playSound(1);
         return;
 
       // Finished once no further step is possible
       case 1:
         if (!canAdvance()) { finished = true; return; }
-        Game.cue(3);
+        Game.playSound(3);
         return;
 
       // Advance the target segment; the last segment deactivates the actor
@@ -440,7 +440,7 @@ public final class Chaser extends Actor {
         if (pointIndex > Game.level.lastSegment) { pointIndex = Game.level.lastSegment; return; }
         // offsetY jumps by the marker width and then drifts back to 0 in updateChase.
         offsetY += Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
-        Game.cue(1);
+        Game.playSound(1);
         if (pointIndex == Game.level.lastSegment) active = false;
         return;
 
@@ -460,7 +460,7 @@ public final class Chaser extends Actor {
 
       case 1:
         Game.holdPosition();
-        if (canRetreat()) Game.cue(3);
+        if (canRetreat()) Game.playSound(3);
         return;
 
       case 2:

@@ -8,7 +8,7 @@ public final class Effect extends Entity {
     public static final int LIFE = 600;
     public int fixedX;
     public int fixedY;
-    /** Direction in 1/64 pixels, as Game.tileAt gives it. */
+    /** Direction in 1/64 pixels, as Game.directionAt gives it. */
     public int dirX;
     public int dirY;
     public int size;

@@ -365,7 +365,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** A unit direction for angle + offset degrees, in 1/64 pixels, packed. */
-    public static int tileAt(int angle, int offset) {
+    public static int directionAt(int angle, int offset) {
         angle = ((angle + offset) % 360 + 360) % 360;
         int index = angle % 90;
         int sin = sinTable[index << 1];
@@ -508,10 +508,6 @@ public final class Game extends Canvas implements Runnable {
     // ================================================================
     // Sound
     // ================================================================
-
-    public static void cue(int n) {
-        playSound(n);
-    }
 
     public static void playSound(int id) {
         for (int i = 0; i < SOUND_IDS.length; i++) {

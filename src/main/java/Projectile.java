@@ -43,7 +43,7 @@ public final class Projectile extends Entity {
                 && this.y + this.kind.top < hitbox.bottom && hitbox.top < this.y + this.kind.bottom) {
             this.state = 0;
             if (this.target == Game.level.player) {
-                SoundPlayer.vibrate2();
+                SoundPlayer.vibrate();
                 Game.level.player.enterState(0);
             }
             Game.level.advance();

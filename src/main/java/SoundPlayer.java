@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -124,7 +123,7 @@ public final class SoundPlayer {
 
 
 
-    public static void vibrate2() {
+    public static void vibrate() {
         Display display = Display.getDisplay(HarryMidlet.instance);
         display.vibrate(200);
     }
@@ -176,7 +175,7 @@ public final class SoundPlayer {
             players[index].realize();
             players[index].prefetch();
 
-            VolumeControl vc = (VolumeControl)((Controllable)players[index]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
             if (vc != null) {
                 if (!isMidi[index]) {
                     // Clip sounds play at full level and music at 60 out of 100.

@@ -14,7 +14,7 @@ public final class WaveSpawner {
   public byte    speed;              // selects config record 52 + speed
 
   public final void read() {
-    // Fields are read in fixed record order; every skipField/nextField pair must match the record
+    // Fields are read in fixed record order; every skipField/skipByte call must match the record
     // layout or later values shift.
     Game.beginRecord(52 + speed);
     Game.skipField();
@@ -69,24 +69,24 @@ public final class WaveSpawner {
 
   // Roulette-wheel selection over the slots that are not yet full: returns the slot
   // whose weight span contains a random roll and counts the pick.
-  private int pickWeighted(short[] pool, short[] boxSizes, short[] sources) {
+  private int pickWeighted(short[] weights, short[] limits, short[] picks) {
     int r;
     int prefix = 0;
     int total = 0;
     // Only slots below their pick limit take part; if all are full, total is 0.
     for (int i = 0; i < segmentTotal; i++)
-      if (sources[i] < boxSizes[i]) total += pool[i];
+      if (picks[i] < limits[i]) total += weights[i];
     r = Game.randomBetween(0, total - 1);
     int slot;
     for (slot = 0; slot < segmentTotal; slot++) {
-      if (sources[slot] >= boxSizes[slot]) continue;
-      int w = pool[slot];
+      if (picks[slot] >= limits[slot]) continue;
+      int w = weights[slot];
       if (r >= prefix && r < prefix + w) break;
       prefix += w;
     }
     // When no slot matches the roll, slot 0 is taken and counted even if it is full.
     if (slot == segmentTotal) slot = 0;
-    sources[slot]++;
+    picks[slot]++;
     return slot;
   }
 
@@ -94,12 +94,10 @@ public final class WaveSpawner {
   private void spawnAt(int slotIndex, short worldX, short worldY, int from, int to) {
     Effect   s = (Effect) Registry.obtain(66);
     int r = Game.randomBetween(from, to);
-    // Target point for the rolled angle
-    int polarX = 0;
-    // polarY first holds the packed point returned for the angle, then is split into its x and y.
-    int polarY = Game.tileAt(r, polarX);
-    polarX = Game.pointX(polarY);
-    polarY = Game.pointY(polarY);
+    // Direction for the rolled angle
+    int direction = Game.directionAt(r, 0);
+    int polarX = Game.pointX(direction);
+    int polarY = Game.pointY(direction);
     // The low bit of the angle picks which player value is passed on
     if ((r & 1) != 0) s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.spriteIndex);
     else              s.start(worldX, worldY, polarX, polarY, segmentSizes[slotIndex], Game.level.player.effectSprite.dieAnim);

@@ -101,12 +101,12 @@ public class InfoTest {
         Play.level(0);
         SoundPlayer.muted = true;
         SoundPlayer.currentIndex = -1;
-        Game.cue(2);
+        Game.playSound(2);
         assertEquals(-1, SoundPlayer.currentIndex);
         SoundPlayer.muted = false;
         long start = System.currentTimeMillis();
-        Game.cue(1);
-        Game.cue(1);
+        Game.playSound(1);
+        Game.playSound(1);
         assertTrue(System.currentTimeMillis() - start >= SoundPlayer.minIntervalMillis);
         assertEquals(1, SoundPlayer.currentIndex);
         Game.playSound(11);
