@@ -20,7 +20,7 @@ public class Actor extends Entity {
     public int remaining;
     public byte frameLimit;
     public int routeIndex;
-    public int lastTile;
+    public int lastPoint;
 
     public Actor(byte type) {
         super(type);

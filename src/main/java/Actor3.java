@@ -33,15 +33,15 @@ public final class Actor3 extends Actor {
         }
         this.shiftedX = this.x << 6;
         this.shiftedY = this.y << 6;
-        this.lastTile = Game.packPoint(this.x, this.y);
+        this.lastPoint = Game.packPoint(this.x, this.y);
         setFrame(this.definition.moveAnim);
     }
 
     /** True when the position changed since the last call. */
     public final boolean hasMoved() {
         int point = Game.packPoint(this.x, this.y);
-        boolean moved = point != this.lastTile;
-        this.lastTile = point;
+        boolean moved = point != this.lastPoint;
+        this.lastPoint = point;
         return moved;
     }
 

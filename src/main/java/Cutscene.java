@@ -32,7 +32,7 @@ public final class Cutscene extends Entity {
     }
 
     public final void load() {
-        // Keyframe data starts at offset 26 plus startPoint. Five tagged values are read per
+        // Keyframe data is record 26 plus startPoint. Five tagged values are read per
         // entry.
         Game.beginRecord(26 + startPoint);
         keyframeCount = (short) Game.readCount();
@@ -134,7 +134,7 @@ public final class Cutscene extends Entity {
                             return;
                         }
                         final Actor3 actor = (Actor3) Game.level.entities[1][entityIds[keyTargets[i]] & 0xFFF];
-                        ((Entity) actor).state = 11;
+                        actor.state = 11;
                         actor.target = Game.level.player;
                     }
                 }
@@ -146,7 +146,7 @@ public final class Cutscene extends Entity {
                     if (entityIds != null && entityIds.length > 0) {
                         final Trigger trigger = (Trigger) Game.level.entities[13][entityIds[0] & 0xFFF];
                         // A linked trigger in state 5 stops further spawning by setting phase 1.
-                        if (((Entity) trigger).state == 5) {
+                        if (trigger.state == 5) {
                             phase = 1;
                             return;
                         }

@@ -134,7 +134,7 @@ public final class Enemy extends Actor {
             Registry.free(65);
             Registry.free(66);
             this.combatant.state = 15;
-            this.combatant.enterState(0);
+            this.combatant.setStepCount(0);
 
             if (super.entityIds != null && super.entityIds.length > 0) {
                 for (int i = 0; i < super.entityIds.length; i++) {
@@ -312,10 +312,10 @@ public final class Enemy extends Actor {
                 this.combatant.x += this.combatant.launchOffsetX;
                 this.combatant.y += this.combatant.launchOffsetY;
 
-                // Kind 11 against a combatant not at its target counts an attack. If nextActor
+                // Kind 11 against a combatant short of its steps counts an attack. If nextActor
                 // returns an actor, the projectile uses tile type 11 and targets it; otherwise it
                 // follows direction.
-                if (super.definition.variant == 11 && !this.combatant.isAtTarget()) {
+                if (super.definition.variant == 11 && !this.combatant.hasAllSteps()) {
                     this.combatant.attackCount++;
                     Actor nearby = this.combatant.nextActor();
                     if (nearby != null) {

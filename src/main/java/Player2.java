@@ -62,12 +62,12 @@ public final class Player2 extends Actor {
     }
 
     /** Back to the start of a duel pass: the steps made so far are lost. */
-    public final void enterState(int steps) {
+    public final void setStepCount(int steps) {
         this.stepCount = steps;
     }
 
     /** True once the steps of the duel are all made. */
-    public final boolean isAtTarget() {
+    public final boolean hasAllSteps() {
         return this.stepCount >= this.stepTotal;
     }
 

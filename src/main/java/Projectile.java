@@ -44,7 +44,7 @@ public final class Projectile extends Entity {
             this.state = 0;
             if (this.target == Game.level.player) {
                 SoundPlayer.vibrate();
-                Game.level.player.enterState(0);
+                Game.level.player.setStepCount(0);
             }
             Game.level.advance();
         }

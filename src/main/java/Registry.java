@@ -169,7 +169,7 @@ public final class Registry {
         } else if (result == -1) {
             this.enemy.chooseAction(3);
         }
-        if (this.player.isAtTarget() && (this.enemy.state == 1 || this.enemy.isBusy())) {
+        if (this.player.hasAllSteps() && (this.enemy.state == 1 || this.enemy.isBusy())) {
             this.player.stepCount = 0;
             if (this.enemy.state == 1) this.enemy.startRetreat();
             cast(this.enemy.x, (short) (this.enemy.y - 16));

@@ -157,7 +157,7 @@ public final class Spawner extends Actor {
             // the last point of its current route.
             chooseDirection(super.definition.fireAnim);
             super.frameLimit = (byte) (super.definition.routes[super.routeIndex].pointCount - 1);
-            super.lastTile = -1;
+            super.lastPoint = -1;
         }
         super.x = super.spawnX;
         super.y = super.spawnY;

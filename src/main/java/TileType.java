@@ -60,12 +60,11 @@ public final class TileType {
                 break;
         }
         // Every type is registered, including values with no case, which leave category at 0.
-        Game.registerType(0 + type);
+        Game.registerType(type);
     }
 
     /**
-     * Each bound is read after its own empty begin/end pass, in the order left, top, right,
-     * bottom.
+     * Each bound is read from its own line, in the order left, top, right, bottom.
      */
     private void initBounds(int slot) {
         Assets.openRecord(slot);
