@@ -45,7 +45,7 @@ public final class Sprite {
     public Region extent;
 
     /**
-     * Packed points built with Assets.packPoint. codeCount always equals codes.length when codes
+     * Packed points built with Game.packPoint. codeCount always equals codes.length when codes
      * is non-null. Both stay null/0 for every configuration except group variants 0 and 2.
      */
     public int[] codes;
@@ -70,10 +70,10 @@ public final class Sprite {
     /**
      * Dispatches on type. Only types 0, 1, 4, 6, 8, 9, 11, 13 and 67 configure anything. Any other
      * type leaves template and slots null, like the no-argument constructor. variant is narrowed
-     * to byte, so values outside -128..127 wrap before the switch. arg is only used by the paths
+     * to byte, so values outside -128..127 wrap before the switch. record is only used by the paths
      * that call readHeader (types 0, 1, 6 and 13).
      */
-    public Sprite(int type, int variant, int arg) {
+    public Sprite(int type, int variant, int record) {
         this.type = type;
         this.variant = variant;
         extent = null;
@@ -81,19 +81,19 @@ public final class Sprite {
         codeCount = 0;
         switch (type) {
             case 0:
-                configureGroup((byte) variant, arg);
+                configureGroup((byte) variant, record);
                 return;
             case 1:
-                configureFrames((byte) variant, arg);
+                configureFrames((byte) variant, record);
                 return;
             case 13:
-                load(arg);
+                load(record);
                 return;
             case 67:
                 setupDeath();
                 return;
             case 6:
-                configureMotion((byte) variant, arg);
+                configureMotion((byte) variant, record);
                 return;
             case 4:
                 loadAltSlots();
@@ -115,7 +115,7 @@ public final class Sprite {
      * and slots. For variant 2 the final set is frameSets[14]. readHeader runs after the switch
      * for every variant, including unknown ones.
      */
-    private void configureGroup(byte variant, int arg) {
+    private void configureGroup(byte variant, int record) {
         template = Assets.sheets[3];
         slots = Assets.frameSets[0];
         switch (variant) {
@@ -129,7 +129,7 @@ public final class Sprite {
                 loadStandardCodes();
                 break;
         }
-        readHeader(arg);
+        readHeader(record);
     }
 
     /**
@@ -138,10 +138,10 @@ public final class Sprite {
      * entries.
      */
     private void loadStandardCodes() {
-        boxLeft = (byte) -8;
-        boxTop = (byte) -6;
-        boxRight = (byte) 8;
-        boxBottom = (byte) 2;
+        boxLeft = -8;
+        boxTop = -6;
+        boxRight = 8;
+        boxBottom = 2;
         moveAnim = 0;
         secondIndex = 3;
         thirdIndex = 6;
@@ -169,13 +169,13 @@ public final class Sprite {
         codes = new int[codeCount];
         for (int i = 0; i < codeCount; i++)
             codes[i] = 0;
-        codes[0] = Game.packPoint((short) 13, (short) -36);
-        codes[1] = Game.packPoint((short) 3, (short) -39);
-        codes[2] = Game.packPoint((short) -7, (short) -38);
-        codes[3] = Game.packPoint((short) 8, (short) -38);
-        codes[4] = Game.packPoint((short) 26, (short) -18);
-        codes[5] = Game.packPoint((short) 22, (short) 5);
-        codes[6] = Game.packPoint((short) 14, (short) 14);
+        codes[0] = Game.packPoint(13, -36);
+        codes[1] = Game.packPoint(3, -39);
+        codes[2] = Game.packPoint(-7, -38);
+        codes[3] = Game.packPoint(8, -38);
+        codes[4] = Game.packPoint(26, -18);
+        codes[5] = Game.packPoint(22, 5);
+        codes[6] = Game.packPoint(14, 14);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class Sprite {
      * Variant chooses a setup or a tile layout. Variants not listed leave template and slots as
      * they were, which is null for a new Sprite, but readHeader still runs.
      */
-    private void configureFrames(byte variant, int arg) {
+    private void configureFrames(byte variant, int record) {
         switch (variant) {
             case 1:
                 setupAttack();
@@ -253,14 +253,14 @@ public final class Sprite {
                 configureTile(variant);
                 break;
         }
-        readHeader(arg);
+        readHeader(record);
     }
 
     /**
      * Several variants share a setup (1 and 7 → setupFall, 8 and 10 → setupIdle). Those variants
      * end up configured identically before the header is read.
      */
-    private void configureMotion(byte variant, int arg) {
+    private void configureMotion(byte variant, int record) {
         switch (variant) {
             case 0:
                 setupSpawn();
@@ -295,7 +295,7 @@ public final class Sprite {
                 setupJump();
                 break;
         }
-        readHeader(arg);
+        readHeader(record);
     }
 
     /**
@@ -666,10 +666,10 @@ public final class Sprite {
                 extent.first = 0;
                 extent.closed = true;
                 extent.points = new int[extent.count];
-                extent.points[0] = Game.packPoint((short)-34, (short)10);
-                extent.points[1] = Game.packPoint((short)-26, (short)17);
-                extent.points[2] = Game.packPoint((short)24, (short)-7);
-                extent.points[3] = Game.packPoint((short)15, (short)-14);
+                extent.points[0] = Game.packPoint(-34, 10);
+                extent.points[1] = Game.packPoint(-26, 17);
+                extent.points[2] = Game.packPoint(24, -7);
+                extent.points[3] = Game.packPoint(15, -14);
                 extent.minX = Game.pointX(extent.points[start]);
                 extent.minY = Game.pointY(extent.points[start]);
                 extent.maxX = Game.pointX(extent.points[start]);
@@ -1073,12 +1073,12 @@ public final class Sprite {
         codes = new int[codeCount];
         for (int i = 0; i < codeCount; i++)
             codes[i] = 0;
-        codes[0] = Game.packPoint((short)2, (short)-22);
-        codes[1] = Game.packPoint((short)10, (short)-37);
-        codes[2] = Game.packPoint((short)16, (short)-61);
-        codes[3] = Game.packPoint((short)27, (short)-49);
-        codes[4] = Game.packPoint((short)28, (short)-42);
-        codes[5] = Game.packPoint((short)28, (short)-42);
+        codes[0] = Game.packPoint(2, -22);
+        codes[1] = Game.packPoint(10, -37);
+        codes[2] = Game.packPoint(16, -61);
+        codes[3] = Game.packPoint(27, -49);
+        codes[4] = Game.packPoint(28, -42);
+        codes[5] = Game.packPoint(28, -42);
     }
 
     private void setupSwim() {
@@ -1112,10 +1112,10 @@ public final class Sprite {
         extent.first = 0;
         extent.closed = false;
         extent.points = new int[extent.count];
-        extent.points[0] = Game.packPoint((short)-25, (short)-4);
-        extent.points[1] = Game.packPoint((short)4, (short)-15);
-        extent.points[2] = Game.packPoint((short)23, (short)3);
-        extent.points[3] = Game.packPoint((short)-6, (short)13);
+        extent.points[0] = Game.packPoint(-25, -4);
+        extent.points[1] = Game.packPoint(4, -15);
+        extent.points[2] = Game.packPoint(23, 3);
+        extent.points[3] = Game.packPoint(-6, 13);
         extent.minX = Game.pointX(extent.points[0]);
         extent.minY = Game.pointY(extent.points[0]);
         extent.maxX = Game.pointX(extent.points[0]);
@@ -1163,7 +1163,7 @@ public final class Sprite {
      * Type 13 path. It has the same indices as setupSwim but does not set stepBackAnim or hitAnim.
      * Unlike setupSwim, it reads the header.
      */
-    private void load(int arg) {
+    private void load(int record) {
         slots = Assets.frameSets[9];
         template = Assets.sheets[14];
         moveAnim = 1;
@@ -1174,12 +1174,12 @@ public final class Sprite {
         boxTop = -8;
         boxRight = 8;
         boxBottom = 8;
-        readHeader(arg);
+        readHeader(record);
     }
 
     // Reads the record's header values one after another
-    private void readHeader(int arg) {
-        Assets.openRecord(arg);
+    private void readHeader(int record) {
+        Assets.openRecord(record);
         Assets.readLine();
         Assets.trimLine();
         widthA = Assets.parseShort(Assets.line);
