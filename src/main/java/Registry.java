@@ -42,7 +42,7 @@ public final class Registry {
     /** How long command 12 (the player was caught) has been pending. */
     public int commandTime;
     /** The wand route game and the enemy of a duel (state 1). */
-    public Actor2 wand = new Actor2();
+    public Wand wand = new Wand();
     public Enemy enemy;
 
     /** A free entity of pool 64, 65 or 66, now taken; null when all are in use. */

@@ -212,7 +212,7 @@ public class DuelTest {
         Play.level(0);
         Route route = new Route();
         route.readData();
-        Actor2 wand = new Actor2();
+        Wand wand = new Wand();
         wand.reset(route, 0, 0, -1);
         wand.update(0);
         assertEquals(3, wand.facing);
@@ -226,7 +226,7 @@ public class DuelTest {
         route.segmentLengths[0] = 100;
         wand.reset(route, 0, 0, 1);
         wand.update(350);
-        Actor2 onSegment1 = new Actor2();
+        Wand onSegment1 = new Wand();
         onSegment1.reset(route, 1, 0, 1);
         onSegment1.update(250);
         assertEquals(1, wand.segmentIndex);
@@ -252,7 +252,7 @@ public class DuelTest {
         Play.level(0);
         Route route = new Route();
         route.readData();
-        Actor2 wand = new Actor2();
+        Wand wand = new Wand();
         wand.reset(route, -1, 2, 1);
         assertEquals(160, wand.screenX);
         wand.update(40);

@@ -1,7 +1,7 @@
 /**
- * An actor that moves along a spline route and checks directional hits near the view centre.
+ * The duel's wand: moves along a spline route and checks directional hits near the view centre.
  */
-public final class Actor2 {
+public final class Wand {
     public short screenX;
     public short screenY;
     public int worldX;
@@ -38,10 +38,10 @@ public final class Actor2 {
     public static int[] splinePoints;
 
     static {
-        Actor2.splinePoints = new int[4];
+        Wand.splinePoints = new int[4];
     }
 
-    public Actor2() {
+    public Wand() {
     }
 
     public final void reset(Route route, int segmentIndex, int targetIndex, int direction) {
@@ -350,51 +350,51 @@ private static int fiveTimes(int value) {
             if (
                 this.direction == 1
             ) {
-                Actor2.splinePoints[0] = this.route.points[(pointCount + segmentIndex - 1) % pointCount];
-                Actor2.splinePoints[1] = this.route.points[(pointCount + segmentIndex) % pointCount];
-                Actor2.splinePoints[2] = this.route.points[(pointCount + segmentIndex + 1) % pointCount];
-                Actor2.splinePoints[3] = this.route.points[(pointCount + segmentIndex + 2) % pointCount];
+                Wand.splinePoints[0] = this.route.points[(pointCount + segmentIndex - 1) % pointCount];
+                Wand.splinePoints[1] = this.route.points[(pointCount + segmentIndex) % pointCount];
+                Wand.splinePoints[2] = this.route.points[(pointCount + segmentIndex + 1) % pointCount];
+                Wand.splinePoints[3] = this.route.points[(pointCount + segmentIndex + 2) % pointCount];
             } else {
-                Actor2.splinePoints[0] = this.route.points[(pointCount + segmentIndex + 1) % pointCount];
-                Actor2.splinePoints[1] = this.route.points[(pointCount + segmentIndex) % pointCount];
-                Actor2.splinePoints[2] = this.route.points[(pointCount + segmentIndex - 1) % pointCount];
-                Actor2.splinePoints[3] = this.route.points[(pointCount + segmentIndex - 2) % pointCount];
+                Wand.splinePoints[0] = this.route.points[(pointCount + segmentIndex + 1) % pointCount];
+                Wand.splinePoints[1] = this.route.points[(pointCount + segmentIndex) % pointCount];
+                Wand.splinePoints[2] = this.route.points[(pointCount + segmentIndex - 1) % pointCount];
+                Wand.splinePoints[3] = this.route.points[(pointCount + segmentIndex - 2) % pointCount];
             }
 
             this.splineA = (
-                -Game.pointX(Actor2.splinePoints[0]) +
-                this.triple(Game.pointX(Actor2.splinePoints[1])) -
-                this.triple(Game.pointX(Actor2.splinePoints[2])) +
-                Game.pointX(Actor2.splinePoints[3])
+                -Game.pointX(Wand.splinePoints[0]) +
+                this.triple(Game.pointX(Wand.splinePoints[1])) -
+                this.triple(Game.pointX(Wand.splinePoints[2])) +
+                Game.pointX(Wand.splinePoints[3])
             ) << 5;
             this.splineB = (
-                this.doubleValue(Game.pointX(Actor2.splinePoints[0])) -
-                this.fiveTimes(Game.pointX(Actor2.splinePoints[1])) +
-                this.quadruple(Game.pointX(Actor2.splinePoints[2])) -
-                Game.pointX(Actor2.splinePoints[3])
+                this.doubleValue(Game.pointX(Wand.splinePoints[0])) -
+                this.fiveTimes(Game.pointX(Wand.splinePoints[1])) +
+                this.quadruple(Game.pointX(Wand.splinePoints[2])) -
+                Game.pointX(Wand.splinePoints[3])
             ) << 5;
             this.splineC = (
-                -Game.pointX(Actor2.splinePoints[0]) +
-                Game.pointX(Actor2.splinePoints[2])
+                -Game.pointX(Wand.splinePoints[0]) +
+                Game.pointX(Wand.splinePoints[2])
             ) << 5;
-            this.splineD = this.doubleValue(Game.pointX(Actor2.splinePoints[1])) << 5;
+            this.splineD = this.doubleValue(Game.pointX(Wand.splinePoints[1])) << 5;
             this.splineE = (
-                -Game.pointY(Actor2.splinePoints[0]) +
-                this.triple(Game.pointY(Actor2.splinePoints[1])) -
-                this.triple(Game.pointY(Actor2.splinePoints[2])) +
-                Game.pointY(Actor2.splinePoints[3])
+                -Game.pointY(Wand.splinePoints[0]) +
+                this.triple(Game.pointY(Wand.splinePoints[1])) -
+                this.triple(Game.pointY(Wand.splinePoints[2])) +
+                Game.pointY(Wand.splinePoints[3])
             ) << 5;
             this.splineF = (
-                this.doubleValue(Game.pointY(Actor2.splinePoints[0])) -
-                this.fiveTimes(Game.pointY(Actor2.splinePoints[1])) +
-                this.quadruple(Game.pointY(Actor2.splinePoints[2])) -
-                Game.pointY(Actor2.splinePoints[3])
+                this.doubleValue(Game.pointY(Wand.splinePoints[0])) -
+                this.fiveTimes(Game.pointY(Wand.splinePoints[1])) +
+                this.quadruple(Game.pointY(Wand.splinePoints[2])) -
+                Game.pointY(Wand.splinePoints[3])
             ) << 5;
             this.splineG = (
-                -Game.pointY(Actor2.splinePoints[0]) +
-                Game.pointY(Actor2.splinePoints[2])
+                -Game.pointY(Wand.splinePoints[0]) +
+                Game.pointY(Wand.splinePoints[2])
             ) << 5;
-            this.splineH = this.doubleValue(Game.pointY(Actor2.splinePoints[1])) << 5;
+            this.splineH = this.doubleValue(Game.pointY(Wand.splinePoints[1])) << 5;
         }
 
         // Segment progress as a 0..64 fixed-point fraction; for example travelled 250 of a 500 ms
