@@ -164,8 +164,8 @@ public final class Chaser extends Actor {
         if (Game.level.player.state == 29 && Game.level.player.target == this)
           Game.level.camera.centerOn(this, true);
         break;
-      case 2: updateChase(dt);   return;
-      case 3: case 4: case 5: updateIdle(dt); return;
+      case 2: updateSegments(dt); return;
+      case 3: case 4: case 5: updateHits(dt); return;
       default: break;
     }
   }
@@ -240,7 +240,7 @@ public final class Chaser extends Actor {
   // Update: mode 2 — segment stepping with helper actors and colour blend
   // ================================================================
 
-  private void updateChase(int dt) {
+  private void updateSegments(int dt) {
     // Once the countdown expires before the last segment, the defeat is taken once and the rest of
     // the update is skipped for every later frame.
     if (pointIndex != Game.level.lastSegment && !finished && countdown(dt)) {
@@ -311,7 +311,7 @@ public final class Chaser extends Actor {
   // Update: modes 3–5
   // ================================================================
 
-  private void updateIdle(int dt) {
+  private void updateHits(int dt) {
     if (state == 0) {
       stepAnimation(definition.moveAnim, dt);
     } else if (state == 1) {
@@ -438,7 +438,7 @@ public final class Chaser extends Actor {
         pointIndex++;
         // Going past lastSegment is clamped without a cue or offset change.
         if (pointIndex > Game.level.lastSegment) { pointIndex = Game.level.lastSegment; return; }
-        // offsetY jumps by the marker width and then drifts back to 0 in updateChase.
+        // offsetY jumps by the marker width and then drifts back to 0 in updateSegments.
         offsetY += Assets.sheets[23].widths[5 + Game.level.segmentFrames[pathIndex]];
         Game.playSound(1);
         if (pointIndex == Game.level.lastSegment) active = false;
@@ -500,7 +500,7 @@ public final class Chaser extends Actor {
   // Linear blend between two 5:5:5 colours; t runs from 0 to 256.
   // ================================================================
   private static int blendColor(int from, int to, int t) {
-    // Returning to exactly is what lets updateChase detect the end of the blend by equality.
+    // Returning to exactly is what lets updateSegments detect the end of the blend by equality.
     if (t >= 256) return to;
     int fromR = from >> 10 & 0x1F;
     int fromG = from >> 5 & 0x1F;

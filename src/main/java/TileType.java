@@ -1,5 +1,5 @@
 /**
- * Type descriptor with a category derived from its type and four bounds read from a data slot.
+ * Type descriptor with a category derived from its type and four bounds read from a data record.
  */
 public final class TileType {
     public short type;
@@ -11,12 +11,12 @@ public final class TileType {
 
     /**
      * Order matters: the category and registration come from the type, then the bounds are read
-     * from the given slot.
+     * from the given record.
      */
-    public TileType(short type, int slot) {
+    public TileType(short type, int record) {
         this.type = type;
         this.applyTypeRules();
-        this.initBounds(slot);
+        this.initBounds(record);
     }
 
 
@@ -66,8 +66,8 @@ public final class TileType {
     /**
      * Each bound is read from its own line, in the order left, top, right, bottom.
      */
-    private void initBounds(int slot) {
-        Assets.openRecord(slot);
+    private void initBounds(int record) {
+        Assets.openRecord(record);
 
         Assets.readLine();
         Assets.trimLine();
