@@ -49,7 +49,7 @@ public final class Chaser extends Actor {
     if (mode == 2) layoutPool();
   }
 
-  // Resolves the packed registry reference stored in entityIds[index]
+  // Resolves the packed link stored in entityIds[index]
   private Entity linkedEntity(int index) {
     // The low 16 bits pack a page in the top 4 bits and a slot in the low 12, e.g. 0x3005 gives
     // page 3, slot 5.

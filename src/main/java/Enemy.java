@@ -78,7 +78,7 @@ public final class Enemy extends Actor {
         // path cycle.
         super.state = 5;
         super.health = super.definition.maxHealth;
-        // combatant is bound again to the current world player on every reset.
+        // combatant is bound again to the current level's player on every reset.
         this.combatant = Game.level.player;
         super.x = super.spawnX;
         super.y = super.spawnY;
@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
 
     public final void start() {
         this.stepCounter = 0;
-        // State 0 waits for world.pauseTimer to reach 0 before moving to state 1.
+        // State 0 waits for the level's pauseTimer to reach 0 before moving to state 1.
         super.state = 0;
         nextPathStep();
         Game.clearEffects();
