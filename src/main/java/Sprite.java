@@ -626,11 +626,7 @@ public final class Sprite {
         }
     }
 
-    /**
-     * start is always 0. It is only the first point index for the bounding-box scan in case 0.
-     */
     private void configureVariantSet(byte variant) {
-        int start = 0;
         switch (variant) {
             case 2:
                 template = Assets.sheets[16];
@@ -670,12 +666,12 @@ public final class Sprite {
                 extent.points[1] = Game.packPoint(-26, 17);
                 extent.points[2] = Game.packPoint(24, -7);
                 extent.points[3] = Game.packPoint(15, -14);
-                extent.minX = Game.pointX(extent.points[start]);
-                extent.minY = Game.pointY(extent.points[start]);
-                extent.maxX = Game.pointX(extent.points[start]);
-                extent.maxY = Game.pointY(extent.points[start]);
+                extent.minX = Game.pointX(extent.points[0]);
+                extent.minY = Game.pointY(extent.points[0]);
+                extent.maxX = Game.pointX(extent.points[0]);
+                extent.maxY = Game.pointY(extent.points[0]);
                 // Bounding box of the region's points
-                for (int i = start; i < extent.count; ++i) {
+                for (int i = 0; i < extent.count; ++i) {
                     short x = Game.pointX(extent.points[i]);
                     short y = Game.pointY(extent.points[i]);
                     if (extent.minX > x) {
