@@ -298,18 +298,18 @@ public final class Camera {
                     (Game.pointY(startPoint) <= targetY && targetY <= Game.pointY(endPoint)) ||
                     (Game.pointY(endPoint) <= targetY && targetY <= Game.pointY(startPoint))
                 ) {
-                    int startDistance = Game.pointX(startPoint) +
+                    int edgeX = Game.pointX(startPoint) +
                         (targetY - Game.pointY(startPoint)) *
                         (Game.pointX(endPoint) - Game.pointX(startPoint)) /
                         (Game.pointY(endPoint) - Game.pointY(startPoint));
-                    distanceFromLine = targetX - startDistance;
+                    distanceFromLine = targetX - edgeX;
                     int delta = distanceFromLine < 0 ? -distanceFromLine : distanceFromLine;
                     if (deltaY > 0) {
-                        if (targetX >= startDistance && delta < bestLeftDistance) {
+                        if (targetX >= edgeX && delta < bestLeftDistance) {
                             bestLeftDistance = delta;
                             bestLeft = regionIndex;
                         }
-                    } else if (targetX <= startDistance && delta < bestRightDistance) {
+                    } else if (targetX <= edgeX && delta < bestRightDistance) {
                         bestRightDistance = delta;
                         bestRight = regionIndex;
                     }
