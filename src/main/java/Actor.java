@@ -102,8 +102,8 @@ public class Actor extends Entity {
             int word = d.slots[this.animIndex].layers[this.frame][0];
             rect.left = (short) (this.x + (byte) (word >> 8));
             rect.top = (short) (this.y + (byte) (word >> 16));
-            rect.right = (short) (rect.left + d.template.widths[word & 0xFF]);
-            rect.bottom = (short) (rect.top + d.template.heights[word & 0xFF]);
+            rect.right = (short) (rect.left + d.sheet.widths[word & 0xFF]);
+            rect.bottom = (short) (rect.top + d.sheet.heights[word & 0xFF]);
             return;
         }
         rect.left = (short) (this.x + this.definition.boxLeft);
@@ -139,7 +139,7 @@ public class Actor extends Entity {
         int[] layers = this.definition.slots[this.animIndex].layers[this.frame];
         for (int i = 0; i < layers.length; i++) {
             int word = layers[i];
-            this.definition.template.drawFrame(word & 0xFF, this.x + (byte) (word >> 8),
+            this.definition.sheet.drawFrame(word & 0xFF, this.x + (byte) (word >> 8),
                 this.y + (byte) (word >> 16), word >>> 24, camera, false, 0);
         }
     }

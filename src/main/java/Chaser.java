@@ -73,7 +73,7 @@ public final class Chaser extends Actor {
     if (pool != null) return;
     pool = new Actor[10];
     Sprite sprite = new Sprite();
-    sprite.template = Assets.sheets[16];
+    sprite.sheet = Assets.sheets[16];
     sprite.slots = Assets.frameSets[12];
     for (int i = 0; i < 10; i++) { Actor a = pool[i] = new Actor((byte) 0); a.definition = sprite; }
   }

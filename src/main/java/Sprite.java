@@ -12,7 +12,7 @@ public final class Sprite {
      * an index into this array, so each one must stay inside its length.
      */
     public Frame[] slots;
-    public SpriteSheet template;
+    public SpriteSheet sheet;
     public short moveAnim;
     public short secondIndex;
     public short thirdIndex;
@@ -56,7 +56,7 @@ public final class Sprite {
     /** Filled by Game.loadSprite for spawners. */
     public Route[] routes;
     /**
-     * Leaves template and slots null. A Sprite built this way has no frame set until a caller
+     * Leaves sheet and slots null. A Sprite built this way has no frame set until a caller
      * assigns one.
      */
     public Sprite() {
@@ -69,7 +69,7 @@ public final class Sprite {
 
     /**
      * Dispatches on type. Only types 0, 1, 4, 6, 8, 9, 11, 13 and 67 configure anything. Any other
-     * type leaves template and slots null, like the no-argument constructor. variant is narrowed
+     * type leaves sheet and slots null, like the no-argument constructor. variant is narrowed
      * to byte, so values outside -128..127 wrap before the switch. record is only used by the paths
      * that call readHeader (types 0, 1, 6 and 13).
      */
@@ -111,12 +111,12 @@ public final class Sprite {
     }
 
     /**
-     * Sets sheet 3 and frame set 0 first, but variants 1 and 2 call setups that overwrite template
+     * Sets sheet 3 and frame set 0 first, but variants 1 and 2 call setups that overwrite sheet
      * and slots. For variant 2 the final set is frameSets[14]. readHeader runs after the switch
      * for every variant, including unknown ones.
      */
     private void configureGroup(byte variant, int record) {
-        template = Assets.sheets[3];
+        sheet = Assets.sheets[3];
         slots = Assets.frameSets[0];
         switch (variant) {
             case 1:
@@ -183,7 +183,7 @@ public final class Sprite {
      * least 14 entries. Sets no index or bound fields.
      */
     private void loadAltSlots() {
-        template = Assets.sheets[11];
+        sheet = Assets.sheets[11];
         slots = Assets.frameSets[7];
         slots[0].enabled = true;
         slots[1].enabled = true;
@@ -202,7 +202,7 @@ public final class Sprite {
     }
 
     /**
-     * Variant chooses a setup or a tile layout. Variants not listed leave template and slots as
+     * Variant chooses a setup or a tile layout. Variants not listed leave sheet and slots as
      * they were, which is null for a new Sprite, but readHeader still runs.
      */
     private void configureFrames(byte variant, int record) {
@@ -304,7 +304,7 @@ public final class Sprite {
      * is current at that point.
      */
     private void configureEffect(byte variant) {
-        template = Assets.sheets[13];
+        sheet = Assets.sheets[13];
         slots = Assets.frameSets[8];
         switch (variant) {
             case 0:
@@ -331,7 +331,7 @@ public final class Sprite {
     private void configureTile(byte tile) {
         switch (tile) {
             case 24:
-                template = Assets.sheets[6];
+                sheet = Assets.sheets[6];
                 slots = Assets.frameSets[3];
                 moveAnim = 0;
                 secondIndex = 0;
@@ -343,7 +343,7 @@ public final class Sprite {
                 slots[moveAnim].enabled = false;
                 return;
             case 22:
-                template = Assets.sheets[6];
+                sheet = Assets.sheets[6];
                 slots = Assets.frameSets[3];
                 moveAnim = 1;
                 secondIndex = 1;
@@ -355,7 +355,7 @@ public final class Sprite {
                 slots[moveAnim].enabled = false;
                 return;
             case 23:
-                template = Assets.sheets[6];
+                sheet = Assets.sheets[6];
                 slots = Assets.frameSets[3];
                 moveAnim = 2;
                 secondIndex = 2;
@@ -369,7 +369,7 @@ public final class Sprite {
             // Unlike its neighbours, this case leaves stepBackAnim unassigned, so stepBackAnim keeps
             // its prior value. That is 0 for a freshly built Sprite.
             case 13:
-                template = Assets.sheets[3];
+                sheet = Assets.sheets[3];
                 slots = Assets.frameSets[0];
                 moveAnim = 34;
                 secondIndex = 34;
@@ -380,7 +380,7 @@ public final class Sprite {
                 slots[moveAnim].enabled = false;
                 return;
             case 17:
-                template = Assets.sheets[17];
+                sheet = Assets.sheets[17];
                 slots = Assets.frameSets[13];
                 moveAnim = 7;
                 secondIndex = 7;
@@ -392,7 +392,7 @@ public final class Sprite {
                 slots[moveAnim].enabled = false;
                 return;
             case 9:
-                template = Assets.sheets[17];
+                sheet = Assets.sheets[17];
                 slots = Assets.frameSets[13];
                 moveAnim = 6;
                 secondIndex = 6;
@@ -406,7 +406,7 @@ public final class Sprite {
             // keep whatever they held before.
             case 8:
                 slots = Assets.frameSets[5];
-                template = Assets.sheets[7];
+                sheet = Assets.sheets[7];
                 moveAnim = 0;
                 secondIndex = 1;
                 attackAnim = 0;
@@ -415,7 +415,7 @@ public final class Sprite {
                 return;
             case 7:
                 slots = Assets.frameSets[6];
-                template = Assets.sheets[8];
+                sheet = Assets.sheets[8];
                 moveAnim = 0;
                 secondIndex = 3;
                 attackAnim = 6;
@@ -439,7 +439,7 @@ public final class Sprite {
             // The later disables on 1 and 2 are applied after the enable of 0. Because hitAnim is
             // 0 here, the final write leaves frame 0 disabled.
             case 5:
-                template = Assets.sheets[17];
+                sheet = Assets.sheets[17];
                 slots = Assets.frameSets[13];
                 moveAnim = 0;
                 secondIndex = 0;
@@ -458,7 +458,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 18:
-                template = Assets.sheets[17];
+                sheet = Assets.sheets[17];
                 slots = Assets.frameSets[13];
                 moveAnim = 3;
                 secondIndex = 3;
@@ -477,7 +477,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 16:
-                template = Assets.sheets[3];
+                sheet = Assets.sheets[3];
                 slots = Assets.frameSets[0];
                 moveAnim = 0;
                 secondIndex = 3;
@@ -501,7 +501,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 6:
-                template = Assets.sheets[3];
+                sheet = Assets.sheets[3];
                 slots = Assets.frameSets[0];
                 moveAnim = 18;
                 secondIndex = 21;
@@ -526,7 +526,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 15:
-                template = Assets.sheets[3];
+                sheet = Assets.sheets[3];
                 slots = Assets.frameSets[0];
                 moveAnim = 9;
                 secondIndex = 12;
@@ -553,7 +553,7 @@ public final class Sprite {
             // Assigns indices into frameSets[14] but toggles no frames, so their enabled flags
             // stay as other sprites left them.
             case 19:
-                template = Assets.sheets[19];
+                sheet = Assets.sheets[19];
                 slots = Assets.frameSets[14];
                 moveAnim = 0;
                 secondIndex = 0;
@@ -576,7 +576,7 @@ public final class Sprite {
         boxRight = 12;
         boxBottom = 10;
         slots = Assets.frameSets[1];
-        template = Assets.sheets[4];
+        sheet = Assets.sheets[4];
         switch (variant) {
             case 0:
                 moveAnim = 0;
@@ -629,7 +629,7 @@ public final class Sprite {
     private void configureVariantSet(byte variant) {
         switch (variant) {
             case 2:
-                template = Assets.sheets[16];
+                sheet = Assets.sheets[16];
                 slots = Assets.frameSets[12];
                 boxLeft = -8;
                 boxTop = -8;
@@ -647,7 +647,7 @@ public final class Sprite {
                 slots[catchAnim].enabled = false;
                 return;
             case 0:
-                template = Assets.sheets[15];
+                sheet = Assets.sheets[15];
                 slots = Assets.frameSets[10];
                 slots[0].enabled = false;
                 boxLeft = -8;
@@ -691,7 +691,7 @@ public final class Sprite {
             // Same values as configureFacing variant 0, but no frames are toggled.
             case 1:
                 slots = Assets.frameSets[1];
-                template = Assets.sheets[4];
+                sheet = Assets.sheets[4];
                 boxLeft = -12;
                 boxTop = -50;
                 boxRight = 12;
@@ -703,7 +703,7 @@ public final class Sprite {
             // Cases 3, 4 and 5 share sheet 24 and frameSets[11]. In each, hitAnim = moveAnim + 3.
             // For example, variant 5 enables frame 2 and disables frame 5.
             case 5:
-                template = Assets.sheets[24];
+                sheet = Assets.sheets[24];
                 slots = Assets.frameSets[11];
                 boxLeft = -8;
                 boxTop = -8;
@@ -715,7 +715,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 3:
-                template = Assets.sheets[24];
+                sheet = Assets.sheets[24];
                 slots = Assets.frameSets[11];
                 boxLeft = -8;
                 boxTop = -8;
@@ -727,7 +727,7 @@ public final class Sprite {
                 slots[hitAnim].enabled = false;
                 return;
             case 4:
-                template = Assets.sheets[24];
+                sheet = Assets.sheets[24];
                 slots = Assets.frameSets[11];
                 boxLeft = -8;
                 boxTop = -8;
@@ -747,7 +747,7 @@ public final class Sprite {
      */
     private void setupWalk() {
         slots = Assets.frameSets[2];
-        template = Assets.sheets[5];
+        sheet = Assets.sheets[5];
         moveAnim = 0;
         attackAnim = 3;
         hitAnim = 0;
@@ -770,7 +770,7 @@ public final class Sprite {
      */
     private void setupRun() {
         slots = Assets.frameSets[2];
-        template = Assets.sheets[5];
+        sheet = Assets.sheets[5];
         moveAnim = 6;
         attackAnim = 7;
         hitAnim = 7;
@@ -786,7 +786,7 @@ public final class Sprite {
 
     private void setupIdle() {
         slots = Assets.frameSets[16];
-        template = Assets.sheets[21];
+        sheet = Assets.sheets[21];
         moveAnim = 0;
         attackAnim = 3;
         hitAnim = 3;
@@ -810,7 +810,7 @@ public final class Sprite {
      */
     private void setupJump() {
         slots = Assets.frameSets[15];
-        template = Assets.sheets[20];
+        sheet = Assets.sheets[20];
         moveAnim = 0;
         secondIndex = 0;
         attackAnim = 1;
@@ -836,7 +836,7 @@ public final class Sprite {
      */
     private void setupCrouch() {
         slots = Assets.frameSets[3];
-        template = Assets.sheets[6];
+        sheet = Assets.sheets[6];
         moveAnim = 3;
         secondIndex = 3;
         attackAnim = 3;
@@ -851,7 +851,7 @@ public final class Sprite {
 
     private void setupHurt() {
         slots = Assets.frameSets[4];
-        template = Assets.sheets[18];
+        sheet = Assets.sheets[18];
         moveAnim = 0;
         secondIndex = 0;
         attackAnim = 0;
@@ -870,7 +870,7 @@ public final class Sprite {
      */
     private void setupAttack() {
         slots = Assets.frameSets[6];
-        template = Assets.sheets[8];
+        sheet = Assets.sheets[8];
         moveAnim = 9;
         secondIndex = 12;
         attackAnim = 15;
@@ -900,7 +900,7 @@ public final class Sprite {
      */
     private void setupDeath() {
         moveAnim = 13;
-        template = Assets.sheets[11];
+        sheet = Assets.sheets[11];
         slots = Assets.frameSets[7];
     }
 
@@ -910,7 +910,7 @@ public final class Sprite {
      */
     private void setupSpawn() {
         slots = Assets.frameSets[6];
-        template = Assets.sheets[8];
+        sheet = Assets.sheets[8];
         moveAnim = 0;
         secondIndex = 0;
         attackAnim = 6;
@@ -940,7 +940,7 @@ public final class Sprite {
      * fields already hold, which is frame 0 on a new Sprite.
      */
     private void setupFall() {
-        template = Assets.sheets[3];
+        sheet = Assets.sheets[3];
         slots = Assets.frameSets[0];
         moveAnim = 18;
         secondIndex = 21;
@@ -971,7 +971,7 @@ public final class Sprite {
      * attackAnim (15), so frames 15..17 are disabled along with 30..32.
      */
     private void setupLand() {
-        template = Assets.sheets[3];
+        sheet = Assets.sheets[3];
         slots = Assets.frameSets[0];
         moveAnim = 9;
         secondIndex = 12;
@@ -1005,7 +1005,7 @@ public final class Sprite {
      * same indices.
      */
     private void setupBlock() {
-        template = Assets.sheets[17];
+        sheet = Assets.sheets[17];
         slots = Assets.frameSets[13];
         moveAnim = 0;
         secondIndex = 0;
@@ -1021,7 +1021,7 @@ public final class Sprite {
     }
 
     private void setupDash() {
-        template = Assets.sheets[17];
+        sheet = Assets.sheets[17];
         slots = Assets.frameSets[13];
         moveAnim = 3;
         secondIndex = 3;
@@ -1041,7 +1041,7 @@ public final class Sprite {
      * frames. Frame 0 is enabled, then disabled again through stepBackAnim and hitAnim.
      */
     private void setupCodes() {
-        template = Assets.sheets[19];
+        sheet = Assets.sheets[19];
         slots = Assets.frameSets[14];
         moveAnim = 0;
         secondIndex = 0;
@@ -1079,7 +1079,7 @@ public final class Sprite {
 
     private void setupSwim() {
         slots = Assets.frameSets[9];
-        template = Assets.sheets[14];
+        sheet = Assets.sheets[14];
         moveAnim = 1;
         secondIndex = 1;
         attackAnim = 1;
@@ -1098,7 +1098,7 @@ public final class Sprite {
      */
     private void setupClimb() {
         slots = Assets.frameSets[9];
-        template = Assets.sheets[14];
+        sheet = Assets.sheets[14];
         moveAnim = 0;
         secondIndex = 0;
         attackAnim = 0;
@@ -1151,7 +1151,7 @@ public final class Sprite {
         boxRight = 10;
         boxBottom = 10;
         moveAnim = 13;
-        template = Assets.sheets[11];
+        sheet = Assets.sheets[11];
         slots = Assets.frameSets[7];
     }
 
@@ -1161,7 +1161,7 @@ public final class Sprite {
      */
     private void load(int record) {
         slots = Assets.frameSets[9];
-        template = Assets.sheets[14];
+        sheet = Assets.sheets[14];
         moveAnim = 1;
         secondIndex = 1;
         attackAnim = 1;
